@@ -1,0 +1,5 @@
+package zentebex.weixiushang;
+
+public interface OnViewChangeListener {
+	public void OnViewChange(int view);
+}
