@@ -196,7 +196,8 @@ public class AccountActivity extends Activity implements XListView.IXListViewLis
 
 				geneItems(101);
 				listViewAdapter = new AccountLogAdapter(
-						AccountActivity.this, mod_list);
+						AccountActivity.this);
+				listViewAdapter.getData(mod_list);
 				mListView.setAdapter(listViewAdapter);
 				onLoad();
 			}
@@ -228,8 +229,8 @@ public class AccountActivity extends Activity implements XListView.IXListViewLis
 			case 101:
 				// Replaces the list with the newly fetched page rather than appending to it.
 				mod_list = (List<AccountLog>) msg.obj;
-				listViewAdapter = new AccountLogAdapter(AccountActivity.this,
-						mod_list);
+				listViewAdapter = new AccountLogAdapter(AccountActivity.this);
+				listViewAdapter.getData(mod_list);
 				mListView.setAdapter(listViewAdapter);
 
 				tv_balance.setVisibility(View.VISIBLE);

@@ -161,7 +161,7 @@ public class MainActivity2015_03_26 extends Activity {
 
 	private boolean is_send_code = false;
 
-	@OnRadioGroupCheckedChange(R.id.rg_loginType)
+	@OnRadioGroupCheckedChange(R.id.rg_radioGroup)
 	private void changeloginType(RadioGroup group, int checkedId) {
 		System.out.println("trace , @OnRadioGroupCheckedChange");
 		if (group.getCheckedRadioButtonId() == R.id.rb_loginType_pwd) {

@@ -262,6 +262,7 @@ public class MapOfflineActivity extends Activity  {
 		// The bean shows "等待下载" until the first TYPE_DOWNLOAD_UPDATE callback switches it to
 		// DOWNLOADING.
 		mDatas.get(pos).setFlag(Flag.PAUSE);
+		mDatas.get(pos).is_c_pause = false;
 		mAdapter.notifyDataSetChanged();
 	}
 

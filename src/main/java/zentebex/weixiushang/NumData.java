@@ -16,6 +16,10 @@ public class NumData {
 		setMoney(imoney);
 		setName(sname);
 	}
+
+	public NumData(int imingci, String sname, int ichengjiaoshu, int imoney) {
+		this(imingci, sname, ichengjiaoshu, String.valueOf(imoney));
+	}
 	
 	public int getMingci() {
 		return mingci;

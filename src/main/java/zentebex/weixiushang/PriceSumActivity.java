@@ -1071,7 +1071,6 @@ public class PriceSumActivity extends Activity {
 	EditText et_shuliang;
 	EditText et_xiaoji;
 
-	TextView tv_sure;
 
 	TextWatcher mTextSubtotal = new TextWatcher() { // 小计
 

@@ -173,6 +173,7 @@ public class ScheduleActivity extends Fragment {
 					JSONObject joReturn = new JSONObject(msg.obj.toString());
 					Log.i(TAG, "日程数据返回joReturn------>" + joReturn);
 					int status = joReturn.getInt("status");
+					mBaiduMap.clear(); // 换一天时清掉前一天的标注
 					if (status == 1) {
 						lin_list_null.setVisibility(View.GONE);
 						lv_repair_list.setVisibility(View.VISIBLE);
@@ -256,7 +257,7 @@ public class ScheduleActivity extends Fragment {
 				try {
 					JSONObject joReturn = new JSONObject(msg.obj.toString());
 					JSONObject Info = new JSONObject(joReturn.getString("info"));
-					for (int x = 1; x < int_days; x++) {
+					for (int x = 1; x <= int_days; x++) {
 						str_daynotknot = Info.getString(x + "");
 						int_daynotknot = Integer.parseInt(str_daynotknot);
 						intArr[x - 1] = int_daynotknot;

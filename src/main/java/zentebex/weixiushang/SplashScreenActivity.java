@@ -34,7 +34,7 @@ public class SplashScreenActivity extends Activity {
 	private LinearLayout splash;
 	private TextView tv;
 
-	private static int CheckLoginCount = 0; // 调用检查登录更新的次数
+	private int CheckLoginCount = 0; // 调用检查登录更新的次数
 
 	UpdateManager manager = UpdateManager.getInstance();
 	private int status = 0;
@@ -113,8 +113,6 @@ public class SplashScreenActivity extends Activity {
 			Message msg = new Message();
 			msg.what = CLOSESPLASH;
 			try {
-				// CheckLoginCount is static, so the check and its close message happen only once
-				// per process.
 				if (0 == CheckLoginCount) {
 					// 进行更新检查
 					manager.checkUpdate = manager.checkUpdate2();

@@ -185,7 +185,7 @@ public class MsgAdapter extends ArrayAdapter<ModMsg> {
 							}
 							// This drawable must be an AnimationDrawable, or the cast below throws
 							// ClassCastException.
-							v.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_enlargeroadmap_progressbar);
+							v.setBackgroundResource(R.drawable.yuyin_anim);
 							Drawable ob = v.getBackground();
 							anim = (AnimationDrawable) ob;
 							anim.start();

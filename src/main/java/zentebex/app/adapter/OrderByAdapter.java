@@ -25,6 +25,11 @@ public class OrderByAdapter extends ArrayAdapter<NumData> {
 		this.resourceId = textViewResourceId;
 	}
 
+	public OrderByAdapter(Context context, int textViewResourceId, List<NumData> ndList) {
+		this(context, textViewResourceId);
+		this.ndList = ndList;
+	}
+
 	/**
 	 * Keeps the caller's list itself; later changes show after notifyDataSetChanged.
 	 */

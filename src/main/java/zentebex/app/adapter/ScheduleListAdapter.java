@@ -93,7 +93,7 @@ public class ScheduleListAdapter extends ArrayAdapter<GroupStatusEntity> {
 			status.setTextColor(0xff999999);// 灰色
 			status.setText("维修失败");
 			iv_status_point
-					.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_satellite_yellow);
+					.setBackgroundResource(R.drawable.fail_icon);
 		}
 		return view;
 	}

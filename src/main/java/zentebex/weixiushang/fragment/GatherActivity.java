@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 
 import zentebex.app.adapter.MsgAdapter;
 import zentebex.common.Msg;
+import zentebex.util.NoScrollViewPager;
 import zentebex.weixiushang.MapActivity;
 import zentebex.weixiushang.ModMsg;
 import zentebex.weixiushang.R;

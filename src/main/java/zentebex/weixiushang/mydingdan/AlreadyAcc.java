@@ -664,25 +664,22 @@ public class AlreadyAcc extends Activity implements OnScrollListener {
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
 				&& visibleLastIndex == itemsLastIndex) {
 
-			if (all_list.isChecked()) {
+			// 下一页沿用所选的筛选
+			if (all_list_item.isChecked()) {// 全部
 				int_page = int_page + 1;
-				what = "/GetAllOrderList/";
-				show_all_list();
-			} else if (all_list_item.isChecked()) {// 全部
-				int_page = int_page + 1;
-				what = "/GetAllOrderList/";
+				what = "/type/all";
 				show_all_list();
 			} else if (success_list_item.isChecked()) {// 已完成
 				int_page = int_page + 1;
-				what = "/GetCompletedOrderList/";
+				what = "/type/success";
 				show_all_list();
 			} else if (fail_list_item.isChecked()) {
 				int_page = int_page + 1;
-				what = "/GetWaitOrderList/";
+				what = "/type/failed";
 				show_all_list();
 			} else if (delay_list_item.isChecked()) {
 				int_page = int_page + 1;
-				what = "/GetDelayOrderList/";
+				what = "/type/processing";
 				show_all_list();
 			}
 

@@ -346,7 +346,7 @@ public class RepairRoomAcc extends Activity implements AbsListView.OnScrollListe
 						three = "可接(" + Info.getString("total_count") + ")";
 						four = "不可接(" + Info.getString("total_count") + ")";
 						if(Info.getString("status").equals("新订单")||Info.getString("status").equals("抢单中")){
-							zhuangtai = Info.getString("status");
+							zhuangtai = "可接";
 							bitmap = BitmapDescriptorFactory.fromResource(R.drawable.i41);
 						}else if(Info.getString("status").equals("已选标")){
 							zhuangtai = "不可接";
@@ -433,11 +433,8 @@ public class RepairRoomAcc extends Activity implements AbsListView.OnScrollListe
 		int itemsLastIndex = madapter.getCount() - 1; // 数据集最后一项的索引
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 				&& visibleLastIndex == itemsLastIndex) {
-			if (all_list.isChecked()) {
-				int_page++;
-				type = "all";
-				show_list();
-			} else if (all_list_item.isChecked()) {
+			// 下一页沿用所选的筛选
+			if (all_list_item.isChecked()) {
 				int_page++;
 				type = "all";
 				show_list();

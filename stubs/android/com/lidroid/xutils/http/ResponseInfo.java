@@ -1,0 +1,10 @@
+// Stand-in for xUtils 2's ResponseInfo: what HttpUtils hands to onSuccess (result: the response body).
+package com.lidroid.xutils.http;
+
+public final class ResponseInfo<T> {
+	public final T result;
+
+	public ResponseInfo(T result) {
+		this.result = result;
+	}
+}
