@@ -70,6 +70,21 @@ public abstract class AppTestBase {
 		return started[0];
 	}
 
+	/** Stores a login as the login screen does after a successful login. */
+	protected static void loggedIn(String user, String password) {
+		context().getSharedPreferences("MAP_SHARE_LOGIN_TAG", 0).edit()
+				.putString("MAP_LOGIN_USERNAME", user).putString("MAP_LOGIN_PASSWORD", password).commit();
+	}
+
+	/** Opens the home screen as the login screen opens it after a successful login. */
+	protected static MapActivity openHome(String user, String password) {
+		loggedIn(user, password);
+		Intent intent = new Intent(context(), MapActivity.class)
+				.putExtra("str_user_name", user).putExtra("str_password", password)
+				.putExtra("is_forwarding", "0").putExtra("parent_id", "0");
+		return Robolectric.buildActivity(MapActivity.class, intent).setup().get();
+	}
+
 	/** Starts the app as the launcher does, after its first run, and follows the splash to the login screen. */
 	protected static MainActivity openLoginScreen() {
 		context().getSharedPreferences("first_open", Context.MODE_PRIVATE).edit()
