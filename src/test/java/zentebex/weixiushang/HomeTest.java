@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -40,9 +39,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -221,25 +218,8 @@ public class HomeTest extends AppTestBase {
 		opens(home, R.id.tv_weijiedingdan, WeijiedanActivity.class, "str_user_name", "merchant1");
 	}
 
-	/**
-	 * Started as the system would. Slip S10: the socket thread starts before onStart creates the static
-	 * handler, so its first messages would go nowhere (or end the thread); a handler put there first hands
-	 * them to the service's own once it exists.
-	 */
+	/** Started as the system would. */
 	private void startLoginService() throws Exception {
-		Field handler = LoginThreadService.class.getDeclaredField("handler");
-		handler.setAccessible(true);
-		handler.set(null, new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message m) {
-				try {
-					Handler own = (Handler) handler.get(null);
-					if (own != this) own.handleMessage(m);
-				} catch (IllegalAccessException e) {
-					throw new IllegalStateException(e);
-				}
-			}
-		});
 		services.add(Robolectric.buildService(LoginThreadService.class, new Intent(context(), LoginThreadService.class))
 				.create().startCommand(0, 1).get());
 	}
