@@ -106,7 +106,7 @@ public final class PlatformServer {
 		String u = r.param("u"), t = r.param("t"), q = r.param("q");
 		if (u == null || t == null || q == null) return null;
 		User user = Data.user(u);
-		return user != null && q.equals(sign(u, user.password(), t)) ? user : null;
+		return user != null && q.equals(md5(t + user.passwordMd5() + u + "android")) ? user : null;
 	}
 
 	/** md5(t + md5(password) + u + "android"), as zentebex.common.Common.toSign. */

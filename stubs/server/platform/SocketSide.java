@@ -64,7 +64,7 @@ final class SocketSide {
 		User user = Data.user(u);
 		if (user == null) {
 			c.send(10004, 0, "用户不存在");
-		} else if (!q.equals(PlatformServer.md5(u + PlatformServer.md5(user.password()) + t))) {
+		} else if (!q.equals(PlatformServer.md5(u + user.passwordMd5() + t))) {
 			c.send(10004, 0, "用户名或密码错误");
 		} else {
 			if (c.user() != null) byUser.remove(c.user(), c);

@@ -18,6 +18,11 @@ public final class User {
 		return data.optString("password");
 	}
 
+	/** md5 of the password: "password_md5" once a new password was set by its md5 (login_check_code np). */
+	public String passwordMd5() {
+		return data.optString("password_md5", PlatformServer.md5(password()));
+	}
+
 	/** A field as a string, "" when absent. */
 	public String get(String key) {
 		return data.optString(key);
