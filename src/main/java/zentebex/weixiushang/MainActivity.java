@@ -198,6 +198,7 @@ public class MainActivity extends Activity {
     			view_userName.setText(old_user_name);
     		
     		ll_send_code.setVisibility(View.GONE);
+    		et_phone.setVisibility(View.GONE);
     		et_code.setText("");
     		phone_login_check = false ;
 		}else{
@@ -219,6 +220,7 @@ public class MainActivity extends Activity {
 			et_phone.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
 			
 			ll_send_code.setVisibility(View.VISIBLE);
+			et_phone.setVisibility(View.VISIBLE);
 			phone_login_check = true ;
 		}
     }
@@ -234,6 +236,8 @@ public class MainActivity extends Activity {
     			}else{
     				Toast.makeText(this,"请输入正确的手机号！", Toast.LENGTH_SHORT).show();
     			}
+    		}else{	// 一个控件只有一个焦点监听：密码登录时是绑定手机的检查
+    			et_get_phone(v, hasFocus);
     		}
 		}
     }
@@ -369,7 +373,6 @@ public class MainActivity extends Activity {
     }
     
     
-    @OnFocusChange({R.id.et_phone})
     private void et_get_phone(View v,boolean hasFocus){
     	if( !hasFocus){
     		get_phone();
@@ -495,6 +498,8 @@ public class MainActivity extends Activity {
 							.setMessage("用户名或者密码不能为空，\n请输入后再登录！").create()
 							.show();
 	
+				}else if (ll_send_code.getVisibility() == View.VISIBLE && et_phone.getVisibility() == View.VISIBLE){
+					check_code();	// 绑定手机号
 				}else {
 					common = new Common();
 					check_login();
