@@ -211,6 +211,20 @@ public class PriceSubActivity extends Activity implements  AdapterView.OnItemCli
 
 			HttpUtils http= new HttpUtils();
 
+			http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
+				@Override
+				public void onFailure(HttpException exception, String msg) {
+					Toast.makeText(PriceSubActivity.this, "提交失败，请检查网络设置", Toast.LENGTH_SHORT).show();
+				}
+				@Override
+				public void onSuccess(ResponseInfo<String> responseInfo) {
+					try {
+						Toast.makeText(PriceSubActivity.this, new JSONObject(responseInfo.result).getString("info"), Toast.LENGTH_SHORT).show();
+					} catch (JSONException e) {
+						Toast.makeText(PriceSubActivity.this, "提交失败，请检查网络设置", Toast.LENGTH_SHORT).show();
+					}
+				}
+			});
 		  break;
 		}
 	}
@@ -414,11 +428,11 @@ public class PriceSubActivity extends Activity implements  AdapterView.OnItemCli
 							// "info" text as the message.
 							if (jo.getString("status").equals("1")) {
 								JSONObject jo_info = jo.getJSONObject("info");
-								tv_totalamount.setText(jo_info.getString(""));
-								tv_repaircategory.setText(jo_info.getString(""));
-								tv_doorcost.setText(jo_info.getString(" "));
-								tv_repaircost.setText(jo_info.getString(""));
-								tv_partscost.setText(jo_info.getString(""));
+								tv_totalamount.setText(jo_info.getString("total"));
+								tv_repaircategory.setText(jo_info.getString("fault_detail"));
+								tv_doorcost.setText(jo_info.getString("door_price"));
+								tv_repaircost.setText(jo_info.getString("work_subsidy"));
+								tv_partscost.setText(jo_info.getString("parts_price"));
 							} else {
 								Toast.makeText(PriceSubActivity.this,
 										jo.getString("info"), Toast.LENGTH_SHORT)
@@ -472,9 +486,9 @@ public class PriceSubActivity extends Activity implements  AdapterView.OnItemCli
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		   // 8 entries means the add entry plus 7 photos. At that size every tap, including a
-		   // delete, only shows the toast.
-		   if (imageItem.size() == 8) {
+		   // 8 entries means the add entry plus 7 photos. At that size the add entry only shows the
+		   // toast; a photo can still be removed.
+		   if (position == 0 && imageItem.size() == 8) {
 		    Toast.makeText(this, "图片数7张已满",Toast.LENGTH_SHORT).show();
 		   }else if (position == 0) {
 		     getPicture();
