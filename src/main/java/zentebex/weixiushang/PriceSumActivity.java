@@ -1335,7 +1335,6 @@ public class PriceSumActivity extends Activity {
 				holderView.tv_unitprice = (TextView) view
 						.findViewById(R.id.tv_unitprice);
 				holderView.tv_num = (TextView) view.findViewById(R.id.tv_number);
-				holderView.tv_num.setTag(position);
 				holderView.tv_reduction = (TextView) view
 						.findViewById(R.id.tv_reduction); // -
 				holderView.tv_add = (TextView) view.findViewById(R.id.tv_add); // +
@@ -1344,6 +1343,7 @@ public class PriceSumActivity extends Activity {
 			} else {
 				holderView = (HolderView) view.getTag();
 			}
+			holderView.tv_num.setTag(position); // 复用的行也换成本行的位置，数量写回本行的配件
 			holderView.tv_partsname.setText(data.name + "");
 			holderView.tv_unitprice.setText(data.price + "元/" + data.unit);
 			holderView.tv_num.setText(data.num + "");
