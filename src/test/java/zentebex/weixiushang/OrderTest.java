@@ -84,11 +84,13 @@ public class OrderTest extends AppTestBase {
 	public void pushedOrdersOfThisUserAreListedAndPickUpOpensTheAcceptScreen() throws Exception {
 		MapActivity home = openHome("merchant1", "pass1");
 		push("1015");
-		ContentValues other = new ContentValues();
+		ContentValues other = new ContentValues(); // pushed while merchant2 was logged in
 		other.put("repair_id", "1016");
 		other.put("user_name", "merchant2");
 		other.put("status", 0);
-		db().insert("order_msg", null, other);
+		try (SQLiteDatabase db = new WeiXiuShangDbHelper(context()).getWritableDatabase()) {
+			db.insert("order_msg", null, other);
+		}
 		await("未接订单：1", () -> text(home, R.id.tv_weijiedingdan));
 		home.findViewById(R.id.tv_weijiedingdan).performClick();
 		WeijiedanActivity pushed = next(home, WeijiedanActivity.class);
@@ -107,6 +109,7 @@ public class OrderTest extends AppTestBase {
 	public void acceptingAnOrderShowsItsPhotosAssignsItAndOpensItsDetail() throws Exception {
 		openHome("merchant1", "pass1");
 		push("1015");
+		await(1L, () -> pushedRows("1015"));
 		JieDanActivity accept = openAccept("1015");
 		await(View.VISIBLE, () -> accept.findViewById(R.id.lay_orderinfo).getVisibility());
 		assertEquals("北京市朝阳区三里屯路19号", text(accept, R.id.tv_repairaddress));
@@ -123,7 +126,7 @@ public class OrderTest extends AppTestBase {
 		Intent detail = nextIntent(accept);
 		assertDetail(detail, "1015", "WX150015");
 		assertEquals("merchant1", order("1015").getString("user_name"));
-		assertEquals(0, DatabaseUtils.queryNumEntries(db(), "order_msg", "repair_id=?", new String[] { "1015" }));
+		assertEquals(0, pushedRows("1015"));
 		assertTrue(accept.isFinishing());
 	}
 
@@ -312,8 +315,11 @@ public class OrderTest extends AppTestBase {
 				.putExtra("arg1", Integer.parseInt(id)));
 	}
 
-	private static SQLiteDatabase db() {
-		return new WeiXiuShangDbHelper(context()).getWritableDatabase();
+	/** The rows of order_msg (the pushed orders) for this order. */
+	private static long pushedRows(String id) {
+		try (SQLiteDatabase db = new WeiXiuShangDbHelper(context()).getReadableDatabase()) {
+			return DatabaseUtils.queryNumEntries(db, "order_msg", "repair_id=?", new String[] { id });
+		}
 	}
 
 	/** Opens the accept screen as a pushed row, the pool and the order history open it. */
