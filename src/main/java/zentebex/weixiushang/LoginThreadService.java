@@ -178,6 +178,8 @@ public class LoginThreadService extends Service{
 		str_password=MAP_LOGIN.getString("MAP_LOGIN_PASSWORD", "password");
 		mMsg =new Msg(mDbHelper,db,guangbo_send_socket,str_user_name);
 		}
+		//开启service后台，activity通过广播与service（socket线程一开始就要用到）
+		start_handler();
 		//socket线程还没有开启时，开启socket线程
 		if(socket_thread==null){
 		is_close=false;
@@ -188,9 +190,6 @@ public class LoginThreadService extends Service{
 		start_notify();
 		//开启service 广播接受者
 		start_socket_receiver();
-		
-		//开启service后台，activity通过广播与service
-		start_handler();
 		
 		//将MAP_SERVICE_START标记改成1，便于下次service启动时能百分百启动
 		MAP_LOGIN.edit().putInt("MAP_SERVICE_START", 1).commit();
