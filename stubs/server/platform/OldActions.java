@@ -1,8 +1,25 @@
 package platform;
 
-/** Part of the platform backend stand-in: the actions of one area of the app. */
+import org.json.JSONArray;
+
+/** Part of the platform backend stand-in: the calls of the older screens (order history of HistoryOrderActivity). */
 class OldActions {
+	static final int PAGE_SIZE = 10;
+
 	static void register(PlatformServer s) {
-		// the calls of the older screens (MainActivity2015_03_26, AccountActivity, OrderByActivity, History*)
+		// GetWaitOrderList/p/N and GetCompletedOrderList/p/N: one page of the signer's waiting or completed orders (old_orders.json)
+		s.on("GetWaitOrderList", r -> orders(r, "wait"));
+		s.on("GetCompletedOrderList", r -> orders(r, "completed"));
+	}
+
+	private static Object orders(Request r, String kind) throws Exception {
+		User u = PlatformServer.checkSign(r);
+		if (u == null) return PlatformServer.fail("签名错误");
+		JSONArray all = Data.list("old_orders", u.name() + "_" + kind), page = new JSONArray();
+		int p = Integer.parseInt(r.param("p", "1"));
+		for (int i = (p - 1) * PAGE_SIZE; i < all.length() && i < p * PAGE_SIZE; i++) {
+			page.put(all.getJSONObject(i));
+		}
+		return PlatformServer.ok(page);
 	}
 }
