@@ -58,6 +58,11 @@ public class OrderListViewAdapter extends BaseAdapter {
 				holder.product_name = (TextView) convertView
 						.findViewById(R.id.txt_product);
 				holder.add_time = (TextView) convertView.findViewById(R.id.txt_time);
+				holder.second_payment = (TextView) convertView.findViewById(R.id.txt_second_payment);
+				holder.cailiao_name = (TextView) convertView.findViewById(R.id.txt_cailiao_name);
+				holder.cailiao = (TextView) convertView.findViewById(R.id.txt_cailiao);
+				holder.rate = (TextView) convertView.findViewById(R.id.txt_rate);
+				holder.keti = (TextView) convertView.findViewById(R.id.txt_keti);
 
 				convertView.setTag(holder);
 			} else {
