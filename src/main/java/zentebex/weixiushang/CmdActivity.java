@@ -390,7 +390,7 @@ public class CmdActivity extends Activity {
 		values.put("repair_id", repair_id);
 		values.put("msg", msg);
 		values.put("user_name", str_user_name);
-		values.put("add_time", time);	
+		values.put("add_time", System.currentTimeMillis());
 		values.put("adress", address);
 		values.put("fault", fault);
 		values.put("product", product);

@@ -541,7 +541,7 @@ public class History_listActivity extends Activity{
 					}
 					else{
 						try {
-							time = times.format(Long.valueOf(times.parse(time).getTime()+10*60*1000));
+							time = times.format(Long.valueOf(Long.parseLong(time)+10*60*1000));
 
 						} catch (Exception e) {
 						}
