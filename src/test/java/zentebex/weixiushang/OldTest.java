@@ -1,0 +1,373 @@
+package zentebex.weixiushang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import platform.Data;
+import platform.PlatformServer;
+
+import zentebex.app.AppContext;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+/** The older screens (started by the host with the extras they read) and the offline map. */
+public class OldTest extends AppTestBase {
+
+	// ---- order history (HistoryOrderActivity, WaitdoFragment, FinshFragment)
+
+	@Test
+	public void orderHistoryListsWaitingAndCompletedOrdersAndARowOpensTheSignedDetail() {
+		loggedIn("merchant1", "pass1");
+		Intent intent = new Intent(context(), HistoryOrderActivity.class).putExtra("str_url", "www.repair-service.example")
+				.putExtra("str_user_name", "merchant1").putExtra("str_password", "pass1");
+		HistoryOrderActivity history;
+		// the stand-in answers once the two pages are laid out, as a real network does
+		synchronized (Data.class) {
+			history = Robolectric.buildActivity(HistoryOrderActivity.class, intent).setup().get();
+			HistoryOrderActivity h = history;
+			waitUntil(() -> h.mHandler != null && h.findViewById(R.id.xListView_w) != null && h.findViewById(R.id.xListView_f) != null);
+		}
+		ListView wait = (ListView) history.findViewById(R.id.xListView_w);
+		ListView done = (ListView) history.findViewById(R.id.xListView_f);
+		View w = row(wait, 0);
+		assertEquals("3001", text(w, R.id.txt_repair_id));
+		assertEquals("空调", text(w, R.id.txt_product));
+		assertEquals("不制冷", text(w, R.id.txt_fault_detail));
+		assertEquals("北京市东城区东四北大街12号", text(w, R.id.txt_address));
+		assertEquals(2, wait.getAdapter().getCount());
+		View d = row(done, 0);
+		assertEquals("2901", text(d, R.id.txt_repair_id));
+		assertEquals("温控器", text(d, R.id.txt_cailiao_name));
+		assertEquals("45.00", text(d, R.id.txt_cailiao));
+		assertEquals("30.00", text(d, R.id.txt_second_payment));
+		assertEquals("5", text(d, R.id.txt_rate));
+		assertEquals("68.00", text(d, R.id.txt_keti));
+		assertEquals(2, done.getAdapter().getCount());
+
+		history.findViewById(R.id.btn_completed_order).performClick();
+		assertEquals(1, ((ViewPager) history.findViewById(R.id.history_viewpager)).getCurrentItem());
+		shadowOf(done).performItemClick(1);
+		assertSignedDetail(nextIntent(history), "2902");
+		shadowOf(wait).performItemClick(0);
+		assertSignedDetail(nextIntent(history), "3001");
+	}
+
+	private static void assertSignedDetail(Intent web, String id) {
+		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+		Matcher m = Pattern.compile("http://www\\.repair-service\\.example/mindex\\.php/Repair/push_wx_detail/from/android"
+				+ "/time/(\\d{10})/username/merchant1/sign/(\\w+)/id/(\\d+)").matcher(web.getStringExtra("str_url"));
+		assertTrue(web.getStringExtra("str_url"), m.matches());
+		assertEquals(PlatformServer.sign("merchant1", "pass1", m.group(1)), m.group(2));
+		assertEquals(id, m.group(3));
+	}
+
+	// ---- pushed orders: CmdActivity stores them, History_listActivity lists them
+
+	@Test
+	public void pushedOrderHistoryOffersRecentOrdersRejectsThemAndListsTheRejected() {
+		loggedIn("merchant1", "pass1");
+		Robolectric.buildActivity(CmdActivity.class).setup();
+		push(501, "空调", "不制冷");
+		push(502, "冰箱", "漏水");
+		SQLiteDatabase db = new WeiXiuShangDbHelper(context()).getWritableDatabase();
+		waitUntil(() -> DatabaseUtils.queryNumEntries(db, "order_msg") == 2);
+		// 502 was pushed eleven minutes ago
+		db.execSQL("update order_msg set add_time = add_time - 660000 where repair_id = 502");
+
+		History_listActivity history = openPushedHistory();
+		ListView will = (ListView) history.findViewById(R.id.lv_history_will);
+		View fresh = row(will, 0), old = row(will, 1);
+		assertEquals("501", text(fresh, R.id.tv_repair_id));
+		assertEquals(View.VISIBLE, fresh.findViewById(R.id.linear_visible).getVisibility());
+		assertEquals(View.GONE, fresh.findViewById(R.id.btn_miss).getVisibility());
+		assertEquals(View.GONE, fresh.findViewById(R.id.btn_return).getVisibility());
+		assertEquals("502", text(old, R.id.tv_repair_id));
+		assertEquals(View.GONE, old.findViewById(R.id.linear_visible).getVisibility());
+		assertEquals("已错过", text(old, R.id.btn_miss));
+
+		fresh.findViewById(R.id.btn_shifu_jiedan).performClick();
+		Intent jiedan = nextIntent(history);
+		assertEquals(JieDanActivity.class.getName(), jiedan.getComponent().getClassName());
+		assertEquals("501", jiedan.getStringExtra("id"));
+		assertEquals("merchant1", jiedan.getStringExtra("u"));
+		assertEquals("pass1", jiedan.getStringExtra("p"));
+
+		fresh.findViewById(R.id.btn_no).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("您确定要拒绝这个单子？", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("已拒单", text(fresh, R.id.btn_miss));
+
+		history.findViewById(R.id.rb_chuli_ed).performClick();
+		ListView handled = (ListView) history.findViewById(R.id.lv_history_already);
+		View rejected = row(handled, 0);
+		assertEquals(1, handled.getAdapter().getCount());
+		assertEquals("空调", text(rejected, R.id.tv_chanpin_leixing));
+		assertEquals("已拒单", text(rejected, R.id.zhipai_or_judan));
+		// the rejection is stored: a new visit lists only 502 as pending
+		ListView again = (ListView) openPushedHistory().findViewById(R.id.lv_history_will);
+		assertEquals("502", text(row(again, 0), R.id.tv_repair_id));
+		assertEquals(1, again.getAdapter().getCount());
+	}
+
+	private static void push(int repairId, String product, String fault) {
+		String body = "{\"address\":\"北京市朝阳区\",\"remark\":\"\",\"fault_detail\":\"" + fault + "\",\"product_name\":\"" + product
+				+ "\",\"real_name\":\"赵先生\"}";
+		context().sendBroadcast(new Intent("zentebex.weixiushang.MapActivity.MYBROADCAST")
+				.putExtra("what", 10001).putExtra("obj", body).putExtra("arg1", repairId));
+	}
+
+	private static History_listActivity openPushedHistory() {
+		Intent intent = new Intent(context(), History_listActivity.class).putExtra("is_forwarding", "0").putExtra("parent_id", "0");
+		return Robolectric.buildActivity(History_listActivity.class, intent).setup().get();
+	}
+
+	// ---- older account and ranking screens
+
+	@Test
+	public void olderAccountScreenShowsTheBalanceAndTheFirstPageOfTheLog() {
+		AccountActivity account = openAccount("merchant1", "pass1");
+		ListView log = (ListView) account.findViewById(R.id.xListView);
+		waitUntil(() -> log.getAdapter() != null);
+		ListAdapter rows = ((HeaderViewListAdapter) log.getAdapter()).getWrappedAdapter();
+		assertEquals(10, rows.getCount());
+		assertEquals("可用余额：1280.50", text(account, R.id.tv_balance));
+		assertEquals(View.GONE, account.findViewById(R.id.tv_account_log).getVisibility());
+		View first = rows.getView(0, null, log);
+		assertEquals("平台服务费", text(first, R.id.tv_user_note));
+		assertEquals("-20.00", text(first, R.id.tv_user_money));
+	}
+
+	@Test
+	public void olderAccountScreenWithAWrongStoredPasswordSaysThereIsNoData() {
+		AccountActivity account = openAccount("merchant1", "wrong");
+		waitUntil(() -> "没有更多数据了！".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(((ListView) account.findViewById(R.id.xListView)).getAdapter());
+	}
+
+	private static AccountActivity openAccount(String user, String password) {
+		loggedIn(user, password);
+		Intent intent = new Intent(context(), AccountActivity.class).putExtra("str_url", "www.service-portal.example")
+				.putExtra("str_user_name", user).putExtra("str_password", password);
+		return Robolectric.buildActivity(AccountActivity.class, intent).setup().get();
+	}
+
+	/** Needs the ranking actions of MoneyActions (issue 8): the screen shows the stand-in's answers. */
+	@Test
+	public void olderRankingScreenShowsTheWeekRankingsAndTheOwnRank() throws Exception {
+		loggedIn("merchant1", "pass1");
+		OrderByActivity rank = Robolectric.buildActivity(OrderByActivity.class).setup().get();
+		String api = "http://www.repair-service.example/AppApi/";
+		assertRanking(rank, R.id.listview_week_jiedan, api + "getRankingListByWeekCount/client_type/android");
+		JSONObject self = ((AppContext) context()).get_json_db(api + "getWeekRankingListSelf/client_type/android").getJSONObject("info");
+		String name = self.getInt("num") == 0 ? "您本周还没有接单" : self.getString("company_name");
+		waitUntil(() -> name.equals(text(rank, R.id.tv_self_all_chengjiaoshu_name)));
+		if (self.getInt("num") != 0) {
+			assertEquals(self.getString("num"), text(rank, R.id.tv_self_all_chengjiaoshu_mingci));
+			assertEquals(self.getString("sum_ro"), text(rank, R.id.tv_self_all_chengjiaoshu_chengjiaojin));
+		}
+		rank.findViewById(R.id.chengjiaojin_order_week).performClick();
+		assertEquals(View.VISIBLE, rank.findViewById(R.id.listview_week_chengjiaojin).getVisibility());
+		assertRanking(rank, R.id.listview_week_chengjiaojin, api + "getRankingListByWeekprice/client_type/android");
+	}
+
+	private static void assertRanking(Activity rank, int listId, String url) throws Exception {
+		JSONArray info = ((AppContext) context()).get_json_db(url).getJSONArray("info");
+		assertTrue(info.length() > 0);
+		ListView list = (ListView) rank.findViewById(listId);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == info.length());
+		for (int i = 0; i < info.length(); i++) {
+			View r = list.getAdapter().getView(i, null, list);
+			assertEquals(String.valueOf(i + 1), text(r, R.id.int_tv_order));
+			assertEquals(info.getJSONObject(i).getString("company_name"), text(r, R.id.content_tv_order));
+			assertEquals(String.valueOf(info.getJSONObject(i).getInt("count_ro")), text(r, R.id.jiedan_tv_order));
+		}
+	}
+
+	// ---- older login screen (needs login_check_login of LoginActions, issue 3)
+
+	@Test
+	public void olderLoginScreenLogsInWithThePasswordAndOpensTheHomeScreen() {
+		MainActivity2015_03_26 login = Robolectric.buildActivity(MainActivity2015_03_26.class).setup().get();
+		submit(login, "merchant1", "pass1");
+		MapActivity home = next(login, MapActivity.class);
+		assertEquals("merchant1", home.getIntent().getStringExtra("str_user_name"));
+		assertEquals("pass1", home.getIntent().getStringExtra("str_password"));
+		assertEquals("0", home.getIntent().getStringExtra("is_forwarding"));
+		assertEquals("merchant1", context().getSharedPreferences("MAP_SHARE_LOGIN_TAG", 0).getString("MAP_LOGIN_USERNAME", ""));
+	}
+
+	@Test
+	public void olderLoginScreenRefusesAWrongPasswordAndAsksAUserWithoutPhoneToBindOne() {
+		MainActivity2015_03_26 login = Robolectric.buildActivity(MainActivity2015_03_26.class).setup().get();
+		submit(login, "merchant1", "wrong");
+		assertEquals("消息提示", shadowOf(messageDialog()).getTitle().toString());
+		ShadowAlertDialog.reset();
+		submit(login, "merchant3", "pass3");
+		AlertDialog dialog = messageDialog();
+		assertEquals("请绑定手机号", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, login.findViewById(R.id.et_phone).getVisibility());
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	/** The message dialog that the screen shows next (not its progress dialog). */
+	private static AlertDialog messageDialog() {
+		AlertDialog[] d = new AlertDialog[1];
+		waitUntil(() -> (d[0] = ShadowAlertDialog.getLatestAlertDialog()) != null && !(d[0] instanceof ProgressDialog));
+		return d[0];
+	}
+
+	private static void submit(Activity login, String user, String password) {
+		((EditText) login.findViewById(R.id.user_name)).setText(user);
+		((EditText) login.findViewById(R.id.password)).setText(password);
+		login.findViewById(R.id.login).performClick();
+	}
+
+	// ---- older tab home (weixiushang/GatherActivity)
+
+	@Test
+	public void olderTabHomeOpensThePageItIsAskedForAndItsPinnedButtonsSwitchPagesOrOpenTheMap() {
+		loggedIn("merchant1", "pass1");
+		String[] what = { "mdd", "kefu", "order" };
+		for (int page = 0; page < 3; page++) {
+			Intent intent = new Intent(context(), GatherActivity.class).putExtra("what", what[page]);
+			assertEquals(page, pager(Robolectric.buildActivity(GatherActivity.class, intent).setup().get()).getCurrentItem());
+		}
+		GatherActivity home = Robolectric.buildActivity(GatherActivity.class,
+				new Intent(context(), GatherActivity.class).putExtra("what", "mdd")).setup().get();
+		int[][] clicks = { { R.id.btn_open_msg_view, 1 }, { R.id.btn_order_map, 2 }, { R.id.btn_money_map, 2 }, { R.id.btn_mydingdan_map, 0 } };
+		for (int[] c : clicks) {
+			home.findViewById(c[0]).performClick();
+			assertEquals(c[1], pager(home).getCurrentItem());
+		}
+		home.findViewById(R.id.btn_setting_map).performClick();
+		assertEquals(MapActivity.class.getName(), nextIntent(home).getComponent().getClassName());
+	}
+
+	private static ViewPager pager(Activity a) {
+		return (ViewPager) a.findViewById(R.id.vp_gather);
+	}
+
+	// ---- offline map downloads (MapOfflineActivity)
+
+	@Test
+	public void offlineMapDownloadsACityWithProgressPausesAndResumesIt() {
+		MapOfflineActivity offline = Robolectric.buildActivity(MapOfflineActivity.class).setup().get();
+		ListView cities = (ListView) offline.findViewById(R.id.id_offline_map_lv);
+		assertEquals(6, cities.getAdapter().getCount());
+		assertEquals("北京市", text(row(cities, 0), R.id.id_cityname));
+		assertEquals("未下载", cityStatus(cities, 0));
+
+		shadowOf(cities).performItemClick(0);
+		assertEquals("开始下载 北京市 离线地图", ShadowToast.getTextOfLatestToast());
+		assertEquals("0%等待下载", cityStatus(cities, 0));
+		waitUntil(() -> "25%正在下载".equals(cityStatus(cities, 0)));
+		shadowOf(cities).performItemClick(0);
+		assertEquals("暂停下载 北京市 离线地图", ShadowToast.getTextOfLatestToast());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("25%已暂停", cityStatus(cities, 0));
+
+		// the rebuilt city list shows the paused city as waiting; a tap resumes it
+		offline.findViewById(R.id.clButton1).performClick();
+		ListView rebuilt = (ListView) offline.findViewById(R.id.id_offline_map_lv);
+		assertEquals("25%等待下载", cityStatus(rebuilt, 0));
+		shadowOf(rebuilt).performItemClick(0);
+		assertEquals("开始下载 北京市 离线地图", ShadowToast.getTextOfLatestToast());
+		waitUntil(() -> "已下载".equals(cityStatus(rebuilt, 0)));
+		assertFalse(rebuilt.getAdapter().isEnabled(0));
+		assertTrue(rebuilt.getAdapter().isEnabled(1));
+	}
+
+	@Test
+	public void offlineMapLocalListPausesStartsUpdatesAndRemovesADownload() {
+		MapOfflineActivity offline = Robolectric.buildActivity(MapOfflineActivity.class).setup().get();
+		ListView cities = (ListView) offline.findViewById(R.id.id_offline_map_lv);
+		shadowOf(cities).performItemClick(1);
+		waitUntil(() -> "25%正在下载".equals(cityStatus(cities, 1)));
+
+		Button local = (Button) offline.findViewById(R.id.localButton1);
+		local.performClick();
+		assertEquals(View.VISIBLE, offline.findViewById(R.id.localmap_layout).getVisibility());
+		assertEquals(View.GONE, offline.findViewById(R.id.citylist_layout).getVisibility());
+		ListView downloads = (ListView) offline.findViewById(R.id.localmaplist);
+		View r = download(downloads);
+		assertEquals("上海市", text(r, R.id.title));
+		assertEquals("25%", text(r, R.id.ratio));
+		r.findViewById(R.id.pause).performClick();
+		assertEquals("暂停 上海市 离线地图", ShadowToast.getTextOfLatestToast());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		local.performClick();
+		assertEquals("25%", text(download(downloads), R.id.ratio));
+
+		download(downloads).findViewById(R.id.start).performClick();
+		assertEquals("开始 上海市 离线地图", ShadowToast.getTextOfLatestToast());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		local.performClick();
+		assertEquals("50%", text(download(downloads), R.id.ratio));
+
+		download(downloads).findViewById(R.id.remove).performClick();
+		assertEquals("删除 上海市 离线地图", ShadowToast.getTextOfLatestToast());
+		waitUntil(() -> downloads.getAdapter().getCount() == 0);
+		offline.findViewById(R.id.clButton1).performClick();
+		assertEquals("未下载", cityStatus((ListView) offline.findViewById(R.id.id_offline_map_lv), 1));
+	}
+
+	private static View download(ListView downloads) {
+		return downloads.getAdapter().getView(0, null, downloads);
+	}
+
+	private static String cityStatus(ListView cities, int i) {
+		return text(cities.getAdapter().getView(i, null, cities), R.id.id_progress);
+	}
+
+	// ---- helpers
+
+	/** The laid-out row view at this position, waiting for the list to lay it out. */
+	private static View row(ListView list, int i) {
+		waitUntil(() -> list.getChildCount() > i);
+		View v = list.getChildAt(i);
+		assertNotNull(v);
+		return v;
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+}
