@@ -391,7 +391,7 @@ public List<Bitmap> bmp = new ArrayList<Bitmap>();
 			Common_2 = new Common();
 			timestamp = String.valueOf(System.currentTimeMillis()).substring(0,
 					10);
-			sign = Common.toSign(u, p, timestamp);
+			sign = Common.toSign("wxs", "wxs", timestamp);
 			str1 = "http://api.repair-service.example//AppApi/get_verify/client_type/android"
 					+ "/u/" + "wxs" + "/t/" + timestamp + "/q/" + sign + "/random/" + str_random;
 			bitmapUtils.display(img_yanzhengma, str1);
@@ -1092,7 +1092,7 @@ public List<Bitmap> bmp = new ArrayList<Bitmap>();
 										ll_yanzhengma.setVisibility(View.VISIBLE);
 										img_yanzhengma.setVisibility(View.VISIBLE);
 										String t = String.valueOf(System.currentTimeMillis()).substring(0,10);
-										String q = Common.toSign(u, p, t);
+										String q = Common.toSign("wxs", "wxs", t);
 										String str1 = "http://api.repair-service.example//AppApi/get_verify/client_type/android"
 												+ "/u/" +"wxs"+"/t/" + t + "/q/" + q + "/random/" +str_random;
 										bitmapUtils.display(img_yanzhengma, str1);
