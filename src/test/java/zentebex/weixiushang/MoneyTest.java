@@ -1,0 +1,403 @@
+package zentebex.weixiushang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import platform.Data;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.location.LocationClient;
+
+import time.WheelView;
+import zentebex.PhotoActivity;
+import zentebex.common.Common;
+import zentebex.weixiushang.fragment.GatherActivity;
+
+/** Issue 8: balance and account log, rankings, my repair requests, filing a repair request. */
+public class MoneyTest extends AppTestBase {
+
+	// ---- balance and account log (MoneyFragment, page 2 of the tab home) ----
+
+	@Test
+	public void theBalanceAndTheLogPageOnPullUpAppendAndPullDownReloads() throws Exception {
+		GatherActivity home = openTab("merchant1", "pass1", R.id.btn_money_map);
+		ListView log = (ListView) home.findViewById(R.id.xListView);
+		waitUntil(() -> text(home, R.id.tv_balance).equals("1280.50") && rows(log) == 10);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.lay_youdata).getVisibility());
+		assertEquals(View.GONE, home.findViewById(R.id.tv_account_log).getVisibility());
+		assertEquals("1765000000|2|-20.00|平台服务费", logRow(log, 0));
+
+		// 查看更多 at the end of the list
+		HeaderViewListAdapter all = (HeaderViewListAdapter) log.getAdapter();
+		all.getView(all.getCount() - 1, null, log).performClick();
+		waitUntil(() -> rows(log) == 14);
+		assertEquals("180.00", logRow(log, 10).split("\\|")[2]);
+
+		JSONArray entries = Data.get("account").getJSONArray("merchant1");
+		JSONArray newer = new JSONArray().put(new JSONObject("{user_money: '300.00', change_time: '1765100000', change_desc: '订单收入', change_type: '1'}"));
+		for (int i = 0; i < entries.length(); i++) {
+			newer.put(entries.get(i));
+		}
+		Data.get("account").put("merchant1", newer);
+		drag(log, 400);
+		waitUntil(() -> rows(log) == 10 && logRow(log, 0).startsWith("1765100000"));
+	}
+
+	@Test
+	public void anAccountWithNoLogKeepsTheEmptyTextAndSaysSo() {
+		GatherActivity home = openTab("merchant2", "pass2", R.id.btn_money_map);
+		waitUntil(() -> ShadowToast.showedToast("没有更多数据了！"));
+		assertEquals(View.VISIBLE, home.findViewById(R.id.tv_account_log).getVisibility());
+		assertEquals(View.GONE, home.findViewById(R.id.lay_youdata).getVisibility());
+	}
+
+	// ---- rankings (OrderbyFragment, page 1) ----
+
+	@Test
+	public void rankingsByCountAndAmountForEachPeriodWithTheUsersPlace() {
+		GatherActivity home = openTab("merchant1", "pass1", R.id.btn_order_map);
+		ListView list = (ListView) home.findViewById(R.id.lv_order_fm);
+		waitUntil(() -> rows(list) == 3 && text(home, R.id.tv_self_all_chengjiaoshu_mingci).equals("1"));
+		assertEquals("1|WX1001张师傅|3|300.00", rankRow(list, 0));
+		assertEquals("3|WX1004钱师傅|1|50.00", rankRow(list, 2));
+		assertEquals("WX1001张师傅|3|300.00", text(home, R.id.tv_self_all_chengjiaoshu_name) + "|"
+				+ text(home, R.id.tv_self_all_chengjiaoshu_chengjiaoshu) + "|" + text(home, R.id.tv_self_all_chengjiaoshu_chengjiaojin));
+
+		rank(home, list, R.id.chengjiaojin_order_week, "1|WX1003赵师傅|2|900.00");
+		rank(home, list, R.id.btn_month_order, "1|WX1002李师傅|4|800.00");
+		assertEquals("2|WX1004钱师傅|3|1650.00", rankRow(list, 1));
+		waitUntil(() -> text(home, R.id.tv_self_all_chengjiaoshu_mingci).equals("3"));
+		rank(home, list, R.id.chengjiaojin_order_month, "1|WX1004钱师傅|3|1650.00");
+		rank(home, list, R.id.btn_all_order, "1|WX1001张师傅|6|1200.00");
+		waitUntil(() -> text(home, R.id.tv_self_all_chengjiaoshu_chengjiaoshu).equals("6"));
+		rank(home, list, R.id.chengjiaojin_order_all, "1|WX1003赵师傅|3|2900.00");
+		rank(home, list, R.id.jiedanshu_order_all, "1|WX1001张师傅|6|1200.00");
+	}
+
+	@Test
+	public void withNoOrdersDoneTheListSaysNothingAndTheOwnPlacePrompts() throws Exception {
+		Data.get("rankings").put("done", new JSONArray());
+		GatherActivity home = openTab("merchant2", "pass2", R.id.btn_order_map);
+		waitUntil(() -> text(home, R.id.tv_self_all_chengjiaoshu_name).equals("您本周还没有接单"));
+		waitUntil(() -> home.findViewById(R.id.tv_nothing).getVisibility() == View.VISIBLE);
+		home.findViewById(R.id.btn_month_order).performClick();
+		waitUntil(() -> text(home, R.id.tv_self_all_chengjiaoshu_name).equals("您当月还没有接单"));
+		home.findViewById(R.id.btn_all_order).performClick();
+		waitUntil(() -> text(home, R.id.tv_self_all_chengjiaoshu_name).equals("您还没有接单,赶快行动"));
+		assertEquals(View.GONE, home.findViewById(R.id.lv_order_fm).getVisibility());
+	}
+
+	// ---- my repair requests (MyZentebexActivity) ----
+
+	@Test
+	public void myRequestsArePagedAndTheButtonsWork() {
+		loggedIn("merchant1", "pass1");
+		MyZentebexActivity mine = Robolectric.buildActivity(MyZentebexActivity.class).setup().get();
+		ListView list = (ListView) mine.findViewById(R.id.lv_my_zentebex);
+		waitUntil(() -> rows(list) == 10);
+		assertEquals("512|燃气灶|无", row(list, 0, R.id.txt_repair_id_bx, R.id.txt_product_bx, R.id.txt_special_bx));
+		assertEquals("上午上门", cell(list, 2, R.id.txt_special_bx));
+		scrollToEnd(list);
+		waitUntil(() -> rows(list) == 12);
+		assertEquals("501", cell(list, 11, R.id.txt_repair_id_bx));
+		scrollToEnd(list);
+		waitUntil(() -> ShadowToast.showedToast("没有数据了"));
+		assertEquals(12, rows(list));
+
+		mine.findViewById(R.id.btn_upload).performClick();
+		assertEquals(ChoiceTimeActivity.class.getName(), nextIntent(mine).getComponent().getClassName());
+		mine.findViewById(R.id.iv_my_zentebex).performClick();
+		assertTrue(mine.isFinishing());
+	}
+
+	@Test
+	public void aUserWithNoRequestsSeesTheEmptyText() {
+		loggedIn("merchant2", "pass2");
+		MyZentebexActivity mine = Robolectric.buildActivity(MyZentebexActivity.class).setup().get();
+		waitUntil(() -> mine.findViewById(R.id.tv_mybaoxiuno).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, mine.findViewById(R.id.lv_my_zentebex).getVisibility());
+	}
+
+	// ---- filing a repair request (ChoiceTimeActivity) ----
+
+	@Test
+	public void aRequestWithTheCaptchaIsFiledAndListed() throws Exception {
+		loggedIn("merchant1", "pass1");
+		setPosition("北京市东城区王府井大街1号");
+		MyZentebexActivity mine = Robolectric.buildActivity(MyZentebexActivity.class).setup().get();
+		mine.findViewById(R.id.btn_upload).performClick();
+		ChoiceTimeActivity form = next(mine, ChoiceTimeActivity.class);
+		ImageView captcha = (ImageView) form.findViewById(R.id.img_yanzhengma);
+		waitUntil(() -> text(form, R.id.et_my_address).equals("北京市东城区王府井大街1号") && captcha.getDrawable() != null
+				&& "A1001".equals(context().getSharedPreferences("MAP_SHARE_LOGIN_TAG", 0).getString("MAP_LOGIN_AGENTS_NUMBER", null)));
+		Object first = captcha.getDrawable();
+		type(form, R.id.et_input_repair_leixing, "洗碗机");
+		type(form, R.id.et_chanpin_discraption, "不出水");
+		type(form, R.id.et_chenghu, "周女士");
+		type(form, R.id.et_phone_num, "13912345678");
+		waitUntil(() -> captcha.getDrawable() != first);
+		String code = captchaCode();
+		int before = Data.list("repairs", "repairs").length();
+
+		type(form, R.id.et_yanzhengma, code.equals("1234") ? "4321" : "1234");
+		form.findViewById(R.id.btn_surebaoxiu).performClick();
+		waitUntil(() -> ShadowToast.showedToast("验证码错误"));
+		assertEquals(before, Data.list("repairs", "repairs").length());
+
+		type(form, R.id.et_yanzhengma, code);
+		form.findViewById(R.id.btn_surebaoxiu).performClick();
+		MyZentebexActivity listed = next(form, MyZentebexActivity.class);
+		assertTrue(ShadowToast.showedToast("报修提交成功！"));
+		ListView list = (ListView) listed.findViewById(R.id.lv_my_zentebex);
+		waitUntil(() -> rows(list) == 10);
+		assertEquals("513|洗碗机|北京市东城区王府井大街1号|周女士",
+				row(list, 0, R.id.txt_repair_id_bx, R.id.txt_product_bx, R.id.txt_address_al_bx, R.id.txt_people_al_bx));
+		assertEquals("merchant1|13912345678|A1001", lastRequest("agents_number"));
+	}
+
+	@Test
+	public void aGuestIsSentToLogInAndFilesWithTheCaptchaForANewPhone() throws Exception {
+		ChoiceTimeActivity form = openForm();
+		assertEquals(MainActivity.class.getName(), nextIntent(form).getComponent().getClassName());
+		assertEquals(View.GONE, form.findViewById(R.id.ll_yanzhengma).getVisibility());
+		ImageView captcha = (ImageView) form.findViewById(R.id.img_yanzhengma);
+		fill(form, "13912345678");
+		waitUntil(() -> captcha.getDrawable() != null && form.findViewById(R.id.ll_yanzhengma).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, form.findViewById(R.id.btn_yanzhengma).getVisibility());
+		type(form, R.id.et_yanzhengma, captchaCode());
+		form.findViewById(R.id.btn_surebaoxiu).performClick();
+		next(form, MyZentebexActivity.class);
+		assertEquals("wxs|13912345678|空调", lastRequest("product_name"));
+	}
+
+	@Test
+	public void eachEmptyRequiredFieldShowsItsMessage() {
+		loggedIn("merchant1", "pass1");
+		ChoiceTimeActivity form = openForm();
+		String[][] steps = { { "产品名称不能为空", "" + R.id.et_input_repair_leixing, "空调" },
+				{ "故障描述不能为空", "" + R.id.et_chanpin_discraption, "不制冷" },
+				{ "联系方式不能为空", "" + R.id.et_phone_num, "13912345678" },
+				{ "报修地址不能为空", "" + R.id.et_my_address, "北京市东城区1号" } };
+		for (String[] step : steps) {
+			form.findViewById(R.id.btn_surebaoxiu).performClick();
+			assertEquals(step[0], ShadowToast.getTextOfLatestToast());
+			type(form, Integer.parseInt(step[1]), step[2]);
+		}
+	}
+
+	@Test
+	public void theThreeWheelsSetTheShownTime() {
+		loggedIn("merchant1", "pass1");
+		ChoiceTimeActivity form = openForm();
+		form.findViewById(R.id.ed_choicetime).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		WheelView day = (WheelView) dialog.findViewById(R.id.day), hour = (WheelView) dialog.findViewById(R.id.hour),
+				minute = (WheelView) dialog.findViewById(R.id.mimute);
+		waitUntil(() -> day.getHeight() > 0);
+		tapWheel(day, 1);
+		tapWheel(hour, 2);
+		tapWheel(minute, 2);
+		tapWheel(minute, 1);
+		dialog.findViewById(R.id.tv_sure).performClick();
+		assertEquals("后天  " + Common.getToDayTomorrowAfter(2, "MM月dd日") + "  2点3分", text(form, R.id.tv_date));
+		assertEquals(View.VISIBLE, form.findViewById(R.id.layout_showtime).getVisibility());
+		assertEquals(View.GONE, form.findViewById(R.id.tv_when_repair).getVisibility());
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void aCroppedPhotoShowsInTheGridOpensAndCanBeRemoved() throws Exception {
+		loggedIn("merchant1", "pass1");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		PhotoActivity.bitmap.clear();
+		ChoiceTimeActivity form = openForm();
+		GridView grid = (GridView) form.findViewById(R.id.noScrollgridview);
+		assertEquals(View.GONE, form.findViewById(R.id.ly_picture).getVisibility());
+		form.findViewById(R.id.ibtn_title_right).performClick();
+
+		// the camera writes its picture, then the crop writes its result under /sdcard (the external storage)
+		Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		writePng(new File(((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(form).getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		String name = ((android.net.Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment();
+		writePng(new File(Environment.getExternalStorageDirectory(), "formats/" + name));
+		shadowOf(form).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		assertEquals(View.VISIBLE, form.findViewById(R.id.ly_picture).getVisibility());
+		waitUntil(() -> grid.getChildCount() == 2);
+		assertEquals(1, PhotoActivity.bitmap.size());
+		assertEquals(20, PhotoActivity.bitmap.get(0).getWidth());
+
+		// the user has typed into a field (Robolectric keeps the focus it reports itself)
+		shadowOf(form).setCurrentFocus(form.findViewById(R.id.et_input_repair_leixing));
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		PhotoActivity photo = next(form, PhotoActivity.class);
+		assertEquals("1/1", text(photo, R.id.photo_index));
+
+		grid.getChildAt(0).findViewById(R.id.item_grida_bt).performClick();
+		waitUntil(() -> grid.getChildCount() == 1);
+		assertEquals(0, PhotoActivity.bitmap.size());
+		assertEquals(0, form.bmp.size() + form.drr.size());
+	}
+
+	// ---- helpers ----
+
+	/** The tab home as MapActivity opens it with one of its bottom-bar buttons. */
+	private static GatherActivity openTab(String user, String password, int button) {
+		MapActivity map = openHome(user, password);
+		map.findViewById(button).performClick();
+		return next(map, GatherActivity.class);
+	}
+
+	private static ChoiceTimeActivity openForm() {
+		return Robolectric.buildActivity(ChoiceTimeActivity.class, new Intent(context(), ChoiceTimeActivity.class)).setup().get();
+	}
+
+	/** user_name|phone|key of the request the stand-in stored last. */
+	private static String lastRequest(String key) throws Exception {
+		JSONArray all = Data.list("repairs", "repairs");
+		JSONObject r = all.getJSONObject(all.length() - 1);
+		return r.getString("user_name") + "|" + r.getString("phone") + "|" + r.getString(key);
+	}
+
+	/** The code of the captcha the stand-in last drew for the form (one form, one random). */
+	private static String captchaCode() throws Exception {
+		JSONObject kept = Data.get("captcha");
+		assertEquals(1, kept.length());
+		return kept.getString(kept.keys().next());
+	}
+
+	private static void setPosition(String address) {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(39.914);
+		here.setLongitude(116.41);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		Address a = new Address(Locale.CHINA);
+		a.setAddressLine(0, address);
+		shadowOf(LocationClient.getGeocoder(context())).setFromLocation(Collections.singletonList(a));
+	}
+
+	/** Fills the required fields of the form, the phone last. */
+	private static void fill(Activity form, String phone) {
+		type(form, R.id.et_input_repair_leixing, "空调");
+		type(form, R.id.et_chanpin_discraption, "不制冷");
+		type(form, R.id.et_my_address, "北京市东城区东单北大街2号");
+		type(form, R.id.et_phone_num, phone);
+	}
+
+	private static void type(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static ListAdapter data(ListView list) {
+		ListAdapter a = list.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : data(list).getCount();
+	}
+
+	private static String cell(ListView list, int row, int id) {
+		return ((TextView) data(list).getView(row, null, list).findViewById(id)).getText().toString();
+	}
+
+	/** The texts of these views of a row, joined with "|". */
+	private static String row(ListView list, int row, int... ids) {
+		StringBuilder b = new StringBuilder();
+		for (int id : ids) {
+			b.append(b.length() > 0 ? "|" : "").append(cell(list, row, id));
+		}
+		return b.toString();
+	}
+
+	private static String logRow(ListView list, int r) {
+		return row(list, r, R.id.tv_change_time, R.id.tv_change_type, R.id.tv_user_money, R.id.tv_user_note);
+	}
+
+	private static String rankRow(ListView list, int r) {
+		return row(list, r, R.id.int_tv_order, R.id.content_tv_order, R.id.jiedan_tv_order, R.id.chengjiao_tv_order);
+	}
+
+	/** Taps a tab or radio of the rankings and waits for its first row. */
+	private static void rank(Activity home, ListView list, int button, String firstRow) {
+		home.findViewById(button).performClick();
+		waitUntil(() -> rows(list) > 0 && rankRow(list, 0).equals(firstRow));
+	}
+
+	/** Drags a finger down over the list by dy pixels and lifts it. */
+	private static void drag(View v, int dy) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+		for (int y = 20; y <= dy; y += 20) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, 50 + y, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + dy + 20, MotionEvent.ACTION_UP, 50, 50 + dy, 0));
+	}
+
+	/** Scrolls the list to its last row, as a fling that ends there. */
+	private static void scrollToEnd(ListView list) {
+		list.smoothScrollToPosition(rows(list) - 1);
+	}
+
+	/** Taps the wheel the given number of items below its centre. */
+	private static void tapWheel(WheelView wheel, int below) {
+		float y = wheel.getHeight() / 2f + below * wheel.getHeight() / 5f;
+		long t = SystemClock.uptimeMillis();
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, y, 0));
+	}
+
+	private static void writePng(File f) throws Exception {
+		f.getParentFile().mkdirs();
+		Bitmap b = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+		b.eraseColor(0xFF3366CC);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
