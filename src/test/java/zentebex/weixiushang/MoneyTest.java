@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import platform.Data;
+import platform.PlatformServer;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -204,6 +205,20 @@ public class MoneyTest extends AppTestBase {
 		form.findViewById(R.id.btn_surebaoxiu).performClick();
 		next(form, MyZentebexActivity.class);
 		assertEquals("wxs|13912345678|空调", lastRequest("product_name"));
+	}
+
+	@Test
+	public void aGuestWithAKnownPhoneFilesWithTheSmsCode() throws Exception {
+		ChoiceTimeActivity form = openForm();
+		fill(form, "13800000001");
+		waitUntil(() -> ShadowToast.showedToast("手机号码已存在,请点击获取验证码"));
+		assertEquals(View.GONE, form.findViewById(R.id.img_yanzhengma).getVisibility());
+		form.findViewById(R.id.btn_yanzhengma).performClick();
+		waitUntil(() -> PlatformServer.smsCode("13800000001") != null && ShadowToast.showedToast("正在发送短信验证"));
+		type(form, R.id.et_yanzhengma, PlatformServer.smsCode("13800000001"));
+		form.findViewById(R.id.btn_surebaoxiu).performClick();
+		next(form, MyZentebexActivity.class);
+		assertEquals("wxs|13800000001|空调", lastRequest("product_name"));
 	}
 
 	@Test
