@@ -144,7 +144,7 @@ class MoneyActions {
 			for (int i = 0; i < rows.size(); i++) {
 				if (rows.get(i).getString("company_number").equals(mine)) return PlatformServer.ok(rows.get(i).put("num", i + 1));
 			}
-			return PlatformServer.ok(new JSONObject().put("num", 0).put("company_number", "").put("lianxiren", "")
+			return PlatformServer.ok(new JSONObject().put("num", 0).put("company_number", "").put("company_name", "").put("lianxiren", "")
 					.put("count_ro", 0).put("sum_ro", "0.00"));
 		});
 	}
@@ -169,7 +169,8 @@ class MoneyActions {
 				}
 			}
 			if (count > 0) {
-				rows.add(new JSONObject().put("company_number", number).put("lianxiren", companies.getJSONObject(c).getString("lianxiren"))
+				rows.add(new JSONObject().put("company_number", number).put("company_name", companies.getJSONObject(c).getString("company_name"))
+						.put("lianxiren", companies.getJSONObject(c).getString("lianxiren"))
 						.put("count_ro", count).put("sum_ro", sum.setScale(2).toPlainString()));
 			}
 		}

@@ -266,7 +266,7 @@ public class MoneyTest extends AppTestBase {
 		assertEquals(View.GONE, form.findViewById(R.id.ly_picture).getVisibility());
 		form.findViewById(R.id.ibtn_title_right).performClick();
 
-		// the camera writes its picture, then the crop writes its result under /sdcard (the external storage)
+		// the camera writes its picture, then the crop writes its result where the app reads it (FileUtils.SDPATH)
 		Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		writePng(new File(((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
@@ -274,7 +274,7 @@ public class MoneyTest extends AppTestBase {
 		Intent crop = shadowOf(form).getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		String name = ((android.net.Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment();
-		writePng(new File(Environment.getExternalStorageDirectory(), "formats/" + name));
+		writePng(new File(FileUtils.SDPATH + name));
 		shadowOf(form).receiveResult(crop, Activity.RESULT_OK, new Intent());
 		assertEquals(View.VISIBLE, form.findViewById(R.id.ly_picture).getVisibility());
 		waitUntil(() -> grid.getChildCount() == 2);
