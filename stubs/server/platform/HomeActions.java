@@ -10,8 +10,8 @@ import org.json.JSONObject;
 /**
  * Part of the platform backend stand-in: the home screens' side of the socket (chat rows, acks,
  * feedback, settings the client sends; orders and notices pushed to it) and the pushed order's
- * detail page. Orders to push come from home.json "orders"; what clients send is kept per user in
- * the in-memory data object "socket_in" (dropped by reset).
+ * detail page. Orders to push are the open orders of orders.json; what clients send is kept per user
+ * in the in-memory data object "socket_in" (dropped by reset).
  */
 public class HomeActions {
 	static void register(PlatformServer s) {
@@ -19,20 +19,20 @@ public class HomeActions {
 		for (int cmd : new int[] { 20005, 20006, 20007, 20010, 20012 }) {
 			s.onSocket(cmd, HomeActions::store);
 		}
-		// mindex.php/Repair/push_wx_detail/from/android/time/T/username/U/sign/S/id/N: the pushed order as a page
+		// mindex.php/Repair/push_wx_detail/from/android/time/T/username/U/sign/S/id/N: an order of orders.json as a page
 		s.onPrefix("mindex.php/Repair/push_wx_detail", r -> {
 			String u = r.param("username", ""), t = r.param("time", "");
 			User user = Data.user(u);
 			if (user == null || !PlatformServer.sign(u, user.password(), t).equals(r.param("sign"))) {
 				return page(403, "签名错误");
 			}
-			JSONObject o = order(r.param("id", ""));
-			if (o == null || !u.equals(o.optString("user_name"))) {
+			JSONObject o = OrderActions.order(r.param("id", ""));
+			if (o == null) {
 				return page(404, "没有这个订单");
 			}
-			return page(200, "订单号：" + o.optString("repair_id") + "<br>报修人：" + o.optString("real_name")
+			return page(200, "订单号：" + o.optString("id") + "<br>报修人：" + o.optString("real_name")
 					+ "<br>报修产品：" + o.optString("product_name") + "<br>故障描述：" + o.optString("fault_detail")
-					+ "<br>报修地址：" + o.optString("address") + "<br>特别提醒：" + o.optString("remark"));
+					+ "<br>报修地址：" + o.optString("address") + "<br>特别提醒：" + o.optString("special_requests"));
 		});
 	}
 
@@ -58,15 +58,6 @@ public class HomeActions {
 		return new Response(status, "text/html; charset=utf-8", ("<html><body>" + html + "</body></html>").getBytes(StandardCharsets.UTF_8));
 	}
 
-	private static JSONObject order(String repairId) {
-		JSONArray a = Data.list("home", "orders");
-		for (int i = 0; i < a.length(); i++) {
-			JSONObject o = a.optJSONObject(i);
-			if (o != null && repairId.equals(o.optString("repair_id"))) return o;
-		}
-		return null;
-	}
-
 	// ---- for tests ----
 
 	/** The bodies of the frames with this cmd that the user's connection sent since the last reset, oldest first. */
@@ -83,16 +74,17 @@ public class HomeActions {
 		return list;
 	}
 
-	/** Assigns the order of home.json with this repair_id to the user and pushes it (10001); false when it cannot be sent. */
+	/** Offers the user the open order of orders.json with this id (10001; accepting it assigns it); false when it cannot be sent. */
 	public static boolean pushOrder(String user, int repairId) throws Exception {
 		JSONObject body = new JSONObject();
 		synchronized (Data.class) {
-			JSONObject o = order(String.valueOf(repairId));
-			if (o == null) throw new IllegalArgumentException("platform stub: no order " + repairId + " in home.json");
-			o.put("user_name", user);
-			for (String k : new String[] { "address", "fault_detail", "remark", "product_name", "real_name" }) {
+			JSONObject o = OrderActions.order(String.valueOf(repairId));
+			if (o == null || !o.optString("user_name").isEmpty())
+				throw new IllegalArgumentException("platform stub: no open order " + repairId + " in orders.json");
+			for (String k : new String[] { "address", "fault_detail", "product_name", "real_name" }) {
 				body.put(k, o.optString(k));
 			}
+			body.put("remark", o.optString("special_requests"));
 		}
 		return PlatformServer.push(user, 10001, repairId, body.toString());
 	}

@@ -123,16 +123,16 @@ public class HomeTest extends AppTestBase {
 		startLoginService();
 		waitUntil(() -> "通知：登录成功！".equals(home.getTitle().toString()));
 		assertEquals("未接订单：0", text(home, R.id.tv_weijiedingdan));
-		assertTrue(HomeActions.pushOrder("merchant1", 5001));
+		assertTrue(HomeActions.pushOrder("merchant1", 1015));
 		waitUntil(() -> "未接订单：1".equals(text(home, R.id.tv_weijiedingdan)));
 		assertNotNull(PlatformServer.waitForFrame(20007, 5000));
-		assertEquals(5001, HomeActions.received(20007, "merchant1").get(0).getInt("id"));
-		Notification n = shadowOf(notifications()).getNotification(5001);
-		assertEquals("新订单通知！空调不制冷", n.tickerText.toString());
+		assertEquals(1015, HomeActions.received(20007, "merchant1").get(0).getInt("id"));
+		Notification n = shadowOf(notifications()).getNotification(1015);
+		assertEquals("新订单通知！外机异响", n.tickerText.toString());
 		assertEquals(MapActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
-		assertEquals("北京市东城区东四十条12号|空调不制冷|下午在家|格力空调|赵先生|merchant1|0",
+		assertEquals("北京市朝阳区三里屯路19号|外机异响|需带梯子|空调|韩先生|merchant1|0",
 				DatabaseUtils.stringForQuery(db(), "SELECT adress||'|'||fault||'|'||msg||'|'||product||'|'||repair_name||'|'||user_name||'|'||status"
-						+ " FROM order_msg WHERE repair_id=5001", null));
+						+ " FROM order_msg WHERE repair_id=1015", null));
 	}
 
 	@Test
@@ -168,16 +168,16 @@ public class HomeTest extends AppTestBase {
 		assertEquals(1, list.getAdapter().getCount());
 		startLoginService();
 		waitUntil(() -> "通知：登录成功！".equals(cmd.getTitle().toString()));
-		HomeActions.pushOrder("merchant1", 5002);
+		HomeActions.pushOrder("merchant1", 1017);
 		waitUntil(() -> list.getAdapter().getCount() == 2);
-		Notification n = shadowOf(notifications()).getNotification(5002);
+		Notification n = shadowOf(notifications()).getNotification(1017);
 		assertEquals(CmdActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 
 		shadowOf(list).performItemClick(1);
 		WebActivity web = next(cmd, WebActivity.class);
 		String url = web.getIntent().getStringExtra("str_url");
 		assertEquals(url, shadowOf((WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0)).getLastLoadedUrl());
-		assertTrue(get(url).contains("故障描述：洗衣机不脱水"));
+		assertTrue(get(url).contains("故障描述：不进水"));
 		assertEquals("签名错误", get(url.replaceFirst("/sign/\\w+", "/sign/0")));
 
 		shadowOf(cmd).clickMenuItem(R.id.action_clear_db);
