@@ -54,12 +54,12 @@ public class PriceTest extends AppTestBase {
 
 	@Test
 	public void anUnknownFaultListsTheCategoriesAndAPickedOneLoadsItsParts() {
-		PriceSumActivity sum = openPriceSum("5001", null, null, false);
+		PriceSumActivity sum = openPriceSum("1001", null, null, false);
 		ListView faults = sum.findViewById(R.id.lv_faultclass);
 		waitUntil(() -> faults.getAdapter().getCount() == 3);
 		assertFalse(sum.findViewById(R.id.tv_replace_peijian).isClickable());
 		sum.findViewById(R.id.lay_orderfaultinfo).performClick();
-		assertEquals(Arrays.asList("不制冷", "漏水", "不开机"), column(faults, R.id.tv_fault)); // the empty category is left out
+		assertEquals(Arrays.asList("不制冷", "漏水", "有声音无图像"), column(faults, R.id.tv_fault)); // the empty category is left out
 
 		faults.getChildAt(1).findViewById(R.id.lay_fault).performClick(); // a fault without default parts
 		waitUntil(() -> "该故障暂无默认配件".equals(ShadowToast.getTextOfLatestToast()));
@@ -75,7 +75,7 @@ public class PriceTest extends AppTestBase {
 
 	@Test
 	public void theFeesAndTheHoursMakeTheTotalAndHoursAreRequired() {
-		PriceSumActivity sum = openPriceSum("5001", "1", "1", false);
+		PriceSumActivity sum = openPriceSum("1001", "12", "1", false);
 		waitUntil(() -> text(sum, R.id.tv_sum_money).equals("460 元"));
 		sum.findViewById(R.id.tv_pricesure).performClick();
 		assertEquals("工时不能为空", ShadowToast.getTextOfLatestToast());
@@ -97,7 +97,7 @@ public class PriceTest extends AppTestBase {
 
 	@Test
 	public void thePartsDialogChangesQuantitiesAndTheSubtotal() {
-		PriceSumActivity sum = openPriceSum("5001", "1", "1", false);
+		PriceSumActivity sum = openPriceSum("1001", "12", "1", false);
 		waitUntil(() -> text(sum, R.id.tv_sum_money).equals("460 元"));
 		ListView rows = openPartsDialog(sum);
 		rows.getChildAt(0).findViewById(R.id.tv_add).performClick();
@@ -118,7 +118,7 @@ public class PriceTest extends AppTestBase {
 
 	@Test
 	public void confirmingReturnsTheTotalAndSavesItAndTheConfirmedOrderShowsItReadOnly() {
-		PriceSumActivity sum = openPriceSum("5001", "1", "1", false);
+		PriceSumActivity sum = openPriceSum("1001", "12", "1", false);
 		waitUntil(() -> text(sum, R.id.tv_sum_money).equals("460 元"));
 		openPartsDialog(sum).getChildAt(0).findViewById(R.id.tv_add).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
@@ -131,7 +131,7 @@ public class PriceTest extends AppTestBase {
 		assertEquals("940 元", shadowOf(sum).getResultIntent().getStringExtra("allpricetotal"));
 		waitUntil(() -> "报价已保存，总计 940 元".equals(ShadowToast.getTextOfLatestToast()));
 
-		PriceSumActivity saved = openPriceSum("5001", "1", "1", true);
+		PriceSumActivity saved = openPriceSum("1001", "12", "1", true);
 		waitUntil(() -> text(saved, R.id.tv_total).equals("940 元"));
 		assertEquals("2", text(saved, R.id.tv_sum_time));
 		assertTrue(((RadioButton) saved.findViewById(R.id.rb_midandinpay)).isChecked());
@@ -147,7 +147,7 @@ public class PriceTest extends AppTestBase {
 
 	@Test
 	public void recycledDialogRowsKeepTheirOwnQuantities() {
-		PriceSumActivity sum = openPriceSum("5001", "3", "1", false);
+		PriceSumActivity sum = openPriceSum("1001", "33", "1", false);
 		waitUntil(() -> text(sum, R.id.tv_sum_money).equals("1109 元"));
 		ListView rows = openPartsDialog(sum);
 		assertTrue(rows.getChildCount() < 12);
@@ -163,24 +163,24 @@ public class PriceTest extends AppTestBase {
 
 	@Test
 	public void theSavedBreakdownShowsAndTheSubsidiesAndAPhotoAreSubmitted() throws Exception {
-		ActivityController<PriceSubActivity> c = openPriceSub("5002");
+		ActivityController<PriceSubActivity> c = openPriceSub("1004");
 		PriceSubActivity sub = c.get();
-		waitUntil(() -> text(sub, R.id.tv_totalamount).equals("580"));
-		assertEquals(Arrays.asList("不制冷", "50", "100", "300"), Arrays.asList(text(sub, R.id.tv_repaircategory),
+		waitUntil(() -> text(sub, R.id.tv_totalamount).equals("480"));
+		assertEquals(Arrays.asList("有声音无图像", "50", "100", "200"), Arrays.asList(text(sub, R.id.tv_repaircategory),
 				text(sub, R.id.tv_doorcost), text(sub, R.id.tv_repaircost), text(sub, R.id.tv_partscost)));
 
 		sub.findViewById(R.id.ray_main03).performClick();
 		assertEquals(View.VISIBLE, sub.findViewById(R.id.lay_selfquotedprice).getVisibility());
 		((EditText) sub.findViewById(R.id.et_sitecharge)).setText("30");
 		((EditText) sub.findViewById(R.id.et_repaircost)).setText("20");
-		((EditText) sub.findViewById(R.id.et_partscost)).setText("压缩机烧坏，已更换");
+		((EditText) sub.findViewById(R.id.et_partscost)).setText("主板烧坏，已更换");
 		long size = addPhoto(c).length();
 		assertEquals(2, grid(sub).getAdapter().getCount());
 
 		sub.findViewById(R.id.btn_suresubmit).performClick();
 		waitUntil(() -> "提交成功，检测照片1张".equals(ShadowToast.getTextOfLatestToast()));
 		JSONObject stored = Data.get("prices").getJSONArray("check_results").getJSONObject(0);
-		assertEquals("merchant1 30 20 压缩机烧坏，已更换 检测照片", stored.getString("user_name") + " " + stored.getString("work_subsidy") + " "
+		assertEquals("merchant1 30 20 主板烧坏，已更换 检测照片", stored.getString("user_name") + " " + stored.getString("work_subsidy") + " "
 				+ stored.getString("material_subsidy") + " " + stored.getString("detail_description") + " " + stored.getString("file_type"));
 		JSONObject file = stored.getJSONArray("files").getJSONObject(0);
 		assertEquals("file[]", file.getString("name"));
@@ -189,14 +189,14 @@ public class PriceTest extends AppTestBase {
 
 	@Test
 	public void anOrderWithoutASavedPriceShowsTheServersMessage() {
-		PriceSubActivity sub = openPriceSub("5001").get();
+		PriceSubActivity sub = openPriceSub("1001").get();
 		waitUntil(() -> "该订单还没有报价".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", text(sub, R.id.tv_totalamount));
 	}
 
 	@Test
 	public void aFullGridRefusesMorePhotosButStillLetsOneBeRemoved() throws Exception {
-		ActivityController<PriceSubActivity> c = openPriceSub("5002");
+		ActivityController<PriceSubActivity> c = openPriceSub("1004");
 		PriceSubActivity sub = c.get();
 		for (int i = 0; i < 7; i++) {
 			addPhoto(c);
