@@ -173,6 +173,25 @@ public class OrderTest extends AppTestBase {
 	}
 
 	@Test
+	public void aPriceMadeFromTheOrdersFaultAndItsDefaultPartsComesBackToTheDetail() {
+		loggedIn("merchant1", "pass1");
+		Intent intent = new Intent(context(), OrderDwActivity.class).putExtra("repair_id", "1001")
+				.putExtra("order_id", "WX150001").putExtra("user_name", "merchant1").putExtra("password", "pass1");
+		OrderDwActivity detail = Robolectric.buildActivity(OrderDwActivity.class, intent).setup().get();
+		await(View.VISIBLE, () -> detail.findViewById(R.id.lay_orderinfo).getVisibility());
+		detail.findViewById(R.id.btn_pricesum).performClick();
+		Intent asked = nextIntent(detail);
+		PriceSumActivity sum = Robolectric.buildActivity(PriceSumActivity.class, asked).setup().get();
+		await("460 元", () -> text(sum, R.id.tv_sum_money)); // fault 12's parts: 压缩机 300 × 1, 制冷剂 80 × 2
+		((TextView) sum.findViewById(R.id.tv_sum_time)).setText("2");
+		sum.findViewById(R.id.tv_pricesure).performClick();
+		assertTrue(sum.isFinishing());
+		shadowOf(detail).receiveResult(asked, shadowOf(sum).getResultCode(), shadowOf(sum).getResultIntent());
+		assertEquals("560 元", text(detail, R.id.tv_pricetotal));
+		await("报价已保存，总计 560 元", ShadowToast::getTextOfLatestToast);
+	}
+
+	@Test
 	public void acceptedOrdersAreListedByFilterAndARowOpensItsDetail() {
 		loggedIn("merchant1", "pass1");
 		AlreadyAcc acc = Robolectric.buildActivity(AlreadyAcc.class).setup().get();
