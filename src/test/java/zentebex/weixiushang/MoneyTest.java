@@ -210,6 +210,7 @@ public class MoneyTest extends AppTestBase {
 	@Test
 	public void aGuestWithAKnownPhoneFilesWithTheSmsCode() throws Exception {
 		ChoiceTimeActivity form = openForm();
+		assertEquals(MainActivity.class.getName(), nextIntent(form).getComponent().getClassName());
 		fill(form, "13800000001");
 		waitUntil(() -> ShadowToast.showedToast("手机号码已存在,请点击获取验证码"));
 		assertEquals(View.GONE, form.findViewById(R.id.img_yanzhengma).getVisibility());
