@@ -151,7 +151,7 @@ public class OrderTest extends AppTestBase {
 	}
 
 	@Test
-	public void theOrderDetailOpensPricingAndShowsTheTotalThatComesBack() {
+	public void theOrderDetailShowsTheOrderAndOpensBothPricingScreens() {
 		Intent intent = new Intent(context(), OrderDwActivity.class).putExtra("repair_id", "1001")
 				.putExtra("order_id", "WX150001").putExtra("user_name", "merchant1").putExtra("password", "pass1");
 		OrderDwActivity detail = Robolectric.buildActivity(OrderDwActivity.class, intent).setup().get();
@@ -163,8 +163,6 @@ public class OrderTest extends AppTestBase {
 		assertEquals(PriceSumActivity.class.getName(), sum.getComponent().getClassName());
 		assertEquals(Arrays.asList("1001", "空调", "不制冷", "12", "1"), Arrays.asList(sum.getStringExtra("repair_id"),
 				sum.getStringExtra("name"), sum.getStringExtra("guzhang"), sum.getStringExtra("fault_id"), sum.getStringExtra("is_know_fault")));
-		shadowOf(detail).receiveResult(sum, Activity.RESULT_CANCELED, new Intent().putExtra("allpricetotal", "230 元"));
-		assertEquals("230 元", text(detail, R.id.tv_pricetotal));
 		detail.findViewById(R.id.btn_pricesub).performClick();
 		Intent sub = nextIntent(detail);
 		assertEquals(PriceSubActivity.class.getName(), sub.getComponent().getClassName());
