@@ -286,7 +286,7 @@ public class MoneyTest extends AppTestBase {
 		shadowOf(form).setCurrentFocus(form.findViewById(R.id.et_input_repair_leixing));
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		PhotoActivity photo = next(form, PhotoActivity.class);
-		assertEquals("1/1", text(photo, R.id.photo_index));
+		assertEquals(20, ((ImageView) photo.findViewById(R.id.photo_image)).getDrawable().getIntrinsicWidth());
 
 		grid.getChildAt(0).findViewById(R.id.item_grida_bt).performClick();
 		waitUntil(() -> grid.getChildCount() == 1);
