@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 /**
- * 代替缺失的 zentebex.view.XListView：下拉出现刷新头（松开即刷新），
+ * 可刷新的列表：下拉出现刷新头（松开即刷新），
  * 列表底部为“查看更多”，点击它或滚动到底时加载更多。
  */
 public class XListView extends ListView implements AbsListView.OnScrollListener {

@@ -1,7 +1,7 @@
 package zentebex.weixiushang;
 
 /**
- * 离线地图城市：代替缺失的MapOfflineCityBean，保存城市名、编号、下载进度和状态
+ * 离线地图城市：保存城市名、编号、下载进度和状态
  */
 public class MapOfflineCityBean {
 

@@ -1,7 +1,7 @@
 package zentebex.app.bean;
 
 /**
- * 派单用的师傅（技术员）：代替缺失的MapSeller，字段由派单列表的调用方填写
+ * 派单用的师傅（技术员），字段由派单列表的调用方填写
  */
 public class MapSeller {
 	public String id; // 技术员id
