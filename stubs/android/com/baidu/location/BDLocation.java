@@ -4,12 +4,11 @@ package com.baidu.location;
 public class BDLocation {
 
 	public static final int TypeNetWorkLocation = 161;
-	public static final int TypeCriteriaException = 62;
 
 	private double latitude;
 	private double longitude;
 	private float radius;
-	private int locType = TypeCriteriaException;
+	private int locType = 62;
 	private String addrStr;
 
 	public double getLatitude() {

@@ -3,27 +3,14 @@ package com.baidu.location;
 
 public class LocationClientOption {
 
-	private boolean openGps;
-	private String coorType = "gcj02";
 	private int scanSpan;
-	private String prodName;
 	private boolean needAddress;
 
 	public void setOpenGps(boolean openGps) {
-		this.openGps = openGps;
 	}
 
-	public boolean isOpenGps() {
-		return openGps;
-	}
-
-	/** Kept only: the stand-in reports Android's own coordinates unconverted. */
+	/** The stand-in reports Android's own coordinates unconverted. */
 	public void setCoorType(String coorType) {
-		this.coorType = coorType;
-	}
-
-	public String getCoorType() {
-		return coorType;
 	}
 
 	/** Milliseconds between reports; below 1000 LocationClient reports once. */
@@ -36,11 +23,6 @@ public class LocationClientOption {
 	}
 
 	public void setProdName(String prodName) {
-		this.prodName = prodName;
-	}
-
-	public String getProdName() {
-		return prodName;
 	}
 
 	public void setIsNeedAddress(boolean needAddress) {

@@ -1,4 +1,4 @@
-// Stand-in for Baidu map SDK's BaiduMap: keeps the markers, info window, location data and map status it is given.
+// Stand-in for Baidu map SDK's BaiduMap: keeps the markers, info window and location data it is given.
 package com.baidu.mapapi.map;
 
 import java.util.ArrayList;
@@ -13,9 +13,7 @@ public class BaiduMap {
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private InfoWindow infoWindow;
 	private OnMarkerClickListener markerClickListener;
-	private boolean myLocationEnabled;
 	private MyLocationData myLocationData;
-	private MapStatus mapStatus = new MapStatus(null, 12f);
 
 	BaiduMap() {
 	}
@@ -62,11 +60,6 @@ public class BaiduMap {
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
-	}
-
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
 	}
 
 	public void setMyLocationData(MyLocationData data) {
@@ -77,16 +70,12 @@ public class BaiduMap {
 		return myLocationData;
 	}
 
+	/** The stand-in draws no map, so it has no centre or zoom to change. */
 	public void setMapStatus(MapStatusUpdate update) {
-		mapStatus = update.applyTo(mapStatus);
 	}
 
 	/** Applied at once: the stand-in has nothing to animate. */
 	public void animateMapStatus(MapStatusUpdate update) {
 		setMapStatus(update);
-	}
-
-	public MapStatus getMapStatus() {
-		return mapStatus;
 	}
 }
