@@ -9,8 +9,8 @@ import org.json.JSONObject;
 
 /**
  * Part of the platform backend stand-in: the home screens' side of the socket (chat rows, acks,
- * feedback, settings the client sends; orders and notices pushed to it) and the pushed order's
- * detail page. Orders to push are the open orders of orders.json; what clients send is kept per user
+ * feedback, settings the client sends; orders and notices pushed to it) and the order detail
+ * page. Orders to push are the open orders of orders.json; what clients send is kept per user
  * in the in-memory data object "socket_in" (dropped by reset).
  */
 public class HomeActions {
@@ -19,14 +19,16 @@ public class HomeActions {
 		for (int cmd : new int[] { 20005, 20006, 20007, 20010, 20012 }) {
 			s.onSocket(cmd, HomeActions::store);
 		}
-		// mindex.php/Repair/push_wx_detail/from/android/time/T/username/U/sign/S/id/N: an order of orders.json as a page
+		// mindex.php/Repair/push_wx_detail/from/android/time/T/username/U/sign/S/id/N: an order of orders.json, or of the
+		// signer's old_orders.json, as a page
 		s.onPrefix("mindex.php/Repair/push_wx_detail", r -> {
 			String u = r.param("username", ""), t = r.param("time", "");
 			User user = Data.user(u);
-			if (user == null || !PlatformServer.sign(u, user.password(), t).equals(r.param("sign"))) {
+			if (user == null || !PlatformServer.md5(t + user.passwordMd5() + u + "android").equals(r.param("sign"))) {
 				return page(403, "签名错误");
 			}
 			JSONObject o = OrderActions.order(r.param("id", ""));
+			if (o == null) o = OldActions.order(user, r.param("id", ""));
 			if (o == null) {
 				return page(404, "没有这个订单");
 			}

@@ -1,6 +1,7 @@
 package platform;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /** Part of the platform backend stand-in: the calls of the older screens (order history of HistoryOrderActivity). */
 class OldActions {
@@ -10,6 +11,16 @@ class OldActions {
 		// GetWaitOrderList/p/N and GetCompletedOrderList/p/N: one page of the signer's waiting or completed orders (old_orders.json)
 		s.on("GetWaitOrderList", r -> orders(r, "wait"));
 		s.on("GetCompletedOrderList", r -> orders(r, "completed"));
+	}
+
+	/** The signer's waiting or completed order of old_orders.json with this id, or null. */
+	static JSONObject order(User u, String id) {
+		for (String kind : new String[] { "wait", "completed" }) {
+			JSONArray a = Data.list("old_orders", u.name() + "_" + kind);
+			for (int i = 0; i < a.length(); i++)
+				if (a.optJSONObject(i).optString("id").equals(id)) return a.optJSONObject(i);
+		}
+		return null;
 	}
 
 	private static Object orders(Request r, String kind) throws Exception {

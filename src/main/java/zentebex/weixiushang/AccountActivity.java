@@ -115,9 +115,8 @@ public class AccountActivity extends Activity implements XListView.IXListViewLis
 
 					JSONObject jo_account_log = ApiClient.get_json_db(appContext,"http://www.service-portal.example/AppApi/getUserAccount/client_type/android/p/"
 											+ int_page);
-					// Advances even when the response is null, so calls walk pages 1, 2, 3 and
-					// never reset, including on refresh. If get_json_db throws, the page stays the
-					// same.
+					// Advances even when the response is null, so calls walk pages 1, 2, 3; a
+					// refresh starts again at 1. If get_json_db throws, the page stays the same.
 					int_page++;
 					if (jo_account_log != null) {
 						AccountLogList List = new AccountLogList().parse(jo_account_log);
@@ -194,6 +193,7 @@ public class AccountActivity extends Activity implements XListView.IXListViewLis
 			@Override
 			public void run() {
 
+				int_page = 1;
 				geneItems(101);
 				listViewAdapter = new AccountLogAdapter(
 						AccountActivity.this);
@@ -214,7 +214,7 @@ public class AccountActivity extends Activity implements XListView.IXListViewLis
 			@Override
 			public void run() {
 
-				geneItems(101);
+				geneItems(102);
 				listViewAdapter.notifyDataSetChanged();
 				onLoad();
 			}
@@ -227,7 +227,8 @@ public class AccountActivity extends Activity implements XListView.IXListViewLis
 
 			switch (msg.what) {
 			case 101:
-				// Replaces the list with the newly fetched page rather than appending to it.
+				// The first page (on opening and on refresh) replaces the list; load more (102)
+				// appends the next page to it.
 				mod_list = (List<AccountLog>) msg.obj;
 				listViewAdapter = new AccountLogAdapter(AccountActivity.this);
 				listViewAdapter.getData(mod_list);
@@ -236,6 +237,11 @@ public class AccountActivity extends Activity implements XListView.IXListViewLis
 				tv_balance.setVisibility(View.VISIBLE);
 				tv_account_log.setVisibility(View.GONE);
 
+				break;
+
+			case 102:
+				mod_list.addAll((List<AccountLog>) msg.obj);
+				listViewAdapter.notifyDataSetChanged();
 				break;
 
 			case -1:

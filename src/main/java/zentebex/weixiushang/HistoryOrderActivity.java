@@ -158,6 +158,14 @@ public class HistoryOrderActivity extends FragmentActivity {
 		mHandler = handler;
 	}
 
+	// 页面加入后再读取数据（mHandler由FinshFragment设置）
+	private Runnable show_orders = new Runnable() {
+		public void run() {
+			show_wait_order();
+			show_completed_order();
+		}
+	};
+
 	// 读取待接工单数据
 	public void show_wait_order() {
 		selectorDialog.show();
@@ -226,8 +234,7 @@ public class HistoryOrderActivity extends FragmentActivity {
 			str_user_name = intent.getStringExtra("str_user_name");
 			str_password = intent.getStringExtra("str_password");
 		}
-		show_wait_order();
-		show_completed_order();
+		mViewPager.post(show_orders);
 	}
 
 	// 初始化监听事件
@@ -303,8 +310,7 @@ public class HistoryOrderActivity extends FragmentActivity {
 			str_user_name = intent.getStringExtra("str_user_name");
 			str_password = intent.getStringExtra("str_password");
 		}
-		show_wait_order();
-		show_completed_order();
+		mViewPager.post(show_orders);
 	}
 
 	// 从其他页面返回时重新读取数据

@@ -114,9 +114,9 @@ public class MapOfflineActivity extends Activity  {
 				// The city list has no header view, so the position indexes mDatas directly.
 				int cityId = mDatas.get(position).getCityCode();
 
-				// mCityCodes only holds cities started in this activity instance. A click on one
-				// of them toggles pause and resume. Any other city, including one already present
-				// locally, is sent to addToDownloadQueue.
+				// mCityCodes only holds cities started in this activity instance and not removed
+				// since. A click on one of them toggles pause and resume. Any other city, including
+				// one already present locally, is sent to addToDownloadQueue.
 				if (mCityCodes.contains(cityId))
 				{
 
@@ -301,7 +301,8 @@ public class MapOfflineActivity extends Activity  {
 	private void updateCityListView() {
 		// Rebuilds the beans from the SDK's current state, so progress and flags reflect the
 		// latest download data. mCityCodes is not cleared, which means cities started earlier
-		// still toggle on click.
+		// still toggle on click; each city keeps its pause state.
+		List<MapOfflineCityBean> oldDatas = mDatas;
 		mDatas = new ArrayList<MapOfflineCityBean>();
 
 		//-----------初始化离线地图个个城市名称，开始下载之后再改变
@@ -326,7 +327,9 @@ public class MapOfflineActivity extends Activity  {
 					if (listElement.cityID == r.cityID){
 						cityBean.setProgress(listElement.ratio);
 						cityBean.setFlag(Flag.PAUSE);
-						cityBean.is_c_pause = true;
+						for (MapOfflineCityBean old : oldDatas) {
+							if (old.getCityCode() == r.cityID) cityBean.is_c_pause = old.is_c_pause;
+						}
 					}
 				}
 			}
@@ -393,6 +396,7 @@ public class MapOfflineActivity extends Activity  {
 					// Each row's buttons act on the cityID of the element it was bound to. They
 					// then reload the local list from the SDK.
 					mOfflineMap.remove(e.cityID);
+					mCityCodes.remove(Integer.valueOf(e.cityID));
 					Toast.makeText(MapOfflineActivity.this, "删除 " + e.cityName + " 离线地图",
 							Toast.LENGTH_SHORT).show();
 					updateView();

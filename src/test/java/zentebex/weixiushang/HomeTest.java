@@ -266,7 +266,7 @@ public class HomeTest extends AppTestBase {
 	}
 
 	/** The page's text (tags dropped), read through the stand-in. */
-	private static String get(String url) throws Exception {
+	static String get(String url) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();

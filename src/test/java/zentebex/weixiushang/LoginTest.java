@@ -68,7 +68,7 @@ public class LoginTest extends AppTestBase {
 	}
 
 	@Test
-	public void codeLoginSetsTheNewPasswordAndOpensTheMap() {
+	public void codeLoginSetsTheNewPasswordAndOpensTheMap() throws Exception {
 		MainActivity main = openLoginScreen();
 		click(main, R.id.rb_loginType_code);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.et_phone).getVisibility());
@@ -90,6 +90,10 @@ public class LoginTest extends AppTestBase {
 		assertHome(nextIntent(main), MapActivity.class, "merchant1", "newpass1", "0", "0");
 		assertEquals("merchant1", prefs().getString("MAP_LOGIN_USERNAME", null));
 		assertEquals("newpass1", prefs().getString("MAP_LOGIN_PASSWORD", null));
+		// the order page takes a sign made with the new password
+		String t = "1500000000";
+		assertTrue(HomeTest.get("http://www.repair-service.example/mindex.php/Repair/push_wx_detail/from/android/time/" + t
+				+ "/username/merchant1/sign/" + PlatformServer.sign("merchant1", "newpass1", t) + "/id/1017").contains("订单号：1017"));
 
 		// back in password mode the screen fills in the new login, which the server now takes
 		click(main, R.id.rb_loginType_pwd);

@@ -16,9 +16,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import platform.Data;
 import platform.PlatformServer;
 
 import zentebex.app.AppContext;
@@ -46,17 +46,11 @@ public class OldTest extends AppTestBase {
 	// ---- order history (HistoryOrderActivity, WaitdoFragment, FinshFragment)
 
 	@Test
-	public void orderHistoryListsWaitingAndCompletedOrdersAndARowOpensTheSignedDetail() {
+	public void orderHistoryListsWaitingAndCompletedOrdersAndARowOpensTheSignedDetail() throws Exception {
 		loggedIn("merchant1", "pass1");
 		Intent intent = new Intent(context(), HistoryOrderActivity.class).putExtra("str_url", "www.repair-service.example")
 				.putExtra("str_user_name", "merchant1").putExtra("str_password", "pass1");
-		HistoryOrderActivity history;
-		// the stand-in answers once the two pages are laid out, as a real network does
-		synchronized (Data.class) {
-			history = Robolectric.buildActivity(HistoryOrderActivity.class, intent).setup().get();
-			HistoryOrderActivity h = history;
-			waitUntil(() -> h.mHandler != null && h.findViewById(R.id.xListView_w) != null && h.findViewById(R.id.xListView_f) != null);
-		}
+		HistoryOrderActivity history = Robolectric.buildActivity(HistoryOrderActivity.class, intent).setup().get();
 		ListView wait = (ListView) history.findViewById(R.id.xListView_w);
 		ListView done = (ListView) history.findViewById(R.id.xListView_f);
 		View w = row(wait, 0);
@@ -73,6 +67,7 @@ public class OldTest extends AppTestBase {
 		assertEquals("5", text(d, R.id.txt_rate));
 		assertEquals("68.00", text(d, R.id.txt_keti));
 		assertEquals(2, done.getAdapter().getCount());
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 
 		history.findViewById(R.id.btn_completed_order).performClick();
 		assertEquals(1, ((ViewPager) history.findViewById(R.id.history_viewpager)).getCurrentItem());
@@ -82,13 +77,14 @@ public class OldTest extends AppTestBase {
 		assertSignedDetail(nextIntent(history), "3001");
 	}
 
-	private static void assertSignedDetail(Intent web, String id) {
+	private static void assertSignedDetail(Intent web, String id) throws Exception {
 		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
 		Matcher m = Pattern.compile("http://www\\.repair-service\\.example/mindex\\.php/Repair/push_wx_detail/from/android"
 				+ "/time/(\\d{10})/username/merchant1/sign/(\\w+)/id/(\\d+)").matcher(web.getStringExtra("str_url"));
 		assertTrue(web.getStringExtra("str_url"), m.matches());
 		assertEquals(PlatformServer.sign("merchant1", "pass1", m.group(1)), m.group(2));
 		assertEquals(id, m.group(3));
+		assertTrue(HomeTest.get(m.group()).contains("订单号：" + id));
 	}
 
 	// ---- pushed orders: CmdActivity stores them, History_listActivity lists them
@@ -156,7 +152,7 @@ public class OldTest extends AppTestBase {
 	// ---- older account and ranking screens
 
 	@Test
-	public void olderAccountScreenShowsTheBalanceAndTheFirstPageOfTheLog() {
+	public void olderAccountScreenShowsTheBalanceAndPagesTheLog() {
 		AccountActivity account = openAccount("merchant1", "pass1");
 		ListView log = (ListView) account.findViewById(R.id.xListView);
 		waitUntil(() -> log.getAdapter() != null);
@@ -167,6 +163,11 @@ public class OldTest extends AppTestBase {
 		View first = rows.getView(0, null, log);
 		assertEquals("平台服务费", text(first, R.id.tv_user_note));
 		assertEquals("-20.00", text(first, R.id.tv_user_money));
+		// 查看更多 appends the next page; a refresh starts again at the first
+		log.getAdapter().getView(log.getAdapter().getCount() - 1, null, log).performClick();
+		waitUntil(() -> ((HeaderViewListAdapter) log.getAdapter()).getWrappedAdapter().getCount() == 14);
+		account.onRefresh();
+		waitUntil(() -> ((HeaderViewListAdapter) log.getAdapter()).getWrappedAdapter().getCount() == 10);
 	}
 
 	@Test
@@ -295,6 +296,8 @@ public class OldTest extends AppTestBase {
 		assertEquals("开始下载 北京市 离线地图", ShadowToast.getTextOfLatestToast());
 		assertEquals("0%等待下载", cityStatus(cities, 0));
 		waitUntil(() -> "25%正在下载".equals(cityStatus(cities, 0)));
+		// a downloading city keeps its state when the city list is rebuilt: one tap pauses it
+		offline.findViewById(R.id.clButton1).performClick();
 		shadowOf(cities).performItemClick(0);
 		assertEquals("暂停下载 北京市 离线地图", ShadowToast.getTextOfLatestToast());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -342,7 +345,10 @@ public class OldTest extends AppTestBase {
 		assertEquals("删除 上海市 离线地图", ShadowToast.getTextOfLatestToast());
 		waitUntil(() -> downloads.getAdapter().getCount() == 0);
 		offline.findViewById(R.id.clButton1).performClick();
-		assertEquals("未下载", cityStatus((ListView) offline.findViewById(R.id.id_offline_map_lv), 1));
+		assertEquals("未下载", cityStatus(cities, 1));
+		// a removed city starts again on its next tap
+		shadowOf(cities).performItemClick(1);
+		assertEquals("开始下载 上海市 离线地图", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static View download(ListView downloads) {
