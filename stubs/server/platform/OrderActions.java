@@ -2,6 +2,7 @@ package platform;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -30,13 +31,16 @@ class OrderActions {
 
 	static void register(PlatformServer s) {
 		// get_jiedan/repair_id/N: one order with company_id (the id of the merchant it is assigned to, "0" while open)
+		// and reserve as the screens show it, "yyyy-MM-dd HH:mm" ("0": none)
 		s.on("get_jiedan", r -> {
 			User u = PlatformServer.checkSign(r);
 			if (u == null) return PlatformServer.fail("签名错误");
 			JSONObject o = order(r.param("repair_id"));
 			if (o == null) return PlatformServer.fail("订单不存在");
 			if (takenByOther(o, u)) return PlatformServer.fail("该订单已被其他维修商接走");
-			return PlatformServer.ok(row(o));
+			String reserve = o.getString("reserve");
+			return PlatformServer.ok(row(o).put("reserve", reserve.equals("0") ? "0" : Instant.ofEpochSecond(Long.parseLong(reserve))
+					.atZone(ZoneId.systemDefault()).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"))));
 		});
 		// set_jiedan, body repair_id: assigns an open order to the user
 		s.on("set_jiedan", r -> {

@@ -149,7 +149,7 @@ public class MapActivity extends Activity {
 					break;
 				case 10012:
 				case 10013:
-					save_sys_msg(String.valueOf(msg.obj));
+					save_sys_msg(String.valueOf(msg.obj), msg.what == 10012 ? 1 : 3);
 					break;
 				case 10004:
 					setTitle("通知：" + msg.obj);
@@ -185,7 +185,7 @@ public class MapActivity extends Activity {
 	}
 
 	@OnClick({ R.id.btn_setting_map, R.id.btn_mydingdan_map, R.id.btn_order_map,
-			R.id.btn_money_map, R.id.btn_open_msg_view, R.id.tv_weijiedingdan })
+			R.id.btn_money_map, R.id.btn_open_msg_view, R.id.tv_weijiedingdan, R.id.tv_mydingdan_map })
 	private void oncl(View view) {
 		Intent i;
 		switch (view.getId()) {
@@ -207,6 +207,9 @@ public class MapActivity extends Activity {
 		case R.id.btn_open_msg_view:
 			i = new Intent(this, KefuActivity.class);
 			i.putExtra("msg", "oncl");
+			break;
+		case R.id.tv_mydingdan_map:
+			i = new Intent(this, zentebex.weixiushang.fragment.MyDingdanActivity.class);
 			break;
 		default:
 			i = new Intent(this, WeijiedanActivity.class);
@@ -265,10 +268,10 @@ public class MapActivity extends Activity {
 		show_weijiedingdan();
 	}
 
-	/** 公司通知存为系统消息 */
-	private void save_sys_msg(String json_msg) {
+	/** 管理员回复存为文字消息(1)，公司通知存为系统消息(3) */
+	private void save_sys_msg(String json_msg, int type) {
 		try {
-			mMsg.send_msg(new JSONObject(json_msg).getString("msg"), 1, 1, 3, "", "", 0);
+			mMsg.send_msg(new JSONObject(json_msg).getString("msg"), 1, 1, type, "", "", 0);
 		} catch (JSONException e) {
 		}
 	}

@@ -24,8 +24,6 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
-
 /**
  * 订单详情：显示已接订单的内容和报价总计，进入报价(PriceSumActivity)和检测结果/补贴(PriceSubActivity)
  */
@@ -159,14 +157,11 @@ public class OrderDwActivity extends Activity {
 		tv_baoxiuer_name.setText(info.getString("real_name"));
 		tv_phone.setText(info.getString("phone"));
 		tv_special_requests.setText(info.getString("special_requests"));
-		// 预约时间是秒数，0为待定
-		String reserve = info.getString("reserve");
-		if (reserve.equals("0") || reserve.equals("")) {
+		// 预约时间，0为待定
+		if (info.getString("reserve").equals("0")) {
 			tv_willrepairtime.setText("待定");
-		} else if (Common.isNumeric(reserve)) {
-			tv_willrepairtime.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(Long.parseLong(reserve) * 1000));
 		} else {
-			tv_willrepairtime.setText(reserve);
+			tv_willrepairtime.setText(info.getString("reserve"));
 		}
 		lay_error_info.setVisibility(View.GONE);
 		lay_orderinfo.setVisibility(View.VISIBLE);

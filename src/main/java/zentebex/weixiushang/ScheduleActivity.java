@@ -145,7 +145,7 @@ public class ScheduleActivity extends Fragment {
 	private Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
-			mHorizontalListView.setMySelection(int_day - 1, int_days, 110);
+			mHorizontalListView.setMySelection(int_day - 1, int_days, mHorizontalListView.getChildAt(0).getWidth());
 		}
 	};
 
@@ -267,6 +267,7 @@ public class ScheduleActivity extends Fragment {
 						mDaysAdapter.getData(list_days);
 						mDaysAdapter.getData(int_day, int_week, intArr);
 						mDaysAdapter.notifyDataSetChanged();
+						mHorizontalHandler.post(runnable);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

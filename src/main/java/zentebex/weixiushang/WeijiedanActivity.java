@@ -216,7 +216,7 @@ public class WeijiedanActivity extends Activity {
 				Log.i(TAG, "numColumn_msg--->" + numColumn_msg);
 				Log.i(TAG, "numColumn_status--->" + numColumn_status);
 				do {
-					String time = myCursor.getString(numColumn_time);// 获取时间戳
+					long time = myCursor.getLong(numColumn_time);// 获取时间戳
 					String adress = myCursor.getString(numColumn_address);// 获取地址
 					String fault = myCursor.getString(numColumn_fault);// 故障
 					String product = myCursor.getString(numColumn_product);// 产品
@@ -229,8 +229,7 @@ public class WeijiedanActivity extends Activity {
 					map.put("tv_repair_id", tv_repair_id);
 					map.put("product", product);
 					map.put("fault", fault);
-					// The time is shown as the stored number, not as a formatted date.
-					map.put("repair_time", time);
+					map.put("repair_time", sdf_q.format(time));
 					map.put("adress", adress);
 					map.put("msg", msg);
 					will_list.add(map);

@@ -28,6 +28,7 @@ import platform.HomeActions;
 import platform.PlatformServer;
 import zentebex.common.Config;
 import zentebex.common.Msg;
+import zentebex.weixiushang.fragment.KefuActivity;
 
 import android.app.Activity;
 import android.app.Notification;
@@ -136,22 +137,26 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
-	public void companyNoticesAreAckedAndStoredAsSystemMessages() throws Exception {
+	public void noticesAreAckedAndStoredAsSystemMessagesAndAdminRepliesAsChat() throws Exception {
 		MapActivity home = openHome("merchant1", "pass1");
 		startLoginService();
 		waitUntil(() -> "通知：登录成功！".equals(home.getTitle().toString()));
 		HomeActions.pushNotice("merchant1", 10013, "72", "服务费标准调整");
-		HomeActions.pushNotice("merchant1", 10012, "73", "周六系统维护");
+		HomeActions.pushNotice("merchant1", 10012, "73", "请提供空调型号");
 		waitUntil(() -> HomeActions.received(20012, "merchant1").size() == 2
-				&& DatabaseUtils.queryNumEntries(db(), "msg", "msg_type=3 AND to_user=1", null) == 2);
+				&& DatabaseUtils.queryNumEntries(db(), "msg", "to_user=1", null) == 2);
 		assertEquals("72", HomeActions.received(20012, "merchant1").get(0).getString("msg_id"));
 		assertEquals("73", HomeActions.received(20012, "merchant1").get(1).getString("msg_id"));
 		// only 10013 is shown as a notification
 		assertEquals("公司通知：服务费标准调整", shadowOf(notifications()).getNotification(0).tickerText.toString());
 		SysMsgActivity list = Robolectric.buildActivity(SysMsgActivity.class).setup().get();
 		ListView lv = list.findViewById(R.id.lv_sys_news);
-		assertEquals(2, lv.getAdapter().getCount());
-		assertEquals("周六系统维护", ((ModMsg) lv.getAdapter().getItem(0)).getContent());
+		assertEquals(1, lv.getAdapter().getCount());
+		assertEquals("服务费标准调整", ((ModMsg) lv.getAdapter().getItem(0)).getContent());
+		// the chat lists the reply, not the notice
+		ListView chat = Robolectric.buildActivity(KefuActivity.class).setup().get().findViewById(R.id.lv_msg_kefu);
+		assertEquals(2, chat.getAdapter().getCount()); // its header and the reply
+		assertEquals("请提供空调型号", ((ModMsg) chat.getAdapter().getItem(1)).getContent());
 	}
 
 	@Test

@@ -23,9 +23,13 @@ import platform.Data;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -52,7 +56,7 @@ import zentebex.weixiushang.mydingdan.RepairRoomAcc;
 public class OrderTest extends AppTestBase {
 
 	@Test
-	public void theBottomBarOpensTheTabHomeOnTheAskedPageAndItsTabsSwitchPages() {
+	public void theBottomBarOpensTheTabHomeOnTheAskedPageAndItsTabsSwitchPages() throws Exception {
 		MapActivity home = openHome("merchant1", "pass1");
 		home.findViewById(R.id.btn_money_map).performClick();
 		GatherActivity tabs = next(home, GatherActivity.class);
@@ -66,17 +70,23 @@ public class OrderTest extends AppTestBase {
 		tabs.findViewById(R.id.btn_open_msg_view).performClick();
 		assertEquals(KefuActivity.class.getName(), nextIntent(tabs).getComponent().getClassName());
 		tabs.findViewById(R.id.btn_setting_map).performClick();
-		assertEquals(MapActivity.class.getName(), nextIntent(tabs).getComponent().getClassName());
+		Intent map = nextIntent(tabs);
+		assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
+		// the 地图 tab returns to the one home screen instead of stacking a second one
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, tabs.getPackageManager().getActivityInfo(map.getComponent(), 0).launchMode);
 	}
 
 	@Test
-	public void eachEntryOfMyOrdersOpensItsScreen() {
-		MyDingdanActivity hub = Robolectric.buildActivity(MyDingdanActivity.class).setup().get();
+	public void theHomeScreenOpensMyOrdersWhoseEntriesOpenTheirScreens() {
+		MapActivity home = openHome("merchant1", "pass1");
+		assertEquals("我的订单", text(home, R.id.tv_mydingdan_map));
+		home.findViewById(R.id.tv_mydingdan_map).performClick();
+		MyDingdanActivity hub = next(home, MyDingdanActivity.class);
 		int[] entries = { R.id.tv_will_md, R.id.tv_already_md, R.id.tv_upload_md, R.id.tv_parking_md };
-		Class<?>[] screens = { WeijiedanActivity.class, AlreadyAcc.class, MyZentebexActivity.class, RepairRoomAcc.class };
+		List<Class<? extends Activity>> screens = Arrays.asList(WeijiedanActivity.class, AlreadyAcc.class, MyZentebexActivity.class, RepairRoomAcc.class);
 		for (int i = 0; i < entries.length; i++) {
 			hub.findViewById(entries[i]).performClick();
-			assertEquals(screens[i].getName(), nextIntent(hub).getComponent().getClassName());
+			next(hub, screens.get(i));
 		}
 	}
 
@@ -98,6 +108,7 @@ public class OrderTest extends AppTestBase {
 		assertEquals(Arrays.asList("1015"), column(list, R.id.txt_repair_id));
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("外机异响", text(row, R.id.txt_guzhang));
+		assertTrue(text(row, R.id.txt_time_al).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 		row.findViewById(R.id.tv_pickup).performClick();
 		Intent accept = nextIntent(pushed);
 		assertEquals(JieDanActivity.class.getName(), accept.getComponent().getClassName());
@@ -114,6 +125,7 @@ public class OrderTest extends AppTestBase {
 		await(View.VISIBLE, () -> accept.findViewById(R.id.lay_orderinfo).getVisibility());
 		assertEquals("北京市朝阳区三里屯路19号", text(accept, R.id.tv_repairaddress));
 		assertEquals("韩先生", text(accept, R.id.tv_baoxiuer_name));
+		assertEquals(LocalDate.now().plusDays(1) + " 09:30", text(accept, R.id.tv_willrepairtime));
 		ImageView photo = accept.findViewById(R.id.iv_guzhang1), photo2 = accept.findViewById(R.id.iv_guzhang2);
 		waitUntil(() -> photo.getDrawable() != null && photo2.getDrawable() != null);
 		assertEquals(View.GONE, accept.findViewById(R.id.iv_guzhang3).getVisibility());
@@ -209,6 +221,10 @@ public class OrderTest extends AppTestBase {
 	@Test
 	public void theMapShowsAMarkerPerOrderWhoseWindowOpensTheDetailAndTheWay() {
 		loggedIn("merchant1", "pass1");
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(39.915);
+		here.setLongitude(116.404);
+		shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 		AlreadyAcc acc = Robolectric.buildActivity(AlreadyAcc.class).setup().get();
 		acc.findViewById(R.id.all_map).performClick();
 		assertEquals(View.VISIBLE, acc.findViewById(R.id.lin_map_show).getVisibility());
@@ -217,6 +233,7 @@ public class OrderTest extends AppTestBase {
 		map.performMarkerClick(map.getMarkers().get(1));
 		View window = map.getInfoWindow().getView();
 		assertEquals("报修产品:洗衣机", text(window, R.id.tv_info_name));
+		assertEquals("3399m", text(acc, R.id.tv_sum_add)); // from the merchant's own location
 		window.findViewById(R.id.tv_info_xiangqing).performClick();
 		assertDetail(nextIntent(acc), "1002", "WX150002");
 		acc.findViewById(R.id.tv_dao).performClick();
@@ -271,6 +288,8 @@ public class OrderTest extends AppTestBase {
 		GatherActivity tabs = openTabs("merchant1", "pass1", "ding");
 		HorizontalListView days = tabs.findViewById(R.id.listView);
 		await("2", () -> badge(days, LocalDate.now().getDayOfMonth()));
+		View today = days.getChildAt(LocalDate.now().getDayOfMonth() - 1); // the strip scrolls today's cell into view
+		waitUntil(() -> today.getLeft() >= days.getScrollX() && today.getRight() <= days.getScrollX() + days.getWidth());
 		ListView list = tabs.findViewById(R.id.lv_repair_list);
 		await(Arrays.asList("1001", "1002"), () -> column(list, R.id.tv_num_rc));
 		assertEquals(Arrays.asList("待处理", "维修完成"), column(list, R.id.tv_status_rc));

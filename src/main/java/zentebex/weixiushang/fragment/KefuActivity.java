@@ -105,7 +105,7 @@ public class KefuActivity extends Activity implements MsgLisgView.ILoadingListen
 		registerReceiver(receiver, new IntentFilter(Config.STR_MYBROADCAST));
 	}
 
-	/** 数据库的行转成气泡：发给管理员的在右边，其余（管理员回复、通知）在左边 */
+	/** 数据库的行转成气泡：发给管理员的在右边，管理员回复在左边，通知(msg_type 3)不列出 */
 	private void fill_list(String[][] arrDate) {
 		lmMsgList.clear();
 		for (int i = 0; i < arrDate.length; i++) {
@@ -113,6 +113,9 @@ public class KefuActivity extends Activity implements MsgLisgView.ILoadingListen
 			try {
 				type = Integer.parseInt(arrDate[i][6]);
 			} catch (NumberFormatException e) {
+			}
+			if (type == 3) {
+				continue;
 			}
 			if ("0".equals(arrDate[i][4])) {
 				lmMsgList.add(new ModMsg(arrDate[i][1], type, 1, arrDate[i][3]));

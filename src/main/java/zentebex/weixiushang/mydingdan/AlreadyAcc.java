@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -522,7 +523,9 @@ public class AlreadyAcc extends Activity implements OnScrollListener {
 
 						relative_daohang.setVisibility(View.VISIBLE);
 						tv_mine_add.setText(pop_address);
-						tv_sum_add.setText("230m");
+						float[] m = new float[1];
+						Location.distanceBetween(mCurrentLantitude, mCurrentLongitude, pt.latitude, pt.longitude, m);
+						tv_sum_add.setText(Math.round(m[0]) + "m");
 
 						tv_dao.setOnClickListener(new OnClickListener() {
 							@Override
