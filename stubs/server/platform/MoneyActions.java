@@ -30,7 +30,7 @@ class MoneyActions {
 
 	static void register(PlatformServer s) {
 		// getUserAccount/p/N: the user's balance and one page of the account log (account.json),
-		// newest first; a page with no rows has no "list" (the balance stays for the home screen)
+		// newest first; a page with no rows has an empty "list"
 		s.on("getUserAccount", r -> {
 			User u = PlatformServer.checkSign(r);
 			if (u == null) return PlatformServer.fail("签名错误");
@@ -41,7 +41,7 @@ class MoneyActions {
 				page.put(log.getJSONObject(i));
 			}
 			JSONObject info = new JSONObject().put("sum", u.get("balance"));
-			return PlatformServer.ok(page.length() == 0 ? info : info.put("list", page));
+			return PlatformServer.ok(info.put("list", page));
 		});
 
 		// rankings of the companies by the orders they did (rankings.json) in the last 7 or 30 days or ever

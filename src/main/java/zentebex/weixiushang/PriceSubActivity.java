@@ -43,8 +43,9 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -299,7 +300,8 @@ public class PriceSubActivity extends Activity implements  AdapterView.OnItemCli
 		//裁剪图片
 		case PHOTO_REQUEST_CUT:
 			// crop() stored the target path under "temp"/"tempuri" before launching. The path goes
-			// into drr here, before it is known whether a file was actually written there.
+			// into drr here; when the crop wrote no file there, the returned bitmap is written to it
+			// below.
 			SharedPreferences  pref = getSharedPreferences("temp",   
 	                Context.MODE_PRIVATE);  
 	         // 使用getString方法获得value，注意第2个参数是value的默认值   
@@ -317,8 +319,13 @@ public class PriceSubActivity extends Activity implements  AdapterView.OnItemCli
             Bundle extra = data.getExtras();
             if (extra != null) {
                 photo = (Bitmap) extra.get("data");
-                ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                photo.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                try {
+                    FileOutputStream stream = new FileOutputStream(photoUri.getPath());
+                    photo.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                    stream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             	}
         	  }
 			// photo is not shown here; onResume runs after onActivityResult and moves it into the
@@ -579,7 +586,9 @@ public class PriceSubActivity extends Activity implements  AdapterView.OnItemCli
 		     {  
 		         dialog.dismiss();           
 		         // Only positions of 1 or more reach here, so the add entry at 0 is never removed.
+		         // The photo at position has its path at position - 1 in drr.
 		         imageItem.remove(position);
+		         drr.remove(position - 1);
 		  	     simpleAdapter.notifyDataSetChanged();  
 		     }  
 		  });  

@@ -569,6 +569,8 @@ public class PriceSumActivity extends Activity {
 								break;
 							}
 						}
+					} else if (!b_sure && "1".equals(is_know_fault)) {
+						getPartscostinfo(); // 没有保存的配件时取故障的默认配件
 					}
 					totalPartscost();
 				} catch (Exception e) {
@@ -644,6 +646,14 @@ public class PriceSumActivity extends Activity {
 		switch (v.getId()) {
 		case R.id.tv_replace_peijian:
 			dialog.show();
+			break;
+		case R.id.tv_clear_peijian:
+			for (int i = 0; i < data_listover.size(); i++) {
+				data_listover.get(i).num = "0";
+			}
+			mPartsCostAdapter.notifyDataSetChanged();
+			mDialogPartsAdapter.notifyDataSetChanged();
+			totalPartscost();
 			break;
 		}
 	}
@@ -745,7 +755,6 @@ public class PriceSumActivity extends Activity {
 							.setBackgroundResource(R.drawable.et_input_cray);
 					tv_replace_peijian.setClickable(false);
 				} else if (is_know_fault.equals("1")) {
-					getPartscostinfo();
 					ray_partsinfo.setVisibility(View.VISIBLE);
 					tv_faulthint.setVisibility(View.GONE);
 					lay_orderfaultinfo.setClickable(false);

@@ -69,6 +69,9 @@ public class MoneyTest extends AppTestBase {
 		all.getView(all.getCount() - 1, null, log).performClick();
 		waitUntil(() -> rows(log) == 14);
 		assertEquals("180.00", logRow(log, 10).split("\\|")[2]);
+		home.findViewById(R.id.btn_mydingdan_map).performClick(); // leaving the tab and coming back starts at page 1
+		home.findViewById(R.id.btn_money_map).performClick();
+		waitUntil(() -> rows(log) == 10);
 
 		JSONArray entries = Data.get("account").getJSONArray("merchant1");
 		JSONArray newer = new JSONArray().put(new JSONObject("{user_money: '300.00', change_time: '1765100000', change_desc: '订单收入', change_type: '1'}"));
@@ -81,11 +84,9 @@ public class MoneyTest extends AppTestBase {
 	}
 
 	@Test
-	public void anAccountWithNoLogKeepsTheEmptyTextAndSaysSo() {
+	public void anAccountWithNoLogShowsItsBalance() {
 		GatherActivity home = openTab("merchant2", "pass2", R.id.btn_money_map);
-		waitUntil(() -> ShadowToast.showedToast("没有更多数据了！"));
-		assertEquals(View.VISIBLE, home.findViewById(R.id.tv_account_log).getVisibility());
-		assertEquals(View.GONE, home.findViewById(R.id.lay_youdata).getVisibility());
+		waitUntil(() -> text(home, R.id.tv_balance).equals("36.00"));
 	}
 
 	// ---- rankings (OrderbyFragment, page 1) ----
@@ -279,6 +280,7 @@ public class MoneyTest extends AppTestBase {
 		shadowOf(form).receiveResult(crop, Activity.RESULT_OK, new Intent());
 		assertEquals(View.VISIBLE, form.findViewById(R.id.ly_picture).getVisibility());
 		waitUntil(() -> grid.getChildCount() == 2);
+		assertTrue(grid.getChildAt(1).getRight() <= grid.getWidth()); // both cells show
 		assertEquals(1, PhotoActivity.bitmap.size());
 		assertEquals(20, PhotoActivity.bitmap.get(0).getWidth());
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,8 +16,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -46,8 +45,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-// PriceSubActivity's host is https: the stand-in's TLS side (the JDK's) cannot start while Robolectric's Conscrypt is the first provider.
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class PriceTest extends AppTestBase {
 
 	// ---- price calculation (PriceSumActivity) ----
@@ -146,6 +143,20 @@ public class PriceTest extends AppTestBase {
 	}
 
 	@Test
+	public void aSavedPriceKeepsItsPartsInsteadOfTheFaultsDefaultsAndClearingZeroesThem() throws Exception {
+		PriceSumActivity sum = openPriceSum("1009", "13", "1", false); // 漏水 has no default parts
+		waitUntil(() -> text(sum, R.id.tv_total).equals("180 元"));
+		Thread.sleep(300); // time for an answer to a request for the defaults
+		assertEquals(Arrays.asList("80"), column(sum.findViewById(R.id.lv_nopartscost), R.id.tv_subtotal));
+		assertNull(ShadowToast.getTextOfLatestToast()); // the defaults were not asked for
+
+		sum.findViewById(R.id.tv_clear_peijian).performClick(); // 清空配件
+		assertEquals(Arrays.asList("0"), column(sum.findViewById(R.id.lv_nopartscost), R.id.tv_subtotal));
+		assertEquals("0 元", text(sum, R.id.tv_sum_money));
+		assertEquals("100 元", text(sum, R.id.tv_total));
+	}
+
+	@Test
 	public void recycledDialogRowsKeepTheirOwnQuantities() {
 		PriceSumActivity sum = openPriceSum("1001", "33", "1", false);
 		waitUntil(() -> text(sum, R.id.tv_sum_money).equals("1109 元"));
@@ -175,6 +186,7 @@ public class PriceTest extends AppTestBase {
 		((EditText) sub.findViewById(R.id.et_repaircost)).setText("20");
 		((EditText) sub.findViewById(R.id.et_partscost)).setText("主板烧坏，已更换");
 		long size = addPhoto(c).length();
+		assertTrue(size > 0); // the returned crop is written to the file that is uploaded
 		assertEquals(2, grid(sub).getAdapter().getCount());
 
 		sub.findViewById(R.id.btn_suresubmit).performClick();
@@ -202,6 +214,8 @@ public class PriceTest extends AppTestBase {
 			addPhoto(c);
 		}
 		assertEquals(8, grid(sub).getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(grid(sub).getChildAt(7).getRight() <= grid(sub).getWidth()); // all eight cells show
 		grid(sub).performItemClick(null, 0, 0);
 		assertEquals("图片数7张已满", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(sub).getNextStartedActivity());
@@ -214,6 +228,8 @@ public class PriceTest extends AppTestBase {
 		assertEquals(7, grid(sub).getAdapter().getCount());
 		addPhoto(c);
 		assertEquals(8, grid(sub).getAdapter().getCount());
+		sub.findViewById(R.id.btn_suresubmit).performClick(); // the removed photo is not sent
+		waitUntil(() -> "提交成功，检测照片7张".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	// ---- helpers ----
@@ -230,6 +246,7 @@ public class PriceTest extends AppTestBase {
 	/** PriceSubActivity as OrderDwActivity starts it. */
 	private static ActivityController<PriceSubActivity> openPriceSub(String repairId) {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // a missing file decodes to null, as on a device
 		Robolectric.setupContentProvider(MediaScanner.class, "media");
 		Intent intent = new Intent(context(), PriceSubActivity.class).putExtra("repair_id", repairId)
 				.putExtra("u", "merchant1").putExtra("password", "pass1");
@@ -244,7 +261,7 @@ public class PriceTest extends AppTestBase {
 		return rows;
 	}
 
-	/** Adds a photo as the user does: the add cell, 照相机, the camera's result, then the crop's, whose file is written where the screen reads it. */
+	/** Adds a photo as the user does: the add cell, 照相机, the camera's result, then the crop's, which returns its bitmap; gives the file the screen uploads. */
 	private static File addPhoto(ActivityController<PriceSubActivity> c) throws Exception {
 		PriceSubActivity sub = c.get();
 		grid(sub).performItemClick(null, 0, 0);
@@ -256,10 +273,7 @@ public class PriceTest extends AppTestBase {
 		Intent crop = shadowOf(sub).getNextStartedActivity();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		File out = new File(sub.getSharedPreferences("temp", 0).getString("tempuri", ""));
-		try (FileOutputStream o = new FileOutputStream(out)) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
-		}
-		shadowOf(sub).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		shadowOf(sub).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
 		c.resume();
 		return out;
 	}

@@ -66,7 +66,8 @@ public class MoneyFragment extends Fragment {
 	private String str_password = null;
 	private String str_url = "www.service-portal.example";
 	/**
-	 * Number of the next page to request; it starts at 1 and is reset to 1 on pull-to-refresh.
+	 * Number of the next page to request; it starts at 1 and is reset to 1 on pull-to-refresh and
+	 * each time the page view is created.
 	 */
 	private int int_page = 1;
 	private List<AccountLog> mod_listover = new ArrayList<AccountLog>();
@@ -101,6 +102,8 @@ public class MoneyFragment extends Fragment {
 	
 		listViewAdapter = new AccountLogAdapter(getActivity());		
 		setlistener();
+		int_page = 1;
+		mod_listover.clear();
 		geneItems(101);
 		
 		return view;
