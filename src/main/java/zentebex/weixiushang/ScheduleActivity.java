@@ -145,7 +145,7 @@ public class ScheduleActivity extends Fragment {
 	private Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
-			mHorizontalListView.setMySelection(int_day - 1, int_days, mHorizontalListView.getChildAt(0).getWidth());
+			mHorizontalListView.setMySelection(int_day - 1, int_days, 110);
 		}
 	};
 
