@@ -5,7 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -13,15 +19,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import platform.PlatformServer;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
-/** Shared steps of the screen tests: the backend stand-in, waiting for the main looper, following started screens. */
+/** Shared steps of the screen tests: the backend stand-in, waiting for the main looper, following started screens, reading views. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
@@ -72,8 +86,7 @@ public abstract class AppTestBase {
 
 	/** Stores a login as the login screen does after a successful login. */
 	protected static void loggedIn(String user, String password) {
-		context().getSharedPreferences("MAP_SHARE_LOGIN_TAG", 0).edit()
-				.putString("MAP_LOGIN_USERNAME", user).putString("MAP_LOGIN_PASSWORD", password).commit();
+		prefs().edit().putString("MAP_LOGIN_USERNAME", user).putString("MAP_LOGIN_PASSWORD", password).commit();
 	}
 
 	/** Opens the home screen as the login screen opens it after a successful login. */
@@ -91,5 +104,71 @@ public abstract class AppTestBase {
 				.putString("first_open_check", "1").commit();
 		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
 		return next(splash, MainActivity.class);
+	}
+
+	/** Ends the screen's 获取验证码 countdown, whose thread would post for 30 s more, into later tests' setup. */
+	protected static void endCountdown(Activity screen) {
+		ReflectionHelpers.setField(screen, "wait_time", -1);
+	}
+
+	/** The preferences where the app keeps the login and the service state (MAP_SHARE_LOGIN_TAG). */
+	protected static SharedPreferences prefs() {
+		return context().getSharedPreferences("MAP_SHARE_LOGIN_TAG", Context.MODE_PRIVATE);
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** The adapter's view at this position (header rows count). */
+	protected static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** The list's own rows, without the header and footer rows. */
+	private static ListAdapter data(ListView list) {
+		ListAdapter a = list.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	/** How many own rows the list has (0 before it has an adapter). */
+	protected static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : data(list).getCount();
+	}
+
+	/** The texts of these views of an own row, joined with "|". */
+	protected static String rowTexts(ListView list, int row, int... ids) {
+		View v = data(list).getView(row, null, list);
+		StringBuilder b = new StringBuilder();
+		for (int id : ids) {
+			b.append(b.length() > 0 ? "|" : "").append(text(v, id));
+		}
+		return b.toString();
+	}
+
+	/** The texts of one view of every own row, as the adapter shows them. */
+	protected static List<String> column(ListView list, int id) {
+		List<String> l = new ArrayList<>();
+		for (int i = 0; i < rows(list); i++) {
+			l.add(rowTexts(list, i, id));
+		}
+		return l;
+	}
+
+	/** The page's text (tags dropped), read through the stand-in. */
+	protected static String pageText(String url) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		in.transferTo(out);
+		return out.toString("UTF-8").replaceAll("<[^>]+>", "");
 	}
 }

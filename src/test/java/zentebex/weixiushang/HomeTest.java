@@ -6,10 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -133,7 +129,7 @@ public class HomeTest extends AppTestBase {
 		assertEquals(MapActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 		assertEquals("北京市朝阳区三里屯路19号|外机异响|需带梯子|空调|韩先生|merchant1|0",
 				DatabaseUtils.stringForQuery(db(), "SELECT adress||'|'||fault||'|'||msg||'|'||product||'|'||repair_name||'|'||user_name||'|'||status"
-						+ " FROM order_msg WHERE repair_id=1015", null));
+						+ " FROM order_msg WHERE repair_id=?", new String[] { "1015" }));
 	}
 
 	@Test
@@ -144,7 +140,7 @@ public class HomeTest extends AppTestBase {
 		HomeActions.pushNotice("merchant1", 10013, "72", "服务费标准调整");
 		HomeActions.pushNotice("merchant1", 10012, "73", "请提供空调型号");
 		waitUntil(() -> HomeActions.received(20012, "merchant1").size() == 2
-				&& DatabaseUtils.queryNumEntries(db(), "msg", "to_user=1", null) == 2);
+				&& DatabaseUtils.queryNumEntries(db(), "msg", "to_user=?", new String[] { "1" }) == 2);
 		assertEquals("72", HomeActions.received(20012, "merchant1").get(0).getString("msg_id"));
 		assertEquals("73", HomeActions.received(20012, "merchant1").get(1).getString("msg_id"));
 		// only 10013 is shown as a notification
@@ -182,12 +178,12 @@ public class HomeTest extends AppTestBase {
 		WebActivity web = next(cmd, WebActivity.class);
 		String url = web.getIntent().getStringExtra("str_url");
 		assertEquals(url, shadowOf((WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0)).getLastLoadedUrl());
-		assertTrue(get(url).contains("故障描述：不进水"));
-		assertEquals("签名错误", get(url.replaceFirst("/sign/\\w+", "/sign/0")));
+		assertTrue(pageText(url).contains("故障描述：不进水"));
+		assertEquals("签名错误", pageText(url.replaceFirst("/sign/\\w+", "/sign/0")));
 
 		shadowOf(cmd).clickMenuItem(R.id.action_clear_db);
 		assertEquals(0, list.getAdapter().getCount());
-		assertEquals(0, DatabaseUtils.queryNumEntries(db(), "order_msg", "user_name='merchant1'", null));
+		assertEquals(0, DatabaseUtils.queryNumEntries(db(), "order_msg", "user_name=?", new String[] { "merchant1" }));
 		assertEquals(1, DatabaseUtils.queryNumEntries(db(), "order_msg", null, null));
 		shadowOf(cmd).clickMenuItem(R.id.action_about);
 		AboutActivity about = next(cmd, AboutActivity.class);
@@ -253,29 +249,12 @@ public class HomeTest extends AppTestBase {
 		db().insert("order_msg", null, v);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private SQLiteDatabase db() {
 		if (db == null) db = new WeiXiuShangDbHelper(context()).getWritableDatabase();
 		return db;
 	}
 
-	private static android.content.SharedPreferences prefs() {
-		return context().getSharedPreferences(Config.STR_SHARED_TAG, Context.MODE_PRIVATE);
-	}
-
 	private static NotificationManager notifications() {
 		return (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
-	}
-
-	/** The page's text (tags dropped), read through the stand-in. */
-	static String get(String url) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		in.transferTo(out);
-		return out.toString("UTF-8").replaceAll("<[^>]+>", "");
 	}
 }

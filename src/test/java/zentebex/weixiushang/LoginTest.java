@@ -7,13 +7,16 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import platform.PlatformServer;
 
@@ -24,16 +27,21 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
 public class LoginTest extends AppTestBase {
+	/** The screens whose code countdown runs. */
+	private static final List<Activity> counting = new ArrayList<>();
 
 	@Before
-	public void freshCountdown() throws Exception {
+	public void freshCountdown() {
 		// static in MainActivity: a fresh process starts with it set; an earlier test's countdown may still hold it
-		Field f = MainActivity.class.getDeclaredField("is_wait_time");
-		f.setAccessible(true);
-		f.set(null, true);
+		ReflectionHelpers.setStaticField(MainActivity.class, "is_wait_time", true);
+	}
+
+	@After
+	public void endCountdowns() {
+		counting.forEach(AppTestBase::endCountdown);
+		counting.clear();
 	}
 
 	@Test
@@ -92,13 +100,13 @@ public class LoginTest extends AppTestBase {
 		assertEquals("newpass1", prefs().getString("MAP_LOGIN_PASSWORD", null));
 		// the order page takes a sign made with the new password
 		String t = "1500000000";
-		assertTrue(HomeTest.get("http://www.repair-service.example/mindex.php/Repair/push_wx_detail/from/android/time/" + t
+		assertTrue(pageText("http://www.repair-service.example/mindex.php/Repair/push_wx_detail/from/android/time/" + t
 				+ "/username/merchant1/sign/" + PlatformServer.sign("merchant1", "newpass1", t) + "/id/1017").contains("订单号：1017"));
 
 		// back in password mode the screen fills in the new login, which the server now takes
 		click(main, R.id.rb_loginType_pwd);
 		assertFalse(main.findViewById(R.id.et_phone).isShown());
-		assertEquals("newpass1", ((EditText) main.findViewById(R.id.password)).getText().toString());
+		assertEquals("newpass1", text(main, R.id.password));
 		click(main, R.id.login);
 		assertHome(nextIntent(main), MapActivity.class, "merchant1", "newpass1", "0", "0");
 	}
@@ -159,8 +167,8 @@ public class LoginTest extends AppTestBase {
 		assertHome(nextIntent(main), CmdActivity.class, "merchant1", "pass1", "0", "0");
 
 		MainActivity again = openLoginScreen();
-		assertEquals("merchant1", ((EditText) again.findViewById(R.id.user_name)).getText().toString());
-		assertEquals("pass1", ((EditText) again.findViewById(R.id.password)).getText().toString());
+		assertEquals("merchant1", text(again, R.id.user_name));
+		assertEquals("pass1", text(again, R.id.password));
 		assertTrue(((CheckBox) again.findViewById(R.id.loginRemember)).isChecked());
 		assertTrue(((CheckBox) again.findViewById(R.id.esayLogin)).isChecked());
 	}
@@ -186,6 +194,7 @@ public class LoginTest extends AppTestBase {
 	/** Taps 获取验证码 and returns the code that the server sent to the phone. */
 	private static String sendCode(Activity a, String phone) {
 		click(a, R.id.btn_send_code);
+		counting.add(a);
 		waitUntil(() -> PlatformServer.smsCode(phone) != null);
 		return PlatformServer.smsCode(phone);
 	}
@@ -211,15 +220,7 @@ public class LoginTest extends AppTestBase {
 		return s.matches("\\d+秒") ? Integer.parseInt(s.substring(0, s.length() - 1)) : -1;
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	private static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
-	}
-
-	private static SharedPreferences prefs() {
-		return context().getSharedPreferences("MAP_SHARE_LOGIN_TAG", 0);
 	}
 }

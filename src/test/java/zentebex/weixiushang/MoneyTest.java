@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import platform.Data;
 import platform.PlatformServer;
@@ -35,13 +36,9 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
 
@@ -50,7 +47,7 @@ import zentebex.PhotoActivity;
 import zentebex.common.Common;
 import zentebex.weixiushang.fragment.GatherActivity;
 
-/** Issue 8: balance and account log, rankings, my repair requests, filing a repair request. */
+/** The money screens: balance and account log, rankings, my repair requests, filing a repair request. */
 public class MoneyTest extends AppTestBase {
 
 	// ---- balance and account log (MoneyFragment, page 2 of the tab home) ----
@@ -65,8 +62,7 @@ public class MoneyTest extends AppTestBase {
 		assertEquals("1765000000|2|-20.00|平台服务费", logRow(log, 0));
 
 		// 查看更多 at the end of the list
-		HeaderViewListAdapter all = (HeaderViewListAdapter) log.getAdapter();
-		all.getView(all.getCount() - 1, null, log).performClick();
+		row(log, log.getAdapter().getCount() - 1).performClick();
 		waitUntil(() -> rows(log) == 14);
 		assertEquals("180.00", logRow(log, 10).split("\\|")[2]);
 		home.findViewById(R.id.btn_mydingdan_map).performClick(); // leaving the tab and coming back starts at page 1
@@ -133,11 +129,11 @@ public class MoneyTest extends AppTestBase {
 		MyZentebexActivity mine = Robolectric.buildActivity(MyZentebexActivity.class).setup().get();
 		ListView list = (ListView) mine.findViewById(R.id.lv_my_zentebex);
 		waitUntil(() -> rows(list) == 10);
-		assertEquals("512|燃气灶|无", row(list, 0, R.id.txt_repair_id_bx, R.id.txt_product_bx, R.id.txt_special_bx));
-		assertEquals("上午上门", cell(list, 2, R.id.txt_special_bx));
+		assertEquals("512|燃气灶|无", rowTexts(list, 0, R.id.txt_repair_id_bx, R.id.txt_product_bx, R.id.txt_special_bx));
+		assertEquals("上午上门", rowTexts(list, 2, R.id.txt_special_bx));
 		scrollToEnd(list);
 		waitUntil(() -> rows(list) == 12);
-		assertEquals("501", cell(list, 11, R.id.txt_repair_id_bx));
+		assertEquals("501", rowTexts(list, 11, R.id.txt_repair_id_bx));
 		scrollToEnd(list);
 		waitUntil(() -> ShadowToast.showedToast("没有数据了"));
 		assertEquals(12, rows(list));
@@ -167,14 +163,14 @@ public class MoneyTest extends AppTestBase {
 		ChoiceTimeActivity form = next(mine, ChoiceTimeActivity.class);
 		ImageView captcha = (ImageView) form.findViewById(R.id.img_yanzhengma);
 		waitUntil(() -> text(form, R.id.et_my_address).equals("北京市东城区王府井大街1号") && captcha.getDrawable() != null
-				&& "A1001".equals(context().getSharedPreferences("MAP_SHARE_LOGIN_TAG", 0).getString("MAP_LOGIN_AGENTS_NUMBER", null)));
+				&& "A1001".equals(prefs().getString("MAP_LOGIN_AGENTS_NUMBER", null)));
 		Object first = captcha.getDrawable();
 		type(form, R.id.et_input_repair_leixing, "洗碗机");
 		type(form, R.id.et_chanpin_discraption, "不出水");
 		type(form, R.id.et_chenghu, "周女士");
 		type(form, R.id.et_phone_num, "13912345678");
 		waitUntil(() -> captcha.getDrawable() != first);
-		String code = captchaCode();
+		String code = captchaCode(form);
 		int before = Data.list("repairs", "repairs").length();
 
 		type(form, R.id.et_yanzhengma, code.equals("1234") ? "4321" : "1234");
@@ -189,7 +185,7 @@ public class MoneyTest extends AppTestBase {
 		ListView list = (ListView) listed.findViewById(R.id.lv_my_zentebex);
 		waitUntil(() -> rows(list) == 10);
 		assertEquals("513|洗碗机|北京市东城区王府井大街1号|周女士",
-				row(list, 0, R.id.txt_repair_id_bx, R.id.txt_product_bx, R.id.txt_address_al_bx, R.id.txt_people_al_bx));
+				rowTexts(list, 0, R.id.txt_repair_id_bx, R.id.txt_product_bx, R.id.txt_address_al_bx, R.id.txt_people_al_bx));
 		assertEquals("merchant1|13912345678|A1001", lastRequest("agents_number"));
 	}
 
@@ -202,7 +198,7 @@ public class MoneyTest extends AppTestBase {
 		fill(form, "13912345678");
 		waitUntil(() -> captcha.getDrawable() != null && form.findViewById(R.id.ll_yanzhengma).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, form.findViewById(R.id.btn_yanzhengma).getVisibility());
-		type(form, R.id.et_yanzhengma, captchaCode());
+		type(form, R.id.et_yanzhengma, captchaCode(form));
 		form.findViewById(R.id.btn_surebaoxiu).performClick();
 		next(form, MyZentebexActivity.class);
 		assertEquals("wxs|13912345678|空调", lastRequest("product_name"));
@@ -221,6 +217,7 @@ public class MoneyTest extends AppTestBase {
 		form.findViewById(R.id.btn_surebaoxiu).performClick();
 		next(form, MyZentebexActivity.class);
 		assertEquals("wxs|13800000001|空调", lastRequest("product_name"));
+		endCountdown(form);
 	}
 
 	@Test
@@ -316,11 +313,9 @@ public class MoneyTest extends AppTestBase {
 		return r.getString("user_name") + "|" + r.getString("phone") + "|" + r.getString(key);
 	}
 
-	/** The code of the captcha the stand-in last drew for the form (one form, one random). */
-	private static String captchaCode() throws Exception {
-		JSONObject kept = Data.get("captcha");
-		assertEquals(1, kept.length());
-		return kept.getString(kept.keys().next());
+	/** The code of the captcha the stand-in drew for this form's random (other forms' captchas may arrive too). */
+	private static String captchaCode(ChoiceTimeActivity form) throws Exception {
+		return Data.get("captcha").getString(ReflectionHelpers.getField(form, "str_random"));
 	}
 
 	private static void setPosition(String address) {
@@ -343,42 +338,12 @@ public class MoneyTest extends AppTestBase {
 		type(form, R.id.et_phone_num, phone);
 	}
 
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static ListAdapter data(ListView list) {
-		ListAdapter a = list.getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-	}
-
-	private static int rows(ListView list) {
-		return list.getAdapter() == null ? 0 : data(list).getCount();
-	}
-
-	private static String cell(ListView list, int row, int id) {
-		return ((TextView) data(list).getView(row, null, list).findViewById(id)).getText().toString();
-	}
-
-	/** The texts of these views of a row, joined with "|". */
-	private static String row(ListView list, int row, int... ids) {
-		StringBuilder b = new StringBuilder();
-		for (int id : ids) {
-			b.append(b.length() > 0 ? "|" : "").append(cell(list, row, id));
-		}
-		return b.toString();
-	}
-
 	private static String logRow(ListView list, int r) {
-		return row(list, r, R.id.tv_change_time, R.id.tv_change_type, R.id.tv_user_money, R.id.tv_user_note);
+		return rowTexts(list, r, R.id.tv_change_time, R.id.tv_change_type, R.id.tv_user_money, R.id.tv_user_note);
 	}
 
 	private static String rankRow(ListView list, int r) {
-		return row(list, r, R.id.int_tv_order, R.id.content_tv_order, R.id.jiedan_tv_order, R.id.chengjiao_tv_order);
+		return rowTexts(list, r, R.id.int_tv_order, R.id.content_tv_order, R.id.jiedan_tv_order, R.id.chengjiao_tv_order);
 	}
 
 	/** Taps a tab or radio of the rankings and waits for its first row. */

@@ -37,11 +37,9 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import zentebex.common.Config;
 import zentebex.common.Msg;
@@ -95,21 +93,8 @@ public class MsgTest extends AppTestBase {
 		return (ListView) a.findViewById(id);
 	}
 
-	/** Row view of the list's item (header rows included in the position). */
-	private static View row(ListView lv, int position) {
-		return lv.getAdapter().getView(position, null, lv);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
 	/** One column of the msg rows that match, as the app stored them. */
-	private static String[] column(String select, String where, String... args) {
+	private static String[] msgColumn(String select, String where, String... args) {
 		SQLiteDatabase db = new WeiXiuShangDbHelper(context()).getReadableDatabase();
 		Cursor c = db.rawQuery("SELECT " + select + " FROM msg WHERE " + where, args);
 		String[] out = new String[c.getCount()];
@@ -121,8 +106,8 @@ public class MsgTest extends AppTestBase {
 		return out;
 	}
 
-	private static int rows(String where, String... args) {
-		return column("msg_id", where, args).length;
+	private static int storedMsgs(String where, String... args) {
+		return msgColumn("msg_id", where, args).length;
 	}
 
 	@Test
@@ -133,21 +118,21 @@ public class MsgTest extends AppTestBase {
 		ListView lv = list(kefu, R.id.lv_msg_kefu);
 		kefu.findViewById(R.id.btn_send_kefu).performClick();
 		assertEquals(1, lv.getAdapter().getCount());
-		((EditText) kefu.findViewById(R.id.et_msg_kefu)).setText("空调不制冷，怎么报价？");
+		type(kefu, R.id.et_msg_kefu, "空调不制冷，怎么报价？");
 		kefu.findViewById(R.id.btn_send_kefu).performClick();
 
 		View r = row(lv, 1);
 		assertEquals(View.VISIBLE, r.findViewById(R.id.right_layout).getVisibility());
 		assertEquals(View.GONE, r.findViewById(R.id.left_layout).getVisibility());
 		assertEquals("空调不制冷，怎么报价？", text(r, R.id.right_msg));
-		assertEquals("", ((EditText) kefu.findViewById(R.id.et_msg_kefu)).getText().toString());
-		assertEquals(1, rows("user_name='merchant1' AND to_user=0 AND msg_type=1 AND msg='空调不制冷，怎么报价？'"));
+		assertEquals("", text(kefu, R.id.et_msg_kefu));
+		assertEquals(1, storedMsgs("user_name=? AND to_user=? AND msg_type=? AND msg=?", "merchant1", "0", "1", "空调不制冷，怎么报价？"));
 
 		JSONObject out = frame(20006);
 		assertEquals("空调不制冷，怎么报价？", out.getString("msg"));
 		assertEquals("0", out.getString("to_user"));
 		assertEquals("1", out.getString("msg_type"));
-		waitUntil(() -> rows("is_read=1") == 1);
+		waitUntil(() -> storedMsgs("is_read=?", "1") == 1);
 	}
 
 	@Test
@@ -164,7 +149,7 @@ public class MsgTest extends AppTestBase {
 		assertEquals("image/*", pick.getType());
 		shadowOf(kefu).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
 
-		assertEquals(1, rows("msg_type=2 AND to_user=0 AND img_path=?", png.getPath()));
+		assertEquals(1, storedMsgs("msg_type=? AND to_user=? AND img_path=?", "2", "0", png.getPath()));
 		ListView lv = list(kefu, R.id.lv_msg_kefu);
 		ImageView img = (ImageView) row(lv, 1).findViewById(R.id.right_img_msg);
 		assertEquals(View.VISIBLE, img.getVisibility());
@@ -232,24 +217,24 @@ public class MsgTest extends AppTestBase {
 		MapActivity home = openHome("merchant1", "pass1");
 		startSocket("merchant1");
 		KefuActivity kefu = openChat(home);
-		((EditText) kefu.findViewById(R.id.et_msg_kefu)).setText("这条不是通知");
+		type(kefu, R.id.et_msg_kefu, "这条不是通知");
 		kefu.findViewById(R.id.btn_send_kefu).performClick();
 		assertTrue(PlatformServer.push("merchant1", 10013, 0, "{\"msg_id\":\"5\",\"msg\":\"今晚22点系统维护\"}"));
-		waitUntil(() -> rows("msg_type=3 AND to_user=1") == 1);
+		waitUntil(() -> storedMsgs("msg_type=? AND to_user=?", "3", "1") == 1);
 
 		SysMsgActivity sys = Robolectric.buildActivity(SysMsgActivity.class).setup().get();
-		assertEquals("系统消息", ((TextView) sys.findViewById(R.id.txt_title_bar)).getText().toString());
+		assertEquals("系统消息", text(sys, R.id.txt_title_bar));
 		ListView lv = list(sys, R.id.lv_sys_news);
 		assertEquals(1, lv.getAdapter().getCount());
 		View r = row(lv, 0);
 		assertEquals("系统消息", text(r, R.id.txt_type));
 		assertEquals("今晚22点系统维护", text(r, R.id.txt_title));
-		long added = Long.parseLong(column("add_time", "msg_type=3")[0]);
+		long added = Long.parseLong(msgColumn("add_time", "msg_type=?", "3")[0]);
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(added), text(r, R.id.txt_datetime));
 
 		lv.performItemClick(r, 0, 0);
 		SysNewsItemActivity item = next(sys, SysNewsItemActivity.class);
-		assertEquals("今晚22点系统维护", ((TextView) item.findViewById(R.id.sys_content)).getText().toString());
+		assertEquals("今晚22点系统维护", text(item, R.id.sys_content));
 	}
 
 	@Test
@@ -268,7 +253,7 @@ public class MsgTest extends AppTestBase {
 		SysNewsItemActivity item = next(news, SysNewsItemActivity.class);
 		assertTrue(item.getIntent().getStringExtra("content2").contains("<b>接单设置</b>"));
 		assertEquals("春节期间平台照常派单，请在接单设置中设置好工作日。",
-				((TextView) item.findViewById(R.id.sys_content)).getText().toString().trim());
+				text(item, R.id.sys_content).trim());
 	}
 
 	@Test
@@ -276,12 +261,12 @@ public class MsgTest extends AppTestBase {
 		openHome("merchant1", "pass1");
 		startSocket("merchant1");
 		FeedbackActivity fb = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
-		((EditText) fb.findViewById(R.id.txt_question)).setText("订单推送太慢");
+		type(fb, R.id.txt_question, "订单推送太慢");
 		fb.findViewById(R.id.btn_submit).performClick();
 		assertEquals("问题描述和联系方式都不能为空 , 请您重新输入！",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-		((EditText) fb.findViewById(R.id.txt_contact_way)).setText(" 13800000001 ");
+		type(fb, R.id.txt_contact_way, " 13800000001 ");
 		fb.findViewById(R.id.btn_submit).performClick();
 		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("提交成功!", shadowOf(done).getTitle().toString());
@@ -335,7 +320,7 @@ public class MsgTest extends AppTestBase {
 	@Test
 	public void theFaqHasItsTitleAndGoesBack() {
 		FQA_Activity faq = Robolectric.buildActivity(FQA_Activity.class).setup().get();
-		assertEquals("常见问题", ((TextView) faq.findViewById(R.id.txt_title_bar)).getText().toString());
+		assertEquals("常见问题", text(faq, R.id.txt_title_bar));
 		faq.findViewById(R.id.btn_title_bar_back).performClick();
 		assertTrue(faq.isFinishing());
 	}

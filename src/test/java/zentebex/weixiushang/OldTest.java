@@ -11,8 +11,6 @@ import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -20,8 +18,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import platform.PlatformServer;
-
-import zentebex.app.AppContext;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -34,11 +30,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 /** The older screens (started by the host with the extras they read) and the offline map. */
 public class OldTest extends AppTestBase {
@@ -53,13 +45,13 @@ public class OldTest extends AppTestBase {
 		HistoryOrderActivity history = Robolectric.buildActivity(HistoryOrderActivity.class, intent).setup().get();
 		ListView wait = (ListView) history.findViewById(R.id.xListView_w);
 		ListView done = (ListView) history.findViewById(R.id.xListView_f);
-		View w = row(wait, 0);
+		View w = laidOutRow(wait, 0);
 		assertEquals("3001", text(w, R.id.txt_repair_id));
 		assertEquals("空调", text(w, R.id.txt_product));
 		assertEquals("不制冷", text(w, R.id.txt_fault_detail));
 		assertEquals("北京市东城区东四北大街12号", text(w, R.id.txt_address));
 		assertEquals(2, wait.getAdapter().getCount());
-		View d = row(done, 0);
+		View d = laidOutRow(done, 0);
 		assertEquals("2901", text(d, R.id.txt_repair_id));
 		assertEquals("温控器", text(d, R.id.txt_cailiao_name));
 		assertEquals("45.00", text(d, R.id.txt_cailiao));
@@ -84,7 +76,7 @@ public class OldTest extends AppTestBase {
 		assertTrue(web.getStringExtra("str_url"), m.matches());
 		assertEquals(PlatformServer.sign("merchant1", "pass1", m.group(1)), m.group(2));
 		assertEquals(id, m.group(3));
-		assertTrue(HomeTest.get(m.group()).contains("订单号：" + id));
+		assertTrue(pageText(m.group()).contains("订单号：" + id));
 	}
 
 	// ---- pushed orders: CmdActivity stores them, History_listActivity lists them
@@ -98,11 +90,11 @@ public class OldTest extends AppTestBase {
 		SQLiteDatabase db = new WeiXiuShangDbHelper(context()).getWritableDatabase();
 		waitUntil(() -> DatabaseUtils.queryNumEntries(db, "order_msg") == 2);
 		// 502 was pushed eleven minutes ago
-		db.execSQL("update order_msg set add_time = add_time - 660000 where repair_id = 502");
+		db.execSQL("update order_msg set add_time = add_time - ? where repair_id = ?", new Object[] { 660000, 502 });
 
 		History_listActivity history = openPushedHistory();
 		ListView will = (ListView) history.findViewById(R.id.lv_history_will);
-		View fresh = row(will, 0), old = row(will, 1);
+		View fresh = laidOutRow(will, 0), old = laidOutRow(will, 1);
 		assertEquals("501", text(fresh, R.id.tv_repair_id));
 		assertEquals(View.VISIBLE, fresh.findViewById(R.id.linear_visible).getVisibility());
 		assertEquals(View.GONE, fresh.findViewById(R.id.btn_miss).getVisibility());
@@ -127,13 +119,13 @@ public class OldTest extends AppTestBase {
 
 		history.findViewById(R.id.rb_chuli_ed).performClick();
 		ListView handled = (ListView) history.findViewById(R.id.lv_history_already);
-		View rejected = row(handled, 0);
+		View rejected = laidOutRow(handled, 0);
 		assertEquals(1, handled.getAdapter().getCount());
 		assertEquals("空调", text(rejected, R.id.tv_chanpin_leixing));
 		assertEquals("已拒单", text(rejected, R.id.zhipai_or_judan));
 		// the rejection is stored: a new visit lists only 502 as pending
 		ListView again = (ListView) openPushedHistory().findViewById(R.id.lv_history_will);
-		assertEquals("502", text(row(again, 0), R.id.tv_repair_id));
+		assertEquals("502", text(laidOutRow(again, 0), R.id.tv_repair_id));
 		assertEquals(1, again.getAdapter().getCount());
 	}
 
@@ -155,19 +147,15 @@ public class OldTest extends AppTestBase {
 	public void olderAccountScreenShowsTheBalanceAndPagesTheLog() {
 		AccountActivity account = openAccount("merchant1", "pass1");
 		ListView log = (ListView) account.findViewById(R.id.xListView);
-		waitUntil(() -> log.getAdapter() != null);
-		ListAdapter rows = ((HeaderViewListAdapter) log.getAdapter()).getWrappedAdapter();
-		assertEquals(10, rows.getCount());
+		waitUntil(() -> rows(log) == 10);
 		assertEquals("可用余额：1280.50", text(account, R.id.tv_balance));
 		assertEquals(View.GONE, account.findViewById(R.id.tv_account_log).getVisibility());
-		View first = rows.getView(0, null, log);
-		assertEquals("平台服务费", text(first, R.id.tv_user_note));
-		assertEquals("-20.00", text(first, R.id.tv_user_money));
+		assertEquals("平台服务费|-20.00", rowTexts(log, 0, R.id.tv_user_note, R.id.tv_user_money));
 		// 查看更多 appends the next page; a refresh starts again at the first
-		log.getAdapter().getView(log.getAdapter().getCount() - 1, null, log).performClick();
-		waitUntil(() -> ((HeaderViewListAdapter) log.getAdapter()).getWrappedAdapter().getCount() == 14);
+		row(log, log.getAdapter().getCount() - 1).performClick();
+		waitUntil(() -> rows(log) == 14);
 		account.onRefresh();
-		waitUntil(() -> ((HeaderViewListAdapter) log.getAdapter()).getWrappedAdapter().getCount() == 10);
+		waitUntil(() -> rows(log) == 10);
 	}
 
 	@Test
@@ -184,39 +172,29 @@ public class OldTest extends AppTestBase {
 		return Robolectric.buildActivity(AccountActivity.class, intent).setup().get();
 	}
 
-	/** Needs the ranking actions of MoneyActions (issue 8): the screen shows the stand-in's answers. */
 	@Test
-	public void olderRankingScreenShowsTheWeekRankingsAndTheOwnRank() throws Exception {
+	public void olderRankingScreenShowsTheWeekRankingsAndTheOwnRank() {
 		loggedIn("merchant1", "pass1");
 		OrderByActivity rank = Robolectric.buildActivity(OrderByActivity.class).setup().get();
-		String api = "http://www.repair-service.example/AppApi/";
-		assertRanking(rank, R.id.listview_week_jiedan, api + "getRankingListByWeekCount/client_type/android");
-		JSONObject self = ((AppContext) context()).get_json_db(api + "getWeekRankingListSelf/client_type/android").getJSONObject("info");
-		String name = self.getInt("num") == 0 ? "您本周还没有接单" : self.getString("company_name");
-		waitUntil(() -> name.equals(text(rank, R.id.tv_self_all_chengjiaoshu_name)));
-		if (self.getInt("num") != 0) {
-			assertEquals(self.getString("num"), text(rank, R.id.tv_self_all_chengjiaoshu_mingci));
-			assertEquals(self.getString("sum_ro"), text(rank, R.id.tv_self_all_chengjiaoshu_chengjiaojin));
-		}
+		ListView byCount = (ListView) rank.findViewById(R.id.listview_week_jiedan);
+		waitUntil(() -> rows(byCount) == 3 && text(rank, R.id.tv_self_all_chengjiaoshu_mingci).equals("1"));
+		assertEquals("1|张记家电维修|3", rankRow(byCount, 0));
+		assertEquals("3|钱记家电服务|1", rankRow(byCount, 2));
+		assertEquals("张记家电维修|300.00", text(rank, R.id.tv_self_all_chengjiaoshu_name) + "|" + text(rank, R.id.tv_self_all_chengjiaoshu_chengjiaojin));
 		rank.findViewById(R.id.chengjiaojin_order_week).performClick();
-		assertEquals(View.VISIBLE, rank.findViewById(R.id.listview_week_chengjiaojin).getVisibility());
-		assertRanking(rank, R.id.listview_week_chengjiaojin, api + "getRankingListByWeekprice/client_type/android");
+		ListView byAmount = (ListView) rank.findViewById(R.id.listview_week_chengjiaojin);
+		assertEquals(View.VISIBLE, byAmount.getVisibility());
+		waitUntil(() -> rows(byAmount) == 3);
+		assertEquals("1|赵氏空调维修|2", rankRow(byAmount, 0));
+		assertEquals("2|张记家电维修|3", rankRow(byAmount, 1));
 	}
 
-	private static void assertRanking(Activity rank, int listId, String url) throws Exception {
-		JSONArray info = ((AppContext) context()).get_json_db(url).getJSONArray("info");
-		assertTrue(info.length() > 0);
-		ListView list = (ListView) rank.findViewById(listId);
-		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == info.length());
-		for (int i = 0; i < info.length(); i++) {
-			View r = list.getAdapter().getView(i, null, list);
-			assertEquals(String.valueOf(i + 1), text(r, R.id.int_tv_order));
-			assertEquals(info.getJSONObject(i).getString("company_name"), text(r, R.id.content_tv_order));
-			assertEquals(String.valueOf(info.getJSONObject(i).getInt("count_ro")), text(r, R.id.jiedan_tv_order));
-		}
+	/** Place|company|orders as a row of a ranking shows them. */
+	private static String rankRow(ListView list, int r) {
+		return rowTexts(list, r, R.id.int_tv_order, R.id.content_tv_order, R.id.jiedan_tv_order);
 	}
 
-	// ---- older login screen (needs login_check_login of LoginActions, issue 3)
+	// ---- older login screen (password login, binding a phone)
 
 	@Test
 	public void olderLoginScreenLogsInWithThePasswordAndOpensTheHomeScreen() {
@@ -226,7 +204,7 @@ public class OldTest extends AppTestBase {
 		assertEquals("merchant1", home.getIntent().getStringExtra("str_user_name"));
 		assertEquals("pass1", home.getIntent().getStringExtra("str_password"));
 		assertEquals("0", home.getIntent().getStringExtra("is_forwarding"));
-		assertEquals("merchant1", context().getSharedPreferences("MAP_SHARE_LOGIN_TAG", 0).getString("MAP_LOGIN_USERNAME", ""));
+		assertEquals("merchant1", prefs().getString("MAP_LOGIN_USERNAME", ""));
 	}
 
 	@Test
@@ -252,8 +230,8 @@ public class OldTest extends AppTestBase {
 	}
 
 	private static void submit(Activity login, String user, String password) {
-		((EditText) login.findViewById(R.id.user_name)).setText(user);
-		((EditText) login.findViewById(R.id.password)).setText(password);
+		type(login, R.id.user_name, user);
+		type(login, R.id.password, password);
 		login.findViewById(R.id.login).performClick();
 	}
 
@@ -289,7 +267,7 @@ public class OldTest extends AppTestBase {
 		MapOfflineActivity offline = Robolectric.buildActivity(MapOfflineActivity.class).setup().get();
 		ListView cities = (ListView) offline.findViewById(R.id.id_offline_map_lv);
 		assertEquals(6, cities.getAdapter().getCount());
-		assertEquals("北京市", text(row(cities, 0), R.id.id_cityname));
+		assertEquals("北京市", text(laidOutRow(cities, 0), R.id.id_cityname));
 		assertEquals("未下载", cityStatus(cities, 0));
 
 		shadowOf(cities).performItemClick(0);
@@ -326,22 +304,22 @@ public class OldTest extends AppTestBase {
 		assertEquals(View.VISIBLE, offline.findViewById(R.id.localmap_layout).getVisibility());
 		assertEquals(View.GONE, offline.findViewById(R.id.citylist_layout).getVisibility());
 		ListView downloads = (ListView) offline.findViewById(R.id.localmaplist);
-		View r = download(downloads);
+		View r = row(downloads, 0);
 		assertEquals("上海市", text(r, R.id.title));
 		assertEquals("25%", text(r, R.id.ratio));
 		r.findViewById(R.id.pause).performClick();
 		assertEquals("暂停 上海市 离线地图", ShadowToast.getTextOfLatestToast());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		local.performClick();
-		assertEquals("25%", text(download(downloads), R.id.ratio));
+		assertEquals("25%", text(row(downloads, 0), R.id.ratio));
 
-		download(downloads).findViewById(R.id.start).performClick();
+		row(downloads, 0).findViewById(R.id.start).performClick();
 		assertEquals("开始 上海市 离线地图", ShadowToast.getTextOfLatestToast());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		local.performClick();
-		assertEquals("50%", text(download(downloads), R.id.ratio));
+		assertEquals("50%", text(row(downloads, 0), R.id.ratio));
 
-		download(downloads).findViewById(R.id.remove).performClick();
+		row(downloads, 0).findViewById(R.id.remove).performClick();
 		assertEquals("删除 上海市 离线地图", ShadowToast.getTextOfLatestToast());
 		waitUntil(() -> downloads.getAdapter().getCount() == 0);
 		offline.findViewById(R.id.clButton1).performClick();
@@ -351,29 +329,17 @@ public class OldTest extends AppTestBase {
 		assertEquals("开始下载 上海市 离线地图", ShadowToast.getTextOfLatestToast());
 	}
 
-	private static View download(ListView downloads) {
-		return downloads.getAdapter().getView(0, null, downloads);
-	}
-
 	private static String cityStatus(ListView cities, int i) {
-		return text(cities.getAdapter().getView(i, null, cities), R.id.id_progress);
+		return text(row(cities, i), R.id.id_progress);
 	}
 
 	// ---- helpers
 
 	/** The laid-out row view at this position, waiting for the list to lay it out. */
-	private static View row(ListView list, int i) {
+	private static View laidOutRow(ListView list, int i) {
 		waitUntil(() -> list.getChildCount() > i);
 		View v = list.getChildAt(i);
 		assertNotNull(v);
 		return v;
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

@@ -34,7 +34,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -106,7 +105,7 @@ public class OrderTest extends AppTestBase {
 		WeijiedanActivity pushed = next(home, WeijiedanActivity.class);
 		ListView list = pushed.findViewById(R.id.lv_no_accept);
 		assertEquals(Arrays.asList("1015"), column(list, R.id.txt_repair_id));
-		View row = list.getAdapter().getView(0, null, list);
+		View row = row(list, 0);
 		assertEquals("外机异响", text(row, R.id.txt_guzhang));
 		assertTrue(text(row, R.id.txt_time_al).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 		row.findViewById(R.id.tv_pickup).performClick();
@@ -163,7 +162,7 @@ public class OrderTest extends AppTestBase {
 	}
 
 	@Test
-	public void theOrderDetailShowsTheOrderAndOpensBothPricingScreens() {
+	public void theOrderDetailShowsTheOrderOpensBothPricingScreensAndShowsTheReturnedTotal() {
 		Intent intent = new Intent(context(), OrderDwActivity.class).putExtra("repair_id", "1001")
 				.putExtra("order_id", "WX150001").putExtra("user_name", "merchant1").putExtra("password", "pass1");
 		OrderDwActivity detail = Robolectric.buildActivity(OrderDwActivity.class, intent).setup().get();
@@ -175,30 +174,14 @@ public class OrderTest extends AppTestBase {
 		assertEquals(PriceSumActivity.class.getName(), sum.getComponent().getClassName());
 		assertEquals(Arrays.asList("1001", "空调", "不制冷", "12", "1"), Arrays.asList(sum.getStringExtra("repair_id"),
 				sum.getStringExtra("name"), sum.getStringExtra("guzhang"), sum.getStringExtra("fault_id"), sum.getStringExtra("is_know_fault")));
+		// the total that a confirmed price returns (PriceTest confirms one) shows on the detail
+		shadowOf(detail).receiveResult(sum, 0, new Intent().putExtra("allpricetotal", "560 元"));
+		assertEquals("560 元", text(detail, R.id.tv_pricetotal));
 		detail.findViewById(R.id.btn_pricesub).performClick();
 		Intent sub = nextIntent(detail);
 		assertEquals(PriceSubActivity.class.getName(), sub.getComponent().getClassName());
 		assertEquals(Arrays.asList("1001", "merchant1", "pass1"),
 				Arrays.asList(sub.getStringExtra("repair_id"), sub.getStringExtra("u"), sub.getStringExtra("password")));
-	}
-
-	@Test
-	public void aPriceMadeFromTheOrdersFaultAndItsDefaultPartsComesBackToTheDetail() {
-		loggedIn("merchant1", "pass1");
-		Intent intent = new Intent(context(), OrderDwActivity.class).putExtra("repair_id", "1001")
-				.putExtra("order_id", "WX150001").putExtra("user_name", "merchant1").putExtra("password", "pass1");
-		OrderDwActivity detail = Robolectric.buildActivity(OrderDwActivity.class, intent).setup().get();
-		await(View.VISIBLE, () -> detail.findViewById(R.id.lay_orderinfo).getVisibility());
-		detail.findViewById(R.id.btn_pricesum).performClick();
-		Intent asked = nextIntent(detail);
-		PriceSumActivity sum = Robolectric.buildActivity(PriceSumActivity.class, asked).setup().get();
-		await("460 元", () -> text(sum, R.id.tv_sum_money)); // fault 12's parts: 压缩机 300 × 1, 制冷剂 80 × 2
-		((TextView) sum.findViewById(R.id.tv_sum_time)).setText("2");
-		sum.findViewById(R.id.tv_pricesure).performClick();
-		assertTrue(sum.isFinishing());
-		shadowOf(detail).receiveResult(asked, shadowOf(sum).getResultCode(), shadowOf(sum).getResultIntent());
-		assertEquals("560 元", text(detail, R.id.tv_pricetotal));
-		await("报价已保存，总计 560 元", ShadowToast::getTextOfLatestToast);
 	}
 
 	@Test
@@ -214,7 +197,7 @@ public class OrderTest extends AppTestBase {
 		acc.findViewById(R.id.fail_list_item).performClick();
 		await(Arrays.asList("1003", "1008"), () -> column(list, R.id.txt_repair_id));
 		assertEquals(Arrays.asList("已接单", "已取消"), column(list, R.id.tv_status_al));
-		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		list.performItemClick(row(list, 1), 1, 1);
 		assertDetail(nextIntent(acc), "1008", "WX150008");
 	}
 
@@ -256,7 +239,7 @@ public class OrderTest extends AppTestBase {
 		assertEquals(Collections.nCopies(5, View.VISIBLE), shown(list, R.id.tv_nopickup));
 		room.findViewById(R.id.all_list_item).performClick();
 		await(Arrays.asList("1015", "1013", "1001", "1002", "1016"), () -> column(list, R.id.txt_repair_id));
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		list.performItemClick(row(list, 0), 0, 0);
 		Intent accept = nextIntent(room);
 		assertEquals(JieDanActivity.class.getName(), accept.getComponent().getClassName());
 		assertEquals(Arrays.asList("1015", "merchant1", "pass1"),
@@ -301,7 +284,7 @@ public class OrderTest extends AppTestBase {
 		assertEquals(View.GONE, tabs.findViewById(R.id.tv_sys_msg).getVisibility());
 		tabs.findViewById(R.id.btn_list_schedule).performClick();
 		assertEquals(View.GONE, map.getVisibility());
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		list.performItemClick(row(list, 0), 0, 0);
 		assertDetail(nextIntent(tabs), "1001", "WX150001");
 	}
 
@@ -406,28 +389,11 @@ public class OrderTest extends AppTestBase {
 		return "";
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
 	/** The visibility of one view of every row of a list. */
 	private static List<Integer> shown(ListView list, int id) {
 		List<Integer> l = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			l.add(list.getAdapter().getView(i, null, list).findViewById(id).getVisibility());
-		return l;
-	}
-
-	/** The texts of one field of every row of a list, as its adapter shows them. */
-	private static List<String> column(ListView list, int id) {
-		List<String> l = new ArrayList<>();
-		ListAdapter a = list.getAdapter();
-		for (int i = 0; a != null && i < a.getCount(); i++)
-			l.add(text(a.getView(i, null, list), id));
 		return l;
 	}
 

@@ -39,7 +39,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -56,7 +55,7 @@ public class PriceTest extends AppTestBase {
 		waitUntil(() -> faults.getAdapter().getCount() == 3);
 		assertFalse(sum.findViewById(R.id.tv_replace_peijian).isClickable());
 		sum.findViewById(R.id.lay_orderfaultinfo).performClick();
-		assertEquals(Arrays.asList("不制冷", "漏水", "有声音无图像"), column(faults, R.id.tv_fault)); // the empty category is left out
+		assertEquals(Arrays.asList("不制冷", "漏水", "有声音无图像"), laidOutColumn(faults, R.id.tv_fault)); // the empty category is left out
 
 		faults.getChildAt(1).findViewById(R.id.lay_fault).performClick(); // a fault without default parts
 		waitUntil(() -> "该故障暂无默认配件".equals(ShadowToast.getTextOfLatestToast()));
@@ -66,7 +65,7 @@ public class PriceTest extends AppTestBase {
 		faults.getChildAt(0).findViewById(R.id.lay_fault).performClick();
 		waitUntil(() -> text(sum, R.id.tv_sum_money).equals("460 元"));
 		assertEquals("不制冷", text(sum, R.id.tv_procudefault));
-		assertEquals(Arrays.asList("压缩机", "制冷剂"), column(sum.findViewById(R.id.lv_nopartscost), R.id.tv_partsname));
+		assertEquals(Arrays.asList("压缩机", "制冷剂"), laidOutColumn(sum.findViewById(R.id.lv_nopartscost), R.id.tv_partsname));
 		assertTrue(sum.findViewById(R.id.tv_replace_peijian).isClickable());
 	}
 
@@ -85,7 +84,7 @@ public class PriceTest extends AppTestBase {
 		sum.findViewById(R.id.rb_fivebetweenten).performClick();
 		sum.findViewById(R.id.rb_atnight).performClick();
 		assertEquals("760 元", text(sum, R.id.tv_total));
-		((EditText) sum.findViewById(R.id.tv_sum_time)).setText("3");
+		type(sum, R.id.tv_sum_time, "3");
 		assertEquals("150", text(sum, R.id.tv_sum_time_fee));
 		assertEquals("910 元", text(sum, R.id.tv_total));
 		sum.findViewById(R.id.rb_nogo).performClick();
@@ -100,17 +99,17 @@ public class PriceTest extends AppTestBase {
 		rows.getChildAt(0).findViewById(R.id.tv_add).performClick();
 		assertEquals("760元", text(ShadowDialog.getLatestDialog(), R.id.tv_dialogtotal));
 		for (int i = 0; i < 3; i++) {
-			column(rows, R.id.tv_number);
+			laidOutColumn(rows, R.id.tv_number);
 			rows.getChildAt(1).findViewById(R.id.tv_reduction).performClick();
 		}
 		assertEquals("不能选择负数 ", ShadowToast.getTextOfLatestToast()); // the third − at 0
-		assertEquals(Arrays.asList("2", "0"), column(rows, R.id.tv_number));
+		assertEquals(Arrays.asList("2", "0"), laidOutColumn(rows, R.id.tv_number));
 		assertEquals("600元", text(ShadowDialog.getLatestDialog(), R.id.tv_dialogtotal));
 
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("600 元", text(sum, R.id.tv_sum_money));
-		assertEquals(Arrays.asList("600", "0"), column(sum.findViewById(R.id.lv_nopartscost), R.id.tv_subtotal));
+		assertEquals(Arrays.asList("600", "0"), laidOutColumn(sum.findViewById(R.id.lv_nopartscost), R.id.tv_subtotal));
 	}
 
 	@Test
@@ -121,7 +120,7 @@ public class PriceTest extends AppTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
 		sum.findViewById(R.id.rb_midandinpay).performClick();
 		sum.findViewById(R.id.rb_evening).performClick();
-		((EditText) sum.findViewById(R.id.tv_sum_time)).setText("2");
+		type(sum, R.id.tv_sum_time, "2");
 		sum.findViewById(R.id.tv_pricesure).performClick();
 		assertTrue(sum.isFinishing());
 		assertEquals(0, shadowOf(sum).getResultCode()); // OrderDwActivity takes the total whatever the code
@@ -135,8 +134,8 @@ public class PriceTest extends AppTestBase {
 		assertTrue(((RadioButton) saved.findViewById(R.id.rb_evening)).isChecked());
 		saved.findViewById(R.id.lay_btnparts).performClick();
 		ListView parts = saved.findViewById(R.id.lv_nopartscost);
-		assertEquals(Arrays.asList("压缩机", "制冷剂"), column(parts, R.id.tv_partsname));
-		assertEquals(Arrays.asList("2", "2"), column(parts, R.id.tv_num));
+		assertEquals(Arrays.asList("压缩机", "制冷剂"), laidOutColumn(parts, R.id.tv_partsname));
+		assertEquals(Arrays.asList("2", "2"), laidOutColumn(parts, R.id.tv_num));
 		assertFalse(saved.findViewById(R.id.tv_sum_time).isEnabled());
 		assertFalse(saved.findViewById(R.id.tv_pricesure).isClickable());
 		assertFalse(saved.findViewById(R.id.tv_replace_peijian).isClickable());
@@ -147,11 +146,11 @@ public class PriceTest extends AppTestBase {
 		PriceSumActivity sum = openPriceSum("1009", "13", "1", false); // 漏水 has no default parts
 		waitUntil(() -> text(sum, R.id.tv_total).equals("180 元"));
 		Thread.sleep(300); // time for an answer to a request for the defaults
-		assertEquals(Arrays.asList("80"), column(sum.findViewById(R.id.lv_nopartscost), R.id.tv_subtotal));
+		assertEquals(Arrays.asList("80"), laidOutColumn(sum.findViewById(R.id.lv_nopartscost), R.id.tv_subtotal));
 		assertNull(ShadowToast.getTextOfLatestToast()); // the defaults were not asked for
 
 		sum.findViewById(R.id.tv_clear_peijian).performClick(); // 清空配件
-		assertEquals(Arrays.asList("0"), column(sum.findViewById(R.id.lv_nopartscost), R.id.tv_subtotal));
+		assertEquals(Arrays.asList("0"), laidOutColumn(sum.findViewById(R.id.lv_nopartscost), R.id.tv_subtotal));
 		assertEquals("0 元", text(sum, R.id.tv_sum_money));
 		assertEquals("100 元", text(sum, R.id.tv_total));
 	}
@@ -164,7 +163,7 @@ public class PriceTest extends AppTestBase {
 		assertTrue(rows.getChildCount() < 12);
 		for (int dy : new int[] { 300, 300, 300, -300, -300, -300 }) {
 			rows.scrollListBy(dy);
-			column(rows, R.id.tv_number);
+			laidOutColumn(rows, R.id.tv_number);
 		}
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
 		assertEquals("1109 元", text(sum, R.id.tv_sum_money));
@@ -182,9 +181,9 @@ public class PriceTest extends AppTestBase {
 
 		sub.findViewById(R.id.ray_main03).performClick();
 		assertEquals(View.VISIBLE, sub.findViewById(R.id.lay_selfquotedprice).getVisibility());
-		((EditText) sub.findViewById(R.id.et_sitecharge)).setText("30");
-		((EditText) sub.findViewById(R.id.et_repaircost)).setText("20");
-		((EditText) sub.findViewById(R.id.et_partscost)).setText("主板烧坏，已更换");
+		type(sub, R.id.et_sitecharge, "30");
+		type(sub, R.id.et_repaircost, "20");
+		type(sub, R.id.et_partscost, "主板烧坏，已更换");
 		long size = addPhoto(c).length();
 		assertTrue(size > 0); // the returned crop is written to the file that is uploaded
 		assertEquals(2, grid(sub).getAdapter().getCount());
@@ -257,7 +256,7 @@ public class PriceTest extends AppTestBase {
 	private static ListView openPartsDialog(PriceSumActivity sum) {
 		sum.findViewById(R.id.tv_replace_peijian).performClick();
 		ListView rows = ShadowDialog.getLatestDialog().findViewById(R.id.lv_partscost);
-		column(rows, R.id.tv_number);
+		laidOutColumn(rows, R.id.tv_number);
 		return rows;
 	}
 
@@ -316,20 +315,16 @@ public class PriceTest extends AppTestBase {
 		return sub.findViewById(R.id.noScrollgridview);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static String text(Dialog d, int id) {
 		return ((TextView) d.findViewById(id)).getText().toString();
 	}
 
 	/** The texts of the view id in the list's shown rows, after the pending layout. */
-	private static List<String> column(ListView list, int id) {
+	private static List<String> laidOutColumn(ListView list, int id) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		List<String> texts = new ArrayList<>();
 		for (int i = 0; i < list.getChildCount(); i++) {
-			texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+			texts.add(text(list.getChildAt(i), id));
 		}
 		return texts;
 	}

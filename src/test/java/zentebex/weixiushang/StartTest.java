@@ -16,8 +16,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.TextView;
 
 public class StartTest extends AppTestBase {
 
@@ -53,13 +51,12 @@ public class StartTest extends AppTestBase {
 
 	@Test
 	public void theLoginScreenShowsTheSavedLoginAndTheVersion() {
-		context().getSharedPreferences("MAP_SHARE_LOGIN_TAG", 0).edit()
-				.putString("MAP_LOGIN_USERNAME", "merchant1").putString("MAP_LOGIN_PASSWORD", "pass1").commit();
+		loggedIn("merchant1", "pass1");
 		MainActivity main = openLoginScreen();
-		assertEquals("merchant1", ((EditText) main.findViewById(R.id.user_name)).getText().toString());
-		assertEquals("pass1", ((EditText) main.findViewById(R.id.password)).getText().toString());
+		assertEquals("merchant1", text(main, R.id.user_name));
+		assertEquals("pass1", text(main, R.id.password));
 		assertEquals(true, ((CheckBox) main.findViewById(R.id.loginRemember)).isChecked());
-		assertEquals("1.0", ((TextView) main.findViewById(R.id.txt_code_name)).getText().toString());
+		assertEquals("1.0", text(main, R.id.txt_code_name));
 		assertEquals(View.GONE, main.findViewById(R.id.ll_send_code).getVisibility());
 	}
 }
