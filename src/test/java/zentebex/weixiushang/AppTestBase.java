@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import platform.PlatformServer;
+import zentebex.common.Config;
 
 import android.app.Activity;
 import android.content.Context;
@@ -104,6 +105,11 @@ public abstract class AppTestBase {
 				.putString("first_open_check", "1").commit();
 		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
 		return next(splash, MainActivity.class);
+	}
+
+	/** The platform pushes a new order (10001) to the logged-in user: LoginThreadService passes it on as this broadcast. */
+	protected static void pushOrder(int repairId, String body) {
+		context().sendBroadcast(new Intent(Config.STR_MYBROADCAST).putExtra("what", 10001).putExtra("obj", body).putExtra("arg1", repairId));
 	}
 
 	/** Ends the screen's 获取验证码 countdown, whose thread would post for 30 s more, into later tests' setup. */

@@ -132,8 +132,7 @@ public class OldTest extends AppTestBase {
 	private static void push(int repairId, String product, String fault) {
 		String body = "{\"address\":\"北京市朝阳区\",\"remark\":\"\",\"fault_detail\":\"" + fault + "\",\"product_name\":\"" + product
 				+ "\",\"real_name\":\"赵先生\"}";
-		context().sendBroadcast(new Intent("zentebex.weixiushang.MapActivity.MYBROADCAST")
-				.putExtra("what", 10001).putExtra("obj", body).putExtra("arg1", repairId));
+		pushOrder(repairId, body);
 	}
 
 	private static History_listActivity openPushedHistory() {

@@ -42,7 +42,6 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.jauker.widget.BadgeView;
 
-import zentebex.common.Config;
 import zentebex.util.NoScrollViewPager;
 import zentebex.view.HorizontalListView;
 import zentebex.weixiushang.fragment.GatherActivity;
@@ -325,13 +324,12 @@ public class OrderTest extends AppTestBase {
 				.put("user_name", "merchant3").put("add_time", day + " 10:00:00"));
 	}
 
-	/** The platform pushes the order to the logged-in user: LoginThreadService passes it on as this broadcast. */
+	/** The platform pushes this order of orders.json to the logged-in user. */
 	private static void push(String id) throws Exception {
 		JSONObject o = order(id);
 		String body = new JSONObject().put("product_name", o.get("product_name")).put("fault_detail", o.get("fault_detail"))
 				.put("address", o.get("address")).put("real_name", o.get("real_name")).put("remark", o.get("special_requests")).toString();
-		context().sendBroadcast(new Intent(Config.STR_MYBROADCAST).putExtra("what", 10001).putExtra("obj", body)
-				.putExtra("arg1", Integer.parseInt(id)));
+		pushOrder(Integer.parseInt(id), body);
 	}
 
 	/** The rows of order_msg (the pushed orders) for this order. */
