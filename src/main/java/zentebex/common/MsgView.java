@@ -39,7 +39,8 @@ public class MsgView extends SurfaceView implements SurfaceHolder.Callback {
 	public void surfaceCreated(SurfaceHolder holder) {
 		
 			// Drawing starts only once the surface exists, because lockCanvas has nothing to draw
-			// into before then.
+			// into before then. A surface created again gets a new thread: a thread starts once.
+			myThread = new DrawThread(holder);
 			myThread.isRun =true;
 			myThread.start();
 		
@@ -62,7 +63,7 @@ public class MsgView extends SurfaceView implements SurfaceHolder.Callback {
 
 	private class DrawThread extends Thread {
 		private SurfaceHolder holder;
-		public boolean isRun;
+		public volatile boolean isRun;
 
 		public DrawThread(SurfaceHolder holder) {
 			this.holder = holder;

@@ -97,8 +97,8 @@ public class OrderByActivity extends Activity {
 	private AppContext appContext;
 	private ProgressDialog selectorDialog;
 	/**
-	 * All six ListViews share this one list. It holds only the most recently loaded ranking, so
-	 * every item click handler indexes into whatever was fetched last, whichever list was tapped.
+	 * The most recently loaded ranking. Each reply builds a new list, so every ListView keeps the
+	 * rows it was given; an item click reads the row from the tapped list.
 	 */
 	private List<NumData> week_company_list = new ArrayList<NumData>();
 	/**
@@ -125,10 +125,9 @@ public class OrderByActivity extends Activity {
 					if (status == 1) {
 						JSONArray jaInfo = new JSONArray(
 								joReturn.getString("info"));
-						// Clearing before parsing means a JSONException part-way through leaves
-						// the shared list holding only the entries read so far. The adapter is
-						// then not replaced, because the catch skips those steps.
-						week_company_list.clear();
+						// A new list is built for this reply, so a JSONException part-way through
+						// leaves the lists already shown as they were.
+						week_company_list = new ArrayList<NumData>();
 						for (int i = 0; i < jaInfo.length(); i++) {
 							JSONObject Info = new JSONObject(
 									jaInfo.getString(i));
@@ -142,9 +141,8 @@ public class OrderByActivity extends Activity {
 									Info.getInt("sum_ro"));
 							week_company_list.add(ndArr);
 						}
-						// The old adapter wraps this same list, so notifying it redraws whichever
-						// ListView it is attached to with the new rows before the new adapter is
-						// set.
+						// The old adapter keeps its own list, so notifying it leaves its ListView's
+						// rows as they were.
 						if (adapters != null) {
 							adapters.notifyDataSetChanged();
 						}
@@ -165,7 +163,7 @@ public class OrderByActivity extends Activity {
 					if (status == 1) {
 						JSONArray jaInfo = new JSONArray(
 								joReturn.getString("info"));
-						week_company_list.clear();
+						week_company_list = new ArrayList<NumData>();
 						for (int i = 0; i < jaInfo.length(); i++) {
 							JSONObject Info = new JSONObject(
 									jaInfo.getString(i));
@@ -193,7 +191,7 @@ public class OrderByActivity extends Activity {
 					if (status == 1) {
 						JSONArray jaInfo = new JSONArray(
 								joReturn.getString("info"));
-						week_company_list.clear();
+						week_company_list = new ArrayList<NumData>();
 						for (int i = 0; i < jaInfo.length(); i++) {
 							JSONObject Info = new JSONObject(
 									jaInfo.getString(i));
@@ -221,7 +219,7 @@ public class OrderByActivity extends Activity {
 					if (status == 1) {
 						JSONArray jaInfo = new JSONArray(
 								joReturn.getString("info"));
-						week_company_list.clear();
+						week_company_list = new ArrayList<NumData>();
 						for (int i = 0; i < jaInfo.length(); i++) {
 							JSONObject Info = new JSONObject(
 									jaInfo.getString(i));
@@ -249,7 +247,7 @@ public class OrderByActivity extends Activity {
 					if (status == 1) {
 						JSONArray jaInfo = new JSONArray(
 								joReturn.getString("info"));
-						week_company_list.clear();
+						week_company_list = new ArrayList<NumData>();
 						for (int i = 0; i < jaInfo.length(); i++) {
 							JSONObject Info = new JSONObject(
 									jaInfo.getString(i));
@@ -277,7 +275,7 @@ public class OrderByActivity extends Activity {
 					if (status == 1) {
 						JSONArray jaInfo = new JSONArray(
 								joReturn.getString("info"));
-						week_company_list.clear();
+						week_company_list = new ArrayList<NumData>();
 						for (int i = 0; i < jaInfo.length(); i++) {
 							JSONObject Info = new JSONObject(
 									jaInfo.getString(i));
@@ -431,9 +429,8 @@ public class OrderByActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				// The position is looked up in the shared list. If another ranking with fewer rows
-				// was loaded since this list was drawn, this throws IndexOutOfBoundsException.
-				NumData data = week_company_list.get(arg2);
+				// The row is read from the tapped list's own adapter.
+				NumData data = (NumData) arg0.getItemAtPosition(arg2);
 				// A duration of 1 equals Toast.LENGTH_LONG.
 				Toast.makeText(
 						OrderByActivity.this,
@@ -446,7 +443,7 @@ public class OrderByActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				NumData data = week_company_list.get(arg2);
+				NumData data = (NumData) arg0.getItemAtPosition(arg2);
 				Toast.makeText(
 						OrderByActivity.this,
 						data.getMingci() + "  " + data.getName() + "  "
@@ -458,7 +455,7 @@ public class OrderByActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				NumData data = week_company_list.get(arg2);
+				NumData data = (NumData) arg0.getItemAtPosition(arg2);
 				Toast.makeText(
 						OrderByActivity.this,
 						data.getMingci() + "  " + data.getName() + "  "
@@ -470,7 +467,7 @@ public class OrderByActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				NumData data = week_company_list.get(arg2);
+				NumData data = (NumData) arg0.getItemAtPosition(arg2);
 				Toast.makeText(
 						OrderByActivity.this,
 						data.getMingci() + "  " + data.getName() + "  "
@@ -482,7 +479,7 @@ public class OrderByActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				NumData data = week_company_list.get(arg2);
+				NumData data = (NumData) arg0.getItemAtPosition(arg2);
 				Toast.makeText(
 						OrderByActivity.this,
 						data.getMingci() + "  " + data.getName() + "  "
@@ -494,7 +491,7 @@ public class OrderByActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				NumData data = week_company_list.get(arg2);
+				NumData data = (NumData) arg0.getItemAtPosition(arg2);
 				Toast.makeText(
 						OrderByActivity.this,
 						data.getMingci() + "  " + data.getName() + "  "
@@ -502,14 +499,14 @@ public class OrderByActivity extends Activity {
 								+ data.getMoney(), 1).show();
 			}
 		});
-		// The week tab always loads the count ranking, whichever week radio button is checked.
+		// The week tab loads the ranking of the week radio button that is checked.
 		btn_week.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				weekLinearLayout.setVisibility(View.VISIBLE);
 				monthLinearLayout.setVisibility(View.GONE);
 				allLinearLayout.setVisibility(View.GONE);
-				get_company_order("http://www.repair-service.example/AppApi/getRankingListByWeekCount/client_type/android");
+				(rb_week_chengjiaojin.isChecked() ? rb_week_chengjiaojin : rb_week_jiedanshu).performClick();
 				btn_week.setBackgroundResource(R.drawable.btn_bian_click_left_corners);
 				btn_month.setBackgroundResource(R.drawable.btn_bian);
 				btn_all.setBackgroundResource(R.drawable.btn_bian_corners_right);

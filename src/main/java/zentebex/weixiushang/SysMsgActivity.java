@@ -95,6 +95,13 @@ public class SysMsgActivity extends Activity {
 				});
 		
 	} // END onCreate
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mDbHelper.close();// 关闭数据库
+	}
+
 	private void get_intent_date(){
 		// Missing preference keys give "", so str_user_name is never null after this.
 		if(str_user_name==null){

@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,6 +33,7 @@ import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -39,13 +41,17 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.baidu.location.LocationClient;
 
 import time.WheelView;
 import zentebex.PhotoActivity;
+import zentebex.app.AppContext;
 import zentebex.common.Common;
 import zentebex.weixiushang.fragment.GatherActivity;
+import zentebex.weixiushang.fragment.MoneyFragment;
+import zentebex.weixiushang.fragment.OrderbyFragment;
 
 /** The money screens: balance and account log, rankings, my repair requests, filing a repair request. */
 public class MoneyTest extends AppTestBase {
@@ -85,6 +91,29 @@ public class MoneyTest extends AppTestBase {
 		waitUntil(() -> text(home, R.id.tv_balance).equals("36.00"));
 	}
 
+	@Test
+	public void aBalanceShowsThePageThatBroughtIt() throws Exception {
+		GatherActivity home = openTab("merchant1", "pass1", R.id.btn_money_map);
+		waitUntil(() -> text(home, R.id.tv_balance).equals("1280.50"));
+		MoneyFragment money = page(home, 2);
+		// a page with a balance, then one whose balance is "null", both in before the screen draws
+		Data.user("merchant1").data.put("balance", "99.00");
+		fetchWithoutDrawing(money);
+		Data.user("merchant1").data.put("balance", "null");
+		fetchWithoutDrawing(money);
+		waitUntil(() -> text(home, R.id.tv_balance).equals("99.00"));
+	}
+
+	/** Fetches a page of the account log and waits for its reply, without running the main looper. */
+	private static void fetchWithoutDrawing(MoneyFragment money) throws Exception {
+		Object before = ReflectionHelpers.getField(money, "list");
+		money.geneItems(101);
+		for (long end = System.currentTimeMillis() + 10000; ReflectionHelpers.getField(money, "list") == before;) {
+			assertTrue(System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
 	// ---- rankings (OrderbyFragment, page 1) ----
 
 	@Test
@@ -106,6 +135,43 @@ public class MoneyTest extends AppTestBase {
 		waitUntil(() -> text(home, R.id.tv_self_all_chengjiaoshu_chengjiaoshu).equals("6"));
 		rank(home, list, R.id.chengjiaojin_order_all, "1|WX1003赵师傅|3|2900.00");
 		rank(home, list, R.id.jiedanshu_order_all, "1|WX1001张师傅|6|1200.00");
+	}
+
+	@Test
+	public void aTabTappedAgainChecksTheCountRankingItShows() {
+		GatherActivity home = openTab("merchant1", "pass1", R.id.btn_order_map);
+		ListView list = (ListView) home.findViewById(R.id.lv_order_fm);
+		rank(home, list, R.id.chengjiaojin_order_week, "1|WX1003赵师傅|2|900.00");
+		rank(home, list, R.id.btn_week_order, "1|WX1001张师傅|3|300.00");
+		assertTrue(((RadioButton) home.findViewById(R.id.jiedanshu_order_week)).isChecked());
+	}
+
+	@Test
+	public void aRankingThatAnswersAfterTheNextTabsIsNotShown() throws Exception {
+		GatherActivity home = openTab("merchant1", "pass1", R.id.btn_order_map);
+		ListView list = (ListView) home.findViewById(R.id.lv_order_fm);
+		waitUntil(() -> rows(list) == 3);
+		// the week ranking answers only after the month ranking
+		OrderbyFragment ranks = page(home, 1);
+		AppContext app = (AppContext) context();
+		CountDownLatch answer = new CountDownLatch(1);
+		Thread[] week = new Thread[1];
+		ReflectionHelpers.setField(ranks, "appContext", new AppContext() {
+			@Override
+			public JSONObject get_json_db(String url) throws Exception {
+				if (url.contains("WeekCount")) {
+					week[0] = Thread.currentThread();
+					answer.await();
+				}
+				return app.get_json_db(url);
+			}
+		});
+		home.findViewById(R.id.btn_week_order).performClick();
+		rank(home, list, R.id.btn_month_order, "1|WX1002李师傅|4|800.00");
+		answer.countDown();
+		week[0].join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("1|WX1002李师傅|4|800.00", rankRow(list, 0));
 	}
 
 	@Test
@@ -300,6 +366,12 @@ public class MoneyTest extends AppTestBase {
 		MapActivity map = openHome(user, password);
 		map.findViewById(button).performClick();
 		return next(map, GatherActivity.class);
+	}
+
+	/** The tab home's page at this position, as its pager keeps it. */
+	@SuppressWarnings("unchecked")
+	private static <T> T page(GatherActivity home, int position) {
+		return (T) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_gather + ":" + position);
 	}
 
 	private static ChoiceTimeActivity openForm() {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -18,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import platform.Frame;
 import platform.PlatformServer;
@@ -33,7 +36,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
@@ -41,8 +46,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
+import zentebex.app.adapter.MsgAdapter;
 import zentebex.common.Config;
 import zentebex.common.Msg;
+import zentebex.common.MsgView;
 import zentebex.weixiushang.fragment.KefuActivity;
 
 public class MsgTest extends AppTestBase {
@@ -210,6 +217,32 @@ public class MsgTest extends AppTestBase {
 		assertEquals("1", Config.KEFUACTIVITY_SURVIVAL);
 		chat.pause().stop().destroy();
 		assertEquals("", Config.KEFUACTIVITY_SURVIVAL);
+	}
+
+	// ---- the chat's recording rows (MsgAdapter) and the animation view (MsgView)
+
+	@Test
+	public void aRecordingThatFailsToPrepareIsReleasedOnTheNextTap() {
+		MsgAdapter adapter = new MsgAdapter(context(), R.layout.listitem_msg_right,
+				Arrays.asList(new ModMsg("/sdcard/gone.amr", 3, 1, "0")));
+		View yuyin = adapter.getView(0, null, null).findViewById(R.id.yuyin);
+		yuyin.performClick();
+		MediaPlayer first = ReflectionHelpers.getField(adapter, "mMediaPlayer");
+		yuyin.performClick();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+	}
+
+	@Test
+	public void theAnimationDrawsAgainWhenItsSurfaceIsCreatedAgain() throws Exception {
+		MsgView view = new MsgView(context(), null);
+		SurfaceHolder holder = view.getHolder();
+		view.surfaceCreated(holder);
+		Thread first = ReflectionHelpers.getField(view, "myThread");
+		view.surfaceDestroyed(holder);
+		view.surfaceCreated(holder);
+		view.surfaceDestroyed(holder);
+		first.join();
+		((Thread) ReflectionHelpers.getField(view, "myThread")).join();
 	}
 
 	@Test

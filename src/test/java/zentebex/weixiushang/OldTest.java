@@ -11,12 +11,14 @@ import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import platform.Data;
 import platform.PlatformServer;
 
 import android.app.Activity;
@@ -186,6 +188,29 @@ public class OldTest extends AppTestBase {
 		waitUntil(() -> rows(byAmount) == 3);
 		assertEquals("1|赵氏空调维修|2", rankRow(byAmount, 0));
 		assertEquals("2|张记家电维修|3", rankRow(byAmount, 1));
+	}
+
+	@Test
+	public void olderRankingListsKeepTheirOwnRowsAndTheWeekTabReloadsTheCheckedRanking() throws Exception {
+		loggedIn("merchant1", "pass1");
+		OrderByActivity rank = Robolectric.buildActivity(OrderByActivity.class).setup().get();
+		ListView weekCount = (ListView) rank.findViewById(R.id.listview_week_jiedan);
+		ListView monthCount = (ListView) rank.findViewById(R.id.listview_month_jiedan);
+		ListView weekAmount = (ListView) rank.findViewById(R.id.listview_week_chengjiaojin);
+		waitUntil(() -> rows(weekCount) == 3);
+		rank.findViewById(R.id.btn_month_order).performClick();
+		waitUntil(() -> rows(monthCount) == 4);
+		assertEquals("1|张记家电维修|3", rankRow(weekCount, 0));
+		assertEquals("1|李氏电脑维修|4", rankRow(monthCount, 0));
+
+		// the week amount ranking, then the week tab again after a company did a new order
+		rank.findViewById(R.id.btn_week_order).performClick();
+		rank.findViewById(R.id.chengjiaojin_order_week).performClick();
+		waitUntil(() -> rows(weekAmount) == 3);
+		Data.get("rankings").getJSONArray("done").put(new JSONObject("{company_number: 'WX1004', amount: '5000.00', days_ago: 1}"));
+		rank.findViewById(R.id.btn_week_order).performClick();
+		waitUntil(() -> rankRow(weekAmount, 0).equals("1|钱记家电服务|2"));
+		assertEquals(View.VISIBLE, weekAmount.getVisibility());
 	}
 
 	/** Place|company|orders as a row of a ranking shows them. */

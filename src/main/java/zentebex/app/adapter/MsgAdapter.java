@@ -103,7 +103,7 @@ public class MsgAdapter extends ArrayAdapter<ModMsg> {
 
 		}
 
-		if (msg.type == 2 && msg.content != null && msg.content != "") {
+		if (msg.type == 2 && msg.content != null && !"".equals(msg.content)) {
 			viewHolder.leftImage.setVisibility(View.VISIBLE);
 			viewHolder.leftMsg.setVisibility(View.GONE);
 
@@ -133,7 +133,7 @@ public class MsgAdapter extends ArrayAdapter<ModMsg> {
 
 		}
 
-		if (msg.type == 2 && msg.content != null && msg.content != "") {
+		if (msg.type == 2 && msg.content != null && !"".equals(msg.content)) {
 			viewHolder.RightImage.setVisibility(View.VISIBLE);
 			viewHolder.rightMsg.setVisibility(View.GONE);
 			viewHolder.Rightyuyin.setVisibility(View.GONE);
@@ -168,8 +168,9 @@ public class MsgAdapter extends ArrayAdapter<ModMsg> {
 				@Override
 				public void onClick(View v) {
 					// playState and mMediaPlayer are shared by every row: a tap while anything
-					// plays stops it, and the next tap starts the tapped recording.
+					// plays stops it, and the next tap releases it and starts the tapped recording.
 					if (!playState) {
+						if (mMediaPlayer != null) mMediaPlayer.release();
 						mMediaPlayer = new MediaPlayer();
 						try {
 							String source = v.getTag().toString() + "";

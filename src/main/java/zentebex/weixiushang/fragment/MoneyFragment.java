@@ -223,8 +223,13 @@ public class MoneyFragment extends Fragment {
 							// The balance is shown only when present and not the literal text
 							// "null".
 							if(list.balance != null && !"null".equals(list.balance)){
-								//调用异步线程更新
-								new LongTimeTask().execute(list.balance);
+								//调用异步线程更新：任务在主线程启动，带着这一页的余额
+								final String balance = list.balance;
+								xHandler.post(new Runnable() {
+									public void run() {
+										new LongTimeTask().execute(balance);
+									}
+								});
 							}
 							
 						}else{
@@ -245,18 +250,18 @@ public class MoneyFragment extends Fragment {
 	private class LongTimeTask extends AsyncTask{
 
 		/**
-		 * No background work is done; the task only brings setText onto the main thread. It reads
-		 * the list field at that point, not the list captured when it was started.
+		 * No background work is done; the task only hands the balance it was started with on to
+		 * setText on the main thread.
 		 */
 		@Override
 		protected Object doInBackground(Object... arg0) {
-			return null;
+			return arg0[0];
 		}
 		
 		@Override
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
-			tv_balance.setText(list.balance.toString());
+			tv_balance.setText(result.toString());
 		}
 	}
 	

@@ -89,6 +89,12 @@ public class OrderbyFragment extends Fragment {
 	 * replaces its contents.
 	 */
 	private List<NumData> week_company_list = new ArrayList<NumData>();
+	/**
+	 * The codes of the list (101-106) and of the own rank (107-109) last asked for; a reply to an
+	 * earlier request is dropped.
+	 */
+	private int list_what = 0;
+	private int self_what = 0;
 	private OrderByAdapter adapters = null;
 	private View view;
 	
@@ -104,9 +110,10 @@ public class OrderbyFragment extends Fragment {
 			})
 	private void oncl(View v) {
 		switch (v.getId()) {
-		// Each tab shows only its own order-count and amount radio group. It loads the order-count
-		// ranking by default and also loads the user's own rank for that period.
+		// Each tab shows only its own order-count and amount radio group. It checks and loads the
+		// order-count ranking by default and also loads the user's own rank for that period.
 		case R.id.btn_week_order:
+			jds_week.setChecked(true);
 			rg_week.setVisibility(View.VISIBLE);
 			rg_month.setVisibility(View.GONE);
 			rg_all.setVisibility(View.GONE);
@@ -114,6 +121,7 @@ public class OrderbyFragment extends Fragment {
 			get_self_chengjiaojin_order_week("http://www.repairhub.example/AppApi/getWeekRankingListSelf/client_type/android");
 			break;
 		case R.id.btn_month_order:
+			jds_month.setChecked(true);
 			rg_week.setVisibility(View.GONE);
 			rg_month.setVisibility(View.VISIBLE);
 			rg_all.setVisibility(View.GONE);
@@ -121,6 +129,7 @@ public class OrderbyFragment extends Fragment {
 			get_self_chengjiaojin_order_month("http://www.repairhub.example/AppApi/getMonthRankingListSelf/client_type/android");
 			break;
 		case R.id.btn_all_order:
+			jds_all.setChecked(true);
 			rg_week.setVisibility(View.GONE);
 			rg_month.setVisibility(View.GONE);
 			rg_all.setVisibility(View.VISIBLE);
@@ -161,7 +170,9 @@ public class OrderbyFragment extends Fragment {
 	public void onStart() {
 		super.onStart();
 		// The dialog must exist before the click below, because every request method calls
-		// mPLoading.show() first. A new dialog is made on each start.
+		// mPLoading.show() first. A new dialog is made on each start; one still showing from
+		// the last start is dismissed first.
+		if (mPLoading != null) mPLoading.dismiss();
 		mPLoading = new DialogLoading(getActivity());
 		// Simulating a tap on the week tab runs the @OnClick handler, so each start loads the week
 		// ranking by order count and the user's own week rank.
@@ -221,7 +232,9 @@ public class OrderbyFragment extends Fragment {
 			mPLoading.dismiss();
 			// Codes 101 to 106 all fill the shared ranking list: 101, 102 and 103 are week, month
 			// and all-time by order count; 104, 105 and 106 are the same periods by amount. They
-			// differ only in which request produced them.
+			// differ only in which request produced them; only the one last asked for is shown.
+			if (msg.what >= 101 && msg.what <= 106 && msg.what != list_what) return;
+			if (msg.what >= 107 && msg.what <= 109 && msg.what != self_what) return;
 			if (msg.what == 101) {
 				// The list is emptied before parsing. If parsing throws, the list stays empty
 				// while the visibility of the list and the empty text is not changed.
@@ -517,6 +530,7 @@ public class OrderbyFragment extends Fragment {
 		// The dialog is shown on the calling (main) thread before the worker starts. When a tab
 		// fires two requests, it is shown twice, and whichever reply arrives first dismisses it.
 		mPLoading.show();
+		list_what = 101;
 		new Thread() {
 			public void run() {
 				// Exactly one message is sent per request, whether the call succeeds, comes back
@@ -555,6 +569,7 @@ public class OrderbyFragment extends Fragment {
 	 */
 	public void get_company_month_order(final String url) {
 		mPLoading.show();
+		list_what = 102;
 		new Thread() {
 			public void run() {
 				Message msg = new Message();
@@ -583,6 +598,7 @@ public class OrderbyFragment extends Fragment {
 	 */
 	public void get_company_all_order(final String url) {
 		mPLoading.show();
+		list_what = 103;
 		new Thread() {
 			public void run() {
 				Message msg = new Message();
@@ -611,6 +627,7 @@ public class OrderbyFragment extends Fragment {
 	 */
 	public void get_week_chengjiaojin_order(final String url) {
 		mPLoading.show();
+		list_what = 104;
 		new Thread() {
 			public void run() {
 				Message msg = new Message();
@@ -639,6 +656,7 @@ public class OrderbyFragment extends Fragment {
 	 */
 	public void get_month_chengjiaojin_order(final String url) {
 		mPLoading.show();
+		list_what = 105;
 		new Thread() {
 			public void run() {
 				Message msg = new Message();
@@ -667,6 +685,7 @@ public class OrderbyFragment extends Fragment {
 	 */
 	public void get_all_chengjiaojin_order(final String url) {
 		mPLoading.show();
+		list_what = 106;
 		new Thread() {
 			public void run() {
 				Message msg = new Message();
@@ -693,6 +712,7 @@ public class OrderbyFragment extends Fragment {
 	public void get_self_chengjiaojin_order_all(final String url)
 	{
 		mPLoading.show();
+		self_what = 107;
 		new Thread() {
 			public void run() {
 				Message msg = new Message();
@@ -718,6 +738,7 @@ public class OrderbyFragment extends Fragment {
 	public void get_self_chengjiaojin_order_month(final String url)
 	{
 		mPLoading.show();
+		self_what = 108;
 		new Thread() {
 			public void run() {
 				Message msg = new Message();
@@ -742,6 +763,7 @@ public class OrderbyFragment extends Fragment {
 	public void get_self_chengjiaojin_order_week(final String url)
 	{
 		mPLoading.show();
+		self_what = 109;
 		new Thread() {
 			public void run() {
 				Message msg = new Message();
