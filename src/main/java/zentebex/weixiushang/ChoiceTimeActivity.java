@@ -136,8 +136,9 @@ public class ChoiceTimeActivity extends FragmentActivity implements
 						+ t1 + "/u/" + userName + "/q/"
 						+ Common.toSign(userName, passWord, t1) + "/random/"
 						+ str_random;
-				if (btn_surebaoxiu.getText().equals("确认预约")) {
-					String s1 = "预约时间" + tv_date.getText().toString();
+				String s1 = "";
+				if (btn_surebaoxiu.getText().equals("确认预约") && tv_date.length() > 0) { // 选了上门时间
+					s1 = "预约时间" + tv_date.getText().toString();
 
 				}
 				RequestParams params = new RequestParams();
@@ -151,6 +152,7 @@ public class ChoiceTimeActivity extends FragmentActivity implements
 				params.addBodyParameter("real_name", et_chenghu.getText().toString());
 				params.addBodyParameter("address", et_my_address.getText()
 						.toString());
+				params.addBodyParameter("reserve", s1);
 
 				String yanzhengma = et_yanzhengma.getText().toString();
 				if (!Common.isEmpty(yanzhengma)) {
@@ -470,7 +472,7 @@ public List<Bitmap> bmp = new ArrayList<Bitmap>();
 		gGeoCodeOption = new GeoCodeOption();
 
 		gGeoCoder.setOnGetGeoCodeResultListener(new GetGeoCoderResultListener());
-		LocationClient mLocationClient = new LocationClient(getApplicationContext()); // 声明LocationClient类
+		mLocationClient = new LocationClient(getApplicationContext()); // 声明LocationClient类
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true); //打开GPS
 		option.setCoorType("bd09ll"); //设置返回值的坐标类型。
@@ -525,6 +527,9 @@ public List<Bitmap> bmp = new ArrayList<Bitmap>();
 		Bitmap bitmap = null;
 		switch (requestCode) {
 		case TAKE_PICTURE:
+			if (resultCode != RESULT_OK) { // 没有拍照就返回时不裁剪
+				break;
+			}
 			String filePath = Environment.getExternalStorageDirectory()
 					.getPath() + "/tempImage/";
 			File f = new File(filePath, image_time + ".JPEG");
@@ -643,6 +648,7 @@ public List<Bitmap> bmp = new ArrayList<Bitmap>();
 
 	@Override
 	protected void onDestroy() {
+		mLocationClient.stop();
 		FileUtils.deleteDir(FileUtils.SDPATH);
 		for (int i = 0; i < bmp.size(); i++) {
 			Bitmap bm = bmp.get(i);
@@ -1025,7 +1031,9 @@ public List<Bitmap> bmp = new ArrayList<Bitmap>();
 				wait_time--;
 				break;
 			case cmd_loc_address:
-				et_my_address.setText(msg.obj.toString());
+				if (et_my_address.getText().toString().trim().equals("")) { // 不覆盖已填的地址
+					et_my_address.setText(msg.obj.toString());
+				}
 				break;
 			}
 			super.handleMessage(msg);

@@ -203,6 +203,8 @@ public class MyZentebexActivity extends Activity implements OnScrollListener {
 							@Override
 							public void onFailure(HttpException error,
 									String msg) {
+								mPLoading.dismiss();
+								UIHelper.ToastMessage(MyZentebexActivity.this, "网络无法连接");
 							}
 
 						});

@@ -273,6 +273,9 @@ public class PriceSubActivity extends Activity implements  AdapterView.OnItemCli
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode != RESULT_OK) { // 取消拍照、选图或裁剪时不裁剪，也不记下图片
+			return;
+		}
 		switch (requestCode) {
 		//拍照
 		case PHOTO_REQUEST_CAMERA:

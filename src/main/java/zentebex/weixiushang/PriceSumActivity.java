@@ -672,6 +672,7 @@ public class PriceSumActivity extends Activity {
 
 		if (!appContext.isNetworkConnected()) {
 			Toast.makeText(this, "加载失败，请检查网络设置", Toast.LENGTH_SHORT).show();
+			finish();
 			return;
 		}
 
@@ -686,6 +687,7 @@ public class PriceSumActivity extends Activity {
 
 		if (repair_id == null) {
 			Toast.makeText(this, "加载失败，请检查网络设置", Toast.LENGTH_SHORT).show();
+			finish();
 			return;
 		} else {
 			Log.i(TAG, "b_sure----> " + b_sure);
@@ -1408,7 +1410,9 @@ public class PriceSumActivity extends Activity {
 							.toString();
 				}
 			};
-			holderView.tv_num.addTextChangedListener(mTextSum);
+			if (convertView == null) { // 复用的行已有这个监听
+				holderView.tv_num.addTextChangedListener(mTextSum);
+			}
 			return view;
 		}
 

@@ -2,11 +2,13 @@ package zentebex.weixiushang;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.Locale;
 
@@ -15,6 +17,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -25,6 +28,7 @@ import platform.PlatformServer;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -32,6 +36,7 @@ import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -152,6 +157,19 @@ public class MoneyTest extends AppTestBase {
 		assertEquals(View.GONE, mine.findViewById(R.id.lv_my_zentebex).getVisibility());
 	}
 
+	@Test
+	public void aFailedLoadEndsTheWaitAndSaysSo() {
+		loggedIn("merchant1", "pass1");
+		System.setProperty("http.proxyPort", "1"); // the platform cannot be reached
+		try {
+			MyZentebexActivity mine = Robolectric.buildActivity(MyZentebexActivity.class).setup().get();
+			waitUntil(() -> ShadowToast.showedToast("网络无法连接"));
+			assertFalse(((Dialog) ReflectionHelpers.getField(mine, "mPLoading")).isShowing());
+		} finally {
+			System.setProperty("http.proxyPort", "" + PlatformServer.HTTP_PORT);
+		}
+	}
+
 	// ---- filing a repair request (ChoiceTimeActivity) ----
 
 	@Test
@@ -187,6 +205,29 @@ public class MoneyTest extends AppTestBase {
 		assertEquals("513|洗碗机|北京市东城区王府井大街1号|周女士",
 				rowTexts(list, 0, R.id.txt_repair_id_bx, R.id.txt_product_bx, R.id.txt_address_al_bx, R.id.txt_people_al_bx));
 		assertEquals("merchant1|13912345678|A1001", lastRequest("agents_number"));
+	}
+
+	@Test
+	public void theChosenTimeIsFiledAndTheTypedAddressOutlastsLaterFixesUntilTheFormCloses() throws Exception {
+		loggedIn("merchant1", "pass1");
+		setPosition("北京市东城区王府井大街1号");
+		ActivityController<ChoiceTimeActivity> c = Robolectric.buildActivity(ChoiceTimeActivity.class).setup();
+		ChoiceTimeActivity form = c.get();
+		ImageView captcha = (ImageView) form.findViewById(R.id.img_yanzhengma);
+		waitUntil(() -> text(form, R.id.et_my_address).length() > 0 && captcha.getDrawable() != null);
+		Object first = captcha.getDrawable();
+		fill(form, "13912345678");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // the next fix
+		assertEquals("北京市东城区东单北大街2号", text(form, R.id.et_my_address));
+		form.findViewById(R.id.ed_choicetime).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_sure).performClick();
+		waitUntil(() -> captcha.getDrawable() != first);
+		type(form, R.id.et_yanzhengma, captchaCode(form));
+		form.findViewById(R.id.btn_surebaoxiu).performClick();
+		next(form, MyZentebexActivity.class);
+		assertEquals("merchant1|13912345678|预约时间" + text(form, R.id.tv_date), lastRequest("reserve"));
+		c.destroy();
+		assertFalse(form.mLocationClient.isStarted());
 	}
 
 	@Test
@@ -291,6 +332,17 @@ public class MoneyTest extends AppTestBase {
 		waitUntil(() -> grid.getChildCount() == 1);
 		assertEquals(0, PhotoActivity.bitmap.size());
 		assertEquals(0, form.bmp.size() + form.drr.size());
+	}
+
+	@Test
+	public void backingOutOfTheCameraStartsNoCrop() {
+		loggedIn("merchant1", "pass1");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ChoiceTimeActivity form = openForm();
+		form.findViewById(R.id.ibtn_title_right).performClick();
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(form).getNextStartedActivityForResult());
+		assertEquals(0, form.drr.size());
 	}
 
 	// ---- helpers ----

@@ -29,10 +29,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -169,6 +171,14 @@ public class PriceTest extends AppTestBase {
 		assertEquals("1109 元", text(sum, R.id.tv_sum_money));
 	}
 
+	@Test
+	public void openedOfflineThePriceScreenSaysSoAndCloses() {
+		shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		PriceSumActivity sum = openPriceSum("1001", "33", "1", false);
+		assertEquals("加载失败，请检查网络设置", ShadowToast.getTextOfLatestToast());
+		assertTrue(sum.isFinishing()); // no fee option or 确定 is left to tap on a screen that did not load
+	}
+
 	// ---- inspection result and subsidies (PriceSubActivity) ----
 
 	@Test
@@ -229,6 +239,21 @@ public class PriceTest extends AppTestBase {
 		assertEquals(8, grid(sub).getAdapter().getCount());
 		sub.findViewById(R.id.btn_suresubmit).performClick(); // the removed photo is not sent
 		waitUntil(() -> "提交成功，检测照片7张".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void backingOutOfTheCameraOrTheCropAddsNoPhoto() throws Exception {
+		ActivityController<PriceSubActivity> c = openPriceSub("1004");
+		PriceSubActivity sub = c.get();
+		for (int result : new int[] { Activity.RESULT_CANCELED, Activity.RESULT_OK }) {
+			grid(sub).performItemClick(null, 0, 0);
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+			shadowOf(sub).receiveResult(shadowOf(sub).getNextStartedActivity(), result, null); // the camera
+		}
+		shadowOf(sub).receiveResult(shadowOf(sub).getNextStartedActivity(), Activity.RESULT_CANCELED, null); // the crop
+		assertNull(shadowOf(sub).getNextStartedActivity());
+		sub.findViewById(R.id.btn_suresubmit).performClick();
+		waitUntil(() -> "提交成功，检测照片0张".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	// ---- helpers ----
