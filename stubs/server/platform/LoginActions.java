@@ -41,12 +41,20 @@ class LoginActions {
 			else bindPhone.put(u.name(), phone);
 			return PlatformServer.ok("验证码已发送");
 		});
-		// login_check_code/code/C: GET binds the phone the signer got C for; POST (guest, /random/N, body np = md5
-		// of the new password) sets the new password of the user whose phone got C for N
+		// login_check_code/code/C: GET binds the phone the signer got C for, or as the guest with /random/N (the older login
+		// screen) logs in the user whose phone got C for N; POST (guest, /random/N, body np = md5 of the new password)
+		// sets the new password of the user whose phone got C for N
 		s.on("login_check_code", r -> {
 			User u = PlatformServer.checkSign(r);
 			if (u == null) return PlatformServer.fail("签名错误");
 			String code = r.param("code", "");
+			if (!"POST".equals(r.method) && u.name().equals(GUEST)) {
+				String phone = randomPhone.get(r.param("random", ""));
+				User owner = Data.userByPhone(phone);
+				if (owner == null || !code.equals(Sms.get(phone))) return PlatformServer.fail("验证码错误");
+				randomPhone.remove(r.param("random"));
+				return PlatformServer.ok(info(owner));
+			}
 			if (!"POST".equals(r.method)) {
 				String phone = bindPhone.get(u.name());
 				if (phone == null || !code.equals(Sms.get(phone))) return PlatformServer.fail("验证码错误");

@@ -10,9 +10,6 @@ import java.nio.charset.StandardCharsets;
 
 /** Part of the platform backend stand-in: one client connection of its socket server. */
 public final class SocketConn {
-	/** LoginThreadService reads a body with one read into a 3 KB buffer. */
-	public static final int MAX_BODY = 3 * 1024;
-
 	private final Socket socket;
 	private final OutputStream out;
 	private volatile String user, device;
@@ -42,7 +39,6 @@ public final class SocketConn {
 	/** Writes one frame as LoginThreadService reads it: int32 body length, int16 cmd, int32 repairId when cmd is 10001, body (UTF-8). */
 	public synchronized boolean send(int cmd, int repairId, String body) {
 		byte[] b = (body == null ? "" : body).getBytes(StandardCharsets.UTF_8);
-		if (b.length > MAX_BODY) throw new IllegalArgumentException("platform stub: frame body over " + MAX_BODY + " bytes, the client would misread it");
 		ByteBuffer f = ByteBuffer.allocate(6 + (cmd == 10001 ? 4 : 0) + b.length);
 		f.putInt(b.length).putShort((short) cmd);
 		if (cmd == 10001) f.putInt(repairId);

@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
@@ -204,8 +205,8 @@ public class Common
 	{ 
 		// 1."存储"字符串
 		int ascii = 0;  
-		// 2.转换
-		byte[] bytes = String.valueOf(cn).getBytes(); 
+		// 2.转换(GBK编码：汉字两个字节；Android默认的UTF-8下是三个字节)
+		byte[] bytes = String.valueOf(cn).getBytes(Charset.forName("GBK")); 
 		if(bytes.length == 1)
 			ascii = (int) bytes[0];
 		else if(bytes.length == 2) 
@@ -326,7 +327,7 @@ public class Common
 	public HashMap JSONObjectParser(JSONObject json) {
 		JSONArray names = json.names();
 		Map info = new HashMap();
-		for (int i = 0; i < names.length(); i++) {
+		for (int i = 0; names != null && i < names.length(); i++) { // 空对象的names()为null
 			try {
 				String name = (String) names.get(i);
 				Object object = json.get(name);
@@ -381,7 +382,7 @@ public class Common
 			if (p.indexOf("[") == 0) {
 				p = p.substring(1, p.length());
 			}
-			if (p.lastIndexOf("]") == p.length()) {
+			if (p.lastIndexOf("]") == p.length() - 1) {
 				p = p.substring(0, p.length() - 1);
 			}
 			return new JSONObject(p);

@@ -41,6 +41,7 @@ public class Config
 	
 	public  final static String STR_MYBROADCAST                             = "zentebex.weixiushang.MapActivity.MYBROADCAST";
 	public  final static String STR_SEND_SOCKET_BROADCAST                   = "zentebex.weixiushang.MapActivity.send_socket";
+	public  final static String STR_BROADCAST_PERMISSION                    = "zentebex.weixiushang.permission.BROADCAST";	//接收者只收持有此权限(本应用)的广播
 	
 	public  final static String STR_LIVE_BROADCAST                          = "zentebex.weixiushang.LIVE_BROADCAST";
 	

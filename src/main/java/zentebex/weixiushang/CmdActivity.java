@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import zentebex.app.bean.URLs;
 import zentebex.common.Common;
+import zentebex.common.Config;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -112,7 +113,7 @@ public class CmdActivity extends Activity {
         receiver = new MyReceiver();    
         IntentFilter filter = new IntentFilter();
         filter.addAction(guangbo);
-        this.registerReceiver(receiver, filter);
+        this.registerReceiver(receiver, filter, Config.STR_BROADCAST_PERMISSION, null);
 
         //获取到listview
         list = (ListView)findViewById(R.id.MyListView);    
@@ -370,11 +371,11 @@ public class CmdActivity extends Activity {
 		String address = "",msg= "",fault= "",product= "",repair_name= "";
 		//获取数据
 		try {
-			address = jsonObject.get("address").toString();
-			msg = jsonObject.get("remark").toString();
-			fault = jsonObject.get("fault_detail").toString();
-			product = jsonObject.get("product_name").toString();
-			repair_name = jsonObject.get("real_name").toString();
+			address = jsonObject.optString("address");
+			msg = jsonObject.optString("remark");
+			fault = jsonObject.optString("fault_detail");
+			product = jsonObject.optString("product_name");
+			repair_name = jsonObject.optString("real_name");
 		}catch(Exception e){
 		}
        	

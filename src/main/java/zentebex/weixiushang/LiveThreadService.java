@@ -56,6 +56,10 @@ public class LiveThreadService extends Service {
 		// 1 marks the service as meant to be running. close_all writes 2, and onDestroy restarts
 		// the service only while the value is still 1.
 		MAP_LOGIN.edit().putInt("MAP_SERVICE_START", 1).commit();
+		// The receivers are registered once per service instance: onDestroy unregisters these two.
+		if (LiveBroadcastReceiver != null) {
+			return;
+		}
 		LiveBroadcastReceiver = new LiveBroadcastReceiver();
 		IntentFilter filter2 = new IntentFilter(Intent.ACTION_TIME_TICK);
 		registerReceiver(LiveBroadcastReceiver, filter2);
@@ -79,6 +83,8 @@ public class LiveThreadService extends Service {
 
 	@Override
 	public void onDestroy() {
+		// This instance's heartbeat thread ends; a restarted service starts its own.
+		stop_login();
 		this.unregisterReceiver(SelfLiveBroadcastReceiver);
 		this.unregisterReceiver(LiveBroadcastReceiver);
 		SharedPreferences MAP_LOGIN = getSharedPreferences(

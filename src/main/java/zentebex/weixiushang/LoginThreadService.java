@@ -20,6 +20,7 @@ import android.os.Message;
 import android.util.Log;
 
 import zentebex.common.Common;
+import zentebex.common.Config;
 import zentebex.common.Msg;
 
 import java.io.BufferedReader;
@@ -86,11 +87,13 @@ public class LoginThreadService extends Service{
     
     private SendSocket send_socket_receiver;
 	private void start_socket_receiver(){
+		//每次onStart都会调用，只注册一次：onDestroy注销的就是这一个
+		if(send_socket_receiver!=null){return;}
         send_socket_receiver=new SendSocket();
 	    IntentFilter filter = new IntentFilter();
 	    filter.addAction(guangbo_send_socket);    
 	    filter.addAction("zentebex.weixiushang.is_live_live_send");    
-	    registerReceiver(send_socket_receiver, filter);
+	    registerReceiver(send_socket_receiver, filter, Config.STR_BROADCAST_PERMISSION, null);
 	}
     
     
@@ -372,10 +375,10 @@ public class LoginThreadService extends Service{
 				int_repair_id=ini.readInt();
 				}			
 				if(len>0){
-				  len=len>buffer.length?buffer.length:len;	
-				  len=ini.read(buffer, 0, len);
+				  if(len>buffer.length){buffer=new byte[len];}
+				  ini.readFully(buffer, 0, len);
 				  temp=new String(buffer,0,len);			
-				  }
+				  }else{temp="";}
 				}catch(SocketTimeoutException ex){
 					is_duanxian--;
 					continue;
@@ -520,6 +523,8 @@ public class LoginThreadService extends Service{
     @Override     
     public void onDestroy() {    
     	Log.i(TAG, "LoginThreadService.onDestroy( )---->");
+    	//结束本实例的socket线程，重新启动的service开启自己的线程
+    	stop_login();
     	
     	//MAP_SERVICE_START不是1时关闭所有，否则重新启动保活service
     	SharedPreferences MAP_LOGIN=getSharedPreferences("MAP_SHARE_LOGIN_TAG",MODE_PRIVATE);

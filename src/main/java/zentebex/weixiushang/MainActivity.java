@@ -74,6 +74,7 @@ public class MainActivity extends Activity {
 	private String SHARE_LOGIN_USERNAME = "MAP_LOGIN_USERNAME"; // 用户名
 	private String SHARE_LOGIN_PASSWORD = "MAP_LOGIN_PASSWORD"; // 密码
 	private String SHARE_LOGIN_ESAY_LOGIN = "MAP_LOGIN_ESAY_LOGIN"; // 流畅登录
+	private String SHARE_LOGIN_REMEMBER = "MAP_LOGIN_REMEMBER"; // 记住密码：下次是否自动填入密码
 	
 	private String str_password ;
 	private String str_user_name ;
@@ -603,7 +604,7 @@ public class MainActivity extends Activity {
 		if (!"".equals(userName)) {
 			view_userName.setText(userName);
 		}
-		if (!"".equals(password)) {
+		if (!"".equals(password) && share.getBoolean(SHARE_LOGIN_REMEMBER, true)) {
 			view_password.setText(password);
 			view_remember.setChecked(true);
 		}
@@ -994,6 +995,8 @@ public class MainActivity extends Activity {
 		} else {
 			share.edit().putString(SHARE_LOGIN_PASSWORD, "").commit();
 		}
+		// 密码总要保存(服务和各页面用它签名)，记住密码只决定下次是否自动填入
+		share.edit().putBoolean(SHARE_LOGIN_REMEMBER, view_remember.isChecked()).commit();
 		if (saveEsayLogin) { // 保存自动登录
 			share.edit().putString(SHARE_LOGIN_ESAY_LOGIN, "1").commit();
 		} else {

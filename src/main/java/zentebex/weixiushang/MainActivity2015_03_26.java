@@ -114,6 +114,7 @@ public class MainActivity2015_03_26 extends Activity {
 	private String SHARE_LOGIN_USERNAME = "MAP_LOGIN_USERNAME";
 	private String SHARE_LOGIN_PASSWORD = "MAP_LOGIN_PASSWORD";
 	private String SHARE_LOGIN_ESAY_LOGIN = "MAP_LOGIN_ESAY_LOGIN";
+	private String SHARE_LOGIN_REMEMBER = "MAP_LOGIN_REMEMBER"; // 记住密码：下次是否自动填入密码
 
 	private static Boolean isQuit = false;
 	private static int CheckLoginCount = 0;
@@ -215,11 +216,12 @@ public class MainActivity2015_03_26 extends Activity {
 
 	private void get_code(String userName, String password) {
 		common = new Common();
-		String phone = et_phone.getText().toString().trim();
+		String phone = view_userName.getText().toString().trim();
 		if (phone.length() != 11 || !Common.isNumeric(phone)) {
 			Toast.makeText(this, "请输入正确的手机号！", Toast.LENGTH_SHORT).show();
 		} else {
 			wait_time = 5;
+			is_send_code = true;
 			wait_send_code();
 
 			String timestamp = String.valueOf(System.currentTimeMillis())
@@ -502,7 +504,7 @@ public class MainActivity2015_03_26 extends Activity {
 		if (!"".equals(userName)) {
 			view_userName.setText(userName);
 		}
-		if (!"".equals(password)) {
+		if (!"".equals(password) && share.getBoolean(SHARE_LOGIN_REMEMBER, true)) {
 			view_password.setText(password);
 			view_remember.setChecked(true);
 		}
@@ -565,8 +567,7 @@ public class MainActivity2015_03_26 extends Activity {
 									.toJSONObject(responseInfo.result);
 							if (json.getString("status").equals("1")) {
 								JSONObject info = json.getJSONObject("info");
-								saveSharePreferences(true,
-										view_remember.isChecked(),
+								saveSharePreferences(true, true,
 										view_esayLogin.isChecked(),
 										view_testUrl.isChecked());
 
@@ -705,8 +706,7 @@ public class MainActivity2015_03_26 extends Activity {
 																	int which) {
 																saveSharePreferences(
 																		true,
-																		view_remember
-																				.isChecked(),
+																		true,
 																		view_esayLogin
 																				.isChecked(),
 																		view_testUrl
@@ -778,8 +778,7 @@ public class MainActivity2015_03_26 extends Activity {
 						+ "/AppApi/login_check_code/client_type/android/t/"
 						+ timestamp + "/u/" + userName + "/q/"
 						+ common.toSign(userName, password, timestamp)
-						+ "/code/"
-						+ et_code.getText().toString().trim().toString()
+						+ "/code/" + str_password // 动态码登录时验证码输入在密码框
 						+ "/random/" + str_random;
 				System.out.println("trace , " + str_url);
 
@@ -940,6 +939,7 @@ public class MainActivity2015_03_26 extends Activity {
 								"验证码有误，请重新输入验证码", Toast.LENGTH_SHORT).show();
 						return;
 					}
+					check_code();
 				} else {
 					new AlertDialog.Builder(MainActivity2015_03_26.this)
 							.setIcon(
@@ -1045,6 +1045,9 @@ public class MainActivity2015_03_26 extends Activity {
 		} else {
 			share.edit().putString(SHARE_LOGIN_PASSWORD, "").commit();
 		}
+		// 密码总要保存(服务和各页面用它签名)，记住密码只决定下次是否自动填入
+		share.edit().putBoolean(SHARE_LOGIN_REMEMBER, view_remember.isChecked())
+				.commit();
 
 		if (saveEsayLogin) {
 			share.edit().putString(SHARE_LOGIN_ESAY_LOGIN, "1").commit();

@@ -100,7 +100,7 @@ public class MapActivity extends Activity {
 		receiver = new MyReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(guangbo);
-		registerReceiver(receiver, filter);
+		registerReceiver(receiver, filter, Config.STR_BROADCAST_PERMISSION, null);
 
 		// 我的位置
 		mBaiduMap = bmapView.getMap();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
@@ -19,9 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import platform.HomeActions;
 import platform.PlatformServer;
+import zentebex.common.Common;
 import zentebex.common.Config;
 import zentebex.common.Msg;
 import zentebex.weixiushang.fragment.KefuActivity;
@@ -112,6 +115,43 @@ public class HomeTest extends AppTestBase {
 		live.destroy();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList(".LoginThreadService", ".LoginThreadService", ".LiveThreadService"), started(app));
+	}
+
+	@Test
+	public void aSecondStartAddsNoReceiverAndADestroyedKeepAliveServiceEndsItsThread() throws Exception {
+		loggedIn("merchant1", "pass1");
+		ServiceController<LiveThreadService> live = Robolectric.buildService(LiveThreadService.class).create().startCommand(0, 1).startCommand(0, 2);
+		services.add(live.get());
+		services.add(Robolectric.buildService(LoginThreadService.class).create().startCommand(0, 1).startCommand(0, 2).get());
+		for (String action : new String[] { Intent.ACTION_TIME_TICK, Config.STR_IS_LIVE_MAP_SEND_BROADCAST, Config.STR_SEND_SOCKET_BROADCAST }) {
+			int n = 0;
+			for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+				n += w.getIntentFilter().hasAction(action) ? 1 : 0;
+			}
+			assertEquals(action, 1, n);
+		}
+		Thread beat = ReflectionHelpers.getField(live.get(), "socket_thread");
+		live.destroy();
+		beat.join(5000);
+		assertFalse(beat.isAlive());
+	}
+
+	@Test
+	public void aNoticeOverThreeKilobytesIsReadWholeAndTheNextFrameStillArrives() throws Exception {
+		MapActivity home = openHome("merchant1", "pass1");
+		startLoginService();
+		waitUntil(() -> "通知：登录成功！".equals(home.getTitle().toString()));
+		HomeActions.pushNotice("merchant1", 10013, "74", "服务费标准调整。".repeat(150));
+		HomeActions.pushNotice("merchant1", 10013, "75", "服务费标准调整");
+		waitUntil(() -> HomeActions.received(20012, "merchant1").size() == 2);
+		assertEquals("74", HomeActions.received(20012, "merchant1").get(0).getString("msg_id"));
+		assertEquals("75", HomeActions.received(20012, "merchant1").get(1).getString("msg_id"));
+	}
+
+	@Test
+	public void commonParsesAnEmptyObjectAndCodesAChineseCharacterInGbk() {
+		assertEquals(Arrays.asList(new HashMap<Object, Object>()), new Common().execute("{}"));
+		assertEquals(-20319, new Common().getAscii('啊'));
 	}
 
 	@Test

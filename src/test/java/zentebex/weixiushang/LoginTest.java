@@ -13,6 +13,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -162,6 +163,7 @@ public class LoginTest extends AppTestBase {
 		MainActivity main = openLoginScreen();
 		type(main, R.id.user_name, "merchant1");
 		type(main, R.id.password, "pass1");
+		click(main, R.id.loginRemember);
 		click(main, R.id.esayLogin);
 		click(main, R.id.login);
 		assertHome(nextIntent(main), CmdActivity.class, "merchant1", "pass1", "0", "0");
@@ -171,6 +173,30 @@ public class LoginTest extends AppTestBase {
 		assertEquals("pass1", text(again, R.id.password));
 		assertTrue(((CheckBox) again.findViewById(R.id.loginRemember)).isChecked());
 		assertTrue(((CheckBox) again.findViewById(R.id.esayLogin)).isChecked());
+
+		// 记住密码 unticked: the next start leaves the password out; the services still sign with the saved one
+		click(again, R.id.loginRemember);
+		click(again, R.id.login);
+		nextIntent(again);
+		assertEquals("pass1", prefs().getString("MAP_LOGIN_PASSWORD", null));
+		MainActivity third = openLoginScreen();
+		assertEquals("merchant1", text(third, R.id.user_name));
+		assertEquals("", text(third, R.id.password));
+		assertFalse(((CheckBox) third.findViewById(R.id.loginRemember)).isChecked());
+	}
+
+	@Test
+	public void theOlderScreensCodeLoginTextsThePhoneTypedAndLogsIn() {
+		MainActivity2015_03_26 old = Robolectric.buildActivity(MainActivity2015_03_26.class).setup().get();
+		click(old, R.id.rb_loginType_code);
+		old.findViewById(R.id.user_name).requestFocus();
+		type(old, R.id.user_name, "13800000001");
+		assertTrue(old.findViewById(R.id.password).requestFocus());
+		counting.add(old);
+		waitUntil(() -> PlatformServer.smsCode("13800000001") != null);
+		type(old, R.id.password, PlatformServer.smsCode("13800000001"));
+		click(old, R.id.login);
+		assertEquals(MapActivity.class.getName(), nextIntent(old).getComponent().getClassName());
 	}
 
 	/** Password login of merchant3 (no phone), up to the phone field that the 请绑定手机号 dialog shows. */

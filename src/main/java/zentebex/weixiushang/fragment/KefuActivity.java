@@ -102,7 +102,7 @@ public class KefuActivity extends Activity implements MsgLisgView.ILoadingListen
 
 		// 管理员回复
 		receiver = new MyReceiver();
-		registerReceiver(receiver, new IntentFilter(Config.STR_MYBROADCAST));
+		registerReceiver(receiver, new IntentFilter(Config.STR_MYBROADCAST), Config.STR_BROADCAST_PERMISSION, null);
 	}
 
 	/** 数据库的行转成气泡：发给管理员的在右边，管理员回复在左边，通知(msg_type 3)不列出 */
