@@ -152,6 +152,7 @@ public class History_listActivity extends Activity{
 						final TextView tv_long_add_time=(TextView) view.findViewById(R.id.tv_long_add_time);
 						final LinearLayout linear_visible=(LinearLayout) view.findViewById(R.id.linear_visible);
 						final Button btn_miss=(Button) view.findViewById(R.id.btn_miss);
+		    	    	time1=System.currentTimeMillis();
 		    	    	long order_time=Long.parseLong(tv_long_add_time.getText().toString());
 		    	    	if(time1-order_time>time3){
 		    	    		linear_visible.setVisibility(View.GONE);

@@ -11,12 +11,15 @@ import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import platform.Data;
 import platform.PlatformServer;
 
 import android.app.Activity;
@@ -39,10 +42,7 @@ public class OldTest extends AppTestBase {
 
 	@Test
 	public void orderHistoryListsWaitingAndCompletedOrdersAndARowOpensTheSignedDetail() throws Exception {
-		loggedIn("merchant1", "pass1");
-		Intent intent = new Intent(context(), HistoryOrderActivity.class).putExtra("str_url", "www.repair-service.example")
-				.putExtra("str_user_name", "merchant1").putExtra("str_password", "pass1");
-		HistoryOrderActivity history = Robolectric.buildActivity(HistoryOrderActivity.class, intent).setup().get();
+		HistoryOrderActivity history = openHistory();
 		ListView wait = (ListView) history.findViewById(R.id.xListView_w);
 		ListView done = (ListView) history.findViewById(R.id.xListView_f);
 		View w = laidOutRow(wait, 0);
@@ -67,6 +67,24 @@ public class OldTest extends AppTestBase {
 		assertSignedDetail(nextIntent(history), "2902");
 		shadowOf(wait).performItemClick(0);
 		assertSignedDetail(nextIntent(history), "3001");
+	}
+
+	@Test
+	public void theWaitingListLoadsAgainWhenItComesToRestAtItsEnd() throws Exception {
+		HistoryOrderActivity history = openHistory();
+		ListView wait = (ListView) history.findViewById(R.id.xListView_w);
+		laidOutRow(wait, 1);
+		JSONArray waiting = Data.list("old_orders", "merchant1_wait");
+		waiting.put(new JSONObject(waiting.getJSONObject(0).toString()).put("id", "3003"));
+		wait.fling(2000);
+		waitUntil(() -> wait.getAdapter().getCount() == 3);
+	}
+
+	private static HistoryOrderActivity openHistory() {
+		loggedIn("merchant1", "pass1");
+		Intent intent = new Intent(context(), HistoryOrderActivity.class).putExtra("str_url", "www.repair-service.example")
+				.putExtra("str_user_name", "merchant1").putExtra("str_password", "pass1");
+		return Robolectric.buildActivity(HistoryOrderActivity.class, intent).setup().get();
 	}
 
 	private static void assertSignedDetail(Intent web, String id) throws Exception {

@@ -17,6 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import platform.Data;
@@ -30,6 +31,8 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -201,6 +204,36 @@ public class OrderTest extends AppTestBase {
 	}
 
 	@Test
+	public void aRowWithoutReservationShowsNoneAndTheListCanBeDraggedWhileANewFilterLoads() {
+		loggedIn("merchant1", "pass1");
+		AlreadyAcc acc = Robolectric.buildActivity(AlreadyAcc.class).setup().get();
+		ListView list = acc.findViewById(R.id.lv_list_md);
+		await(5, () -> rows(list)); // 1001 and 1005 have a reservation, 1004, 1007 and 1009 none
+		assertEquals(Arrays.asList(LocalDate.now().plusDays(1) + " 14:00", "0", LocalDate.now().plusDays(2) + " 10:00", "0", "0"),
+				column(list, R.id.txt_time_yuyue));
+		acc.findViewById(R.id.success_list_item).performClick();
+		draggedWhileLoading(list);
+		await(Arrays.asList("1002", "1006", "1011"), () -> column(list, R.id.txt_repair_id));
+	}
+
+	@Test
+	public void thePoolShowsItsListAgainAfterAnEmptyResultAndCanBeDraggedWhileANewFilterLoads() throws Exception {
+		for (int id = 1015; id <= 1021; id++)
+			order(String.valueOf(id)).put("user_name", "merchant2"); // no open order left
+		loggedIn("merchant1", "pass1");
+		RepairRoomAcc room = Robolectric.buildActivity(RepairRoomAcc.class).setup().get();
+		ListView pool = room.findViewById(R.id.lv_list_md);
+		await(View.VISIBLE, () -> room.findViewById(R.id.tv_nothing).getVisibility());
+		room.findViewById(R.id.nocatch_list_item).performClick();
+		await(5, () -> rows(pool));
+		assertEquals(View.VISIBLE, pool.getVisibility());
+		assertEquals(View.GONE, room.findViewById(R.id.tv_nothing).getVisibility());
+		room.findViewById(R.id.catch_list_item).performClick();
+		draggedWhileLoading(pool);
+		await(View.VISIBLE, () -> room.findViewById(R.id.tv_nothing).getVisibility());
+	}
+
+	@Test
 	public void theMapShowsAMarkerPerOrderWhoseWindowOpensTheDetailAndTheWay() {
 		loggedIn("merchant1", "pass1");
 		Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -363,6 +396,17 @@ public class OrderTest extends AppTestBase {
 		int n = list.getAdapter().getCount();
 		screen.onScroll(list, 0, n, n);
 		screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** The merchant backs out of the loading dialog and drags the list up before the new page arrives. */
+	private static void draggedWhileLoading(ListView list) {
+		ShadowDialog.getLatestDialog().cancel();
+		long t = SystemClock.uptimeMillis();
+		int x = list.getWidth() / 2, y = list.getHeight() - 10;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 30, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y - 300, 0));
 	}
 
 	private static List<Integer> icons(BaiduMap map) {

@@ -221,5 +221,11 @@ public class GatherActivity extends FragmentActivity{
 	    	
 	    }
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mDbHelper.close();
+	}
 	
 }

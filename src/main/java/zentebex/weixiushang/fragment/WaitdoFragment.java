@@ -66,6 +66,7 @@ public class WaitdoFragment extends Fragment implements AbsListView.OnScrollList
 		 * 待勾订单监听
 		 */
 		mWaitdo.setOnItemClickListener(lv_wait_order_Listener);
+		mWaitdo.setOnScrollListener(this);
 
 	}
 
@@ -105,7 +106,7 @@ public class WaitdoFragment extends Fragment implements AbsListView.OnScrollList
 		 if (lastVisibleItem == totalItemCount && scrollState == SCROLL_STATE_IDLE) {  
 	        	    // Starts at 1 and grows by one per stop at the bottom; nothing here resets it.
 	        	    int_page +=  1;
-			    	h_o_activity.show_wait_order();
+			    	mActivity.show_wait_order();
 
 	        	   
 	        }    

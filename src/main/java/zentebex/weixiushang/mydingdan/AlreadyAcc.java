@@ -150,7 +150,7 @@ public class AlreadyAcc extends Activity implements OnScrollListener {
 		@Override
 		public void handleMessage(Message msg) {
 			mPLoading.dismiss();
-			// 预约时间，没有预约时沿用上一条的值
+			// 预约时间，没有预约时为"0"
 			String reserve = "0";
 			try {
 				JSONObject joReturn = new JSONObject(msg.obj.toString());
@@ -191,6 +191,8 @@ public class AlreadyAcc extends Activity implements OnScrollListener {
 									"yyyy-MM-dd HH:mm:ss");
 							String time = times.format(yuyue_time);
 							reserve = time.substring(0, 16);
+						} else {
+							reserve = "0";
 						}
 
 						AlreadyAccData data = new AlreadyAccData(Info
@@ -362,6 +364,9 @@ public class AlreadyAcc extends Activity implements OnScrollListener {
 	private void initDo() {
 		int_page = 1;
 		data_listover.clear();
+		if (madapter != null) {
+			madapter.notifyDataSetChanged();
+		}
 	}
 
 	private Boolean panduan() {

@@ -174,6 +174,9 @@ public class RepairRoomAcc extends Activity implements AbsListView.OnScrollListe
 	private void initDo() {
 		int_page = 1;
 		data_listover.clear();;
+		if (madapter != null) {
+			madapter.notifyDataSetChanged();
+		}
 	}
 	 
 
@@ -395,6 +398,8 @@ public class RepairRoomAcc extends Activity implements AbsListView.OnScrollListe
 						lv_list_md.setVisibility(View.GONE);
 						tv_nothing.setVisibility(View.VISIBLE);
 					} else {
+						lv_list_md.setVisibility(View.VISIBLE);
+						tv_nothing.setVisibility(View.GONE);
 						madapter = new AlreadyAccAdapter(RepairRoomAcc.this,
 								R.layout.listitem_repairoom_order,
 								data_listover);
