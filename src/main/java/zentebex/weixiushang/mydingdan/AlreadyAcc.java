@@ -609,6 +609,7 @@ public class AlreadyAcc extends Activity implements OnScrollListener {
 		mPLoading.show();
 		new Thread() {
 			Message msg = new Message();
+			int page = int_page;// 所求的页，翻页不改已发出的请求
 
 			@Override
 			public void run() {
@@ -618,7 +619,7 @@ public class AlreadyAcc extends Activity implements OnScrollListener {
 						+ "client_type/android" + "/t/" + t + "/u/" + userName
 						+ "/q/"
 						+ Common.toSign(userName, password, t)// 参数 加密后密码
-						+ "/p/" + int_page + what;
+						+ "/p/" + page + what;
 				HttpUtils http_get = new HttpUtils();
 				http_get.send(HttpRequest.HttpMethod.GET, str_url,
 						new RequestCallBack<String>() {

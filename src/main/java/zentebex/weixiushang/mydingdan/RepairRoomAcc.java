@@ -292,11 +292,12 @@ public class RepairRoomAcc extends Activity implements AbsListView.OnScrollListe
 		mPLoading.show();
 		new Thread(){
 			Message msg = new Message();
+			int page = int_page;// 所求的页，翻页不改已发出的请求
 			public void run() {
 				String str_url = "http://www.repairs.example/AppApi/repairRoom/client_type/android/t/"
 				+ timestamp + "/u/" + username + "/q/"
 				+ common.toSign(username, password, timestamp) + "/p/"
-				+ int_page + "/type/" + type;
+				+ page + "/type/" + type;
 				HttpUtils http_get = new HttpUtils();
 				http_get.send(HttpRequest.HttpMethod.GET, str_url, new RequestCallBack<String>() {
 					@Override
