@@ -208,7 +208,7 @@ public class Common
 		// 2.转换(GBK编码：汉字两个字节；Android默认的UTF-8下是三个字节)
 		byte[] bytes = String.valueOf(cn).getBytes(Charset.forName("GBK")); 
 		if(bytes.length == 1)
-			ascii = (int) bytes[0];
+			ascii = bytes[0];
 		else if(bytes.length == 2) 
 		{  
 			// 双字节字符
