@@ -596,7 +596,7 @@ public class MainActivity extends Activity {
 		mPLoading = new DialogLoading(this);
 		
 		// 获取缓存中保存的用户名,密码等信息
-		SharedPreferences share = getSharedPreferences(SHARE_LOGIN_TAG, 0);
+		SharedPreferences share = getSharedPreferences(SHARE_LOGIN_TAG, MODE_PRIVATE);
 		String userName = share.getString(SHARE_LOGIN_USERNAME, "");
 		String password = share.getString(SHARE_LOGIN_PASSWORD, "");
 		String esay_login = share.getString(SHARE_LOGIN_ESAY_LOGIN, "");
@@ -662,7 +662,7 @@ public class MainActivity extends Activity {
 							intent = new Intent(MainActivity.this, MapActivity.class);
 						}
 						
-						SharedPreferences MAP_LOGIN = getSharedPreferences(SHARE_LOGIN_TAG, 0);
+						SharedPreferences MAP_LOGIN = getSharedPreferences(SHARE_LOGIN_TAG, MODE_PRIVATE);
 						String str_device = MAP_LOGIN.getString("DEVICE_TAG", "");
 						
 						if (Common.isEmpty(str_device)) {
@@ -863,7 +863,7 @@ public class MainActivity extends Activity {
 										/** 保存用户名密码等 */
 										saveSharePreferences(true, true,view_esayLogin.isChecked(),view_testUrl.isChecked());
 										
-										SharedPreferences share = getSharedPreferences(SHARE_LOGIN_TAG, 0);
+										SharedPreferences share = getSharedPreferences(SHARE_LOGIN_TAG, MODE_PRIVATE);
 										share.edit().putString(SHARE_LOGIN_USERNAME, old_user_name)
 												.commit();
 										share.edit().putString(SHARE_LOGIN_PASSWORD, str_password)
@@ -984,7 +984,7 @@ public class MainActivity extends Activity {
 	 * @param saveTestUrl
 	 */
 	private void saveSharePreferences(boolean saveUserName,boolean savePassword,boolean saveEsayLogin,boolean saveTestUrl) {
-		SharedPreferences share = getSharedPreferences(SHARE_LOGIN_TAG, 0);
+		SharedPreferences share = getSharedPreferences(SHARE_LOGIN_TAG, MODE_PRIVATE);
 		if (saveUserName) { // 保存用户名
 			share.edit().putString(SHARE_LOGIN_USERNAME, view_userName.getText().toString()).commit();
 		} else {
@@ -1015,7 +1015,7 @@ public class MainActivity extends Activity {
 	 * 方法描述：清除密码数据.<br/>
 	 */
 	private void clearSharePassword() {
-		SharedPreferences share = getSharedPreferences(SHARE_LOGIN_TAG, 0);
+		SharedPreferences share = getSharedPreferences(SHARE_LOGIN_TAG, MODE_PRIVATE);
 		share.edit().putString(SHARE_LOGIN_PASSWORD, "").commit();
 	}
 	

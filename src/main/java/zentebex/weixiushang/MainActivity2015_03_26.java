@@ -495,7 +495,7 @@ public class MainActivity2015_03_26 extends Activity {
 		TextView title = (TextView) findViewById(R.id.txt_title_bar);
 		title.setText("维修商接单登录");
 
-		SharedPreferences share = getSharedPreferences(SHARE_LOGIN_TAG, 0);
+		SharedPreferences share = getSharedPreferences(SHARE_LOGIN_TAG, MODE_PRIVATE);
 
 		String userName = share.getString(SHARE_LOGIN_USERNAME, "");
 		String password = share.getString(SHARE_LOGIN_PASSWORD, "");
@@ -581,7 +581,7 @@ public class MainActivity2015_03_26 extends Activity {
 											MapActivity.class);
 								}
 								SharedPreferences MAP_LOGIN = getSharedPreferences(
-										"MAP_SHARE_LOGIN_TAG", 0);
+										"MAP_SHARE_LOGIN_TAG", MODE_PRIVATE);
 								String str_device = MAP_LOGIN.getString(
 										"DEVICE_TAG", "");
 								if (Common.isEmpty(str_device)) {
@@ -1028,7 +1028,7 @@ public class MainActivity2015_03_26 extends Activity {
 	// 用户名和密码保存到Share里
 	private void saveSharePreferences(boolean saveUserName,
 			boolean savePassword, boolean saveEsayLogin, boolean saveTestUrl) {
-		SharedPreferences share = getSharedPreferences(SHARE_LOGIN_TAG, 0);
+		SharedPreferences share = getSharedPreferences(SHARE_LOGIN_TAG, MODE_PRIVATE);
 
 		if (saveUserName) {
 			share.edit()
@@ -1063,7 +1063,7 @@ public class MainActivity2015_03_26 extends Activity {
 	}
 
 	private void clearSharePassword() {
-		SharedPreferences share = getSharedPreferences(SHARE_LOGIN_TAG, 0);
+		SharedPreferences share = getSharedPreferences(SHARE_LOGIN_TAG, MODE_PRIVATE);
 		share.edit().putString(SHARE_LOGIN_PASSWORD, "").commit();
 	}
 

@@ -12,6 +12,7 @@ import zentebex.app.common.StringUtils;
 import zentebex.common.Common;
 import zentebex.common.Config;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
@@ -20,7 +21,7 @@ import android.content.SharedPreferences;
 public class ApiClient {
 
 	public static JSONObject get_json_db(AppContext appContext, String url) throws Exception {
-		SharedPreferences share = appContext.getSharedPreferences(Config.STR_SHARED_TAG, 0);
+		SharedPreferences share = appContext.getSharedPreferences(Config.STR_SHARED_TAG, Context.MODE_PRIVATE);
 		String u = share.getString(Config.STR_SHARED_USER_NAME, "");
 		String p = share.getString(Config.STR_SHARED_PASSWORD, "");
 		String t = String.valueOf((int) (System.currentTimeMillis() / 1000));
