@@ -926,7 +926,7 @@ public class MainActivity extends Activity {
     			if (mPLoading != null) {
 					mPLoading.cancel();
 				}
-    			Toast.makeText(getBaseContext(), "再按一次返回键退出程序", 0).show();
+    			Toast.makeText(getBaseContext(), "再按一次返回键退出程序", Toast.LENGTH_SHORT).show();
     			TimerTask task = new TimerTask() {
     				@Override
     				public void run() {
