@@ -910,7 +910,7 @@ public class MainActivity extends Activity {
     public boolean onMenuItemSelected(int featureId, MenuItem item) {
     	super.onMenuItemSelected(featureId, item);
     	switch (item.getItemId()) {
-		case 0:
+		case Menu.NONE:
 			this.finish();
 			System.exit(0);
 			break;
