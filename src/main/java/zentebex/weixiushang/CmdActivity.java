@@ -306,7 +306,7 @@ public class CmdActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// 返回键弹出退出确认，其他按键不处理
-		boolean dorf = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 	        new AlertDialog.Builder(this).setTitle("重要")
 			.setMessage("您真的要退出吗？退出将接收不到订单推送消息。")
@@ -316,10 +316,10 @@ public class CmdActivity extends Activity {
 				}
 			})
 			.setNegativeButton("取消", null).show();
-			dorf = true;
+			handled = true;
 		}
-		if (dorf) {
-			return dorf;
+		if (handled) {
+			return handled;
 		} else {
 			return false;
 		}
