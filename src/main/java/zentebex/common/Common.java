@@ -596,8 +596,7 @@ public class Common
 	         SimpleDateFormat myFormatter = new SimpleDateFormat("yyyy-MM-dd");
 	         Date myDate = myFormatter.parse(date);
 	         SimpleDateFormat formatter = new SimpleDateFormat("E");
-	         String str = formatter.format(myDate);
-	         dayOfweek = str;
+	         dayOfweek = formatter.format(myDate);
 	 
 	     } catch (Exception e) {
 	         System.out.println("错误!");
