@@ -46,7 +46,8 @@ public class GatherActivity extends FragmentActivity {
 	 * 
 	 * @param view
 	 */
-	@OnClick({ 2131099865, 2131099866, 2131099867, 2131099868, 2131099869 })
+	@OnClick({ R.id.btn_setting_map, R.id.btn_mydingdan_map, R.id.btn_order_map,
+			R.id.btn_money_map, R.id.btn_open_msg_view })
 	private void oncl(View view) {
 		switch (view.getId()) {
 		case R.id.btn_setting_map:
