@@ -222,7 +222,7 @@ public class JieDanActivity extends Activity{
 								//上面都执行完最后让他显示订单详情布局
 								lay_orderinfo.setVisibility(View.VISIBLE);
 							} else {
-								Toast.makeText(JieDanActivity.this, "获取失败", 0).show();
+								Toast.makeText(JieDanActivity.this, "获取失败", Toast.LENGTH_SHORT).show();
 								//显示服务器返回的错误信息
 								lay_orderinfo.setVisibility(View.GONE);
 								lay_error_info.setVisibility(View.VISIBLE);
@@ -230,7 +230,7 @@ public class JieDanActivity extends Activity{
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							Toast.makeText(JieDanActivity.this, "网络无法连接，请重试。", 0).show();
+							Toast.makeText(JieDanActivity.this, "网络无法连接，请重试。", Toast.LENGTH_SHORT).show();
 							tv_error_info.setText("网络无法连接，请重试。");
 						}
 					}
@@ -285,11 +285,11 @@ public class JieDanActivity extends Activity{
 								
 							} else {
 								
-								Toast.makeText(JieDanActivity.this, jo.getString("info"), 0).show();
+								Toast.makeText(JieDanActivity.this, jo.getString("info"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							Toast.makeText(JieDanActivity.this, "网络无法连接，请重试。", 0).show();
+							Toast.makeText(JieDanActivity.this, "网络无法连接，请重试。", Toast.LENGTH_SHORT).show();
 						}
 					}
 					@Override

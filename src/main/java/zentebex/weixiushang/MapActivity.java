@@ -109,7 +109,7 @@ public class MapActivity extends Activity {
 		mLocClient.registerLocationListener(new BDLocationListener() {
 			@Override
 			public void onReceiveLocation(BDLocation location) {
-				if (location == null || bmapView == null || location.getLocType() != 161) {
+				if (location == null || bmapView == null || location.getLocType() != BDLocation.TypeNetWorkLocation) {
 					return;
 				}
 				mBaiduMap.setMyLocationData(new MyLocationData.Builder()

@@ -497,7 +497,7 @@ public class ScheduleActivity extends Fragment {
 				R.layout.schedule_title);
 
 		SharedPreferences MAP_LOGIN = getActivity().getSharedPreferences(
-				"MAP_SHARE_LOGIN_TAG", 0);
+				"MAP_SHARE_LOGIN_TAG", Context.MODE_PRIVATE);
 		str_user_name = MAP_LOGIN.getString("MAP_LOGIN_USERNAME", "");
 		str_password = MAP_LOGIN.getString("MAP_LOGIN_PASSWORD", "");
 		common = new Common();

@@ -265,7 +265,7 @@ public class RepairRoomAcc extends Activity implements AbsListView.OnScrollListe
 		appContext = (AppContext) getApplication();
 		mPLoading = new DialogLoading(this);
 		SharedPreferences MAP_LOGIN = getSharedPreferences(
-				"MAP_SHARE_LOGIN_TAG", 0);
+				"MAP_SHARE_LOGIN_TAG", MODE_PRIVATE);
 		username = MAP_LOGIN.getString("MAP_LOGIN_USERNAME", "");
 		password = MAP_LOGIN.getString("MAP_LOGIN_PASSWORD", "");
 	
