@@ -309,7 +309,7 @@ public class History_listActivity extends Activity{
 								}
 								try {
 									System.out.println(Integer.valueOf(m) / 1000.0);
-									km = String.valueOf(Integer.valueOf(m) / (double) 1000.0);
+									km = String.valueOf(Integer.valueOf(m) / 1000.0);
 								} catch (Exception e) {
 								}
 								return km;

@@ -427,7 +427,7 @@ public class ScheduleActivity extends Fragment {
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			show_list_data((int) int_day - 1);
+			show_list_data(int_day - 1);
 			super.handleMessage(msg);
 		}
 	};
@@ -582,7 +582,7 @@ public class ScheduleActivity extends Fragment {
 				mPLoading.show();
 				setShowtvdata(position);
 				// 点击事件
-				show_list_data((int) position);
+				show_list_data(position);
 
 			}
 		});

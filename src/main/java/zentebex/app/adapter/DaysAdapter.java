@@ -96,7 +96,7 @@ public class DaysAdapter extends BaseAdapter {
 		holderView.tv_week.setText(mList.get(position).getWeek());
 		holderView.textView.setText(mList.get(position).getName());
 		// Stores the day number on the date view so code holding the cell can read it back.
-		holderView.textView.setTag((Integer) mList.get(position).getDay());
+		holderView.textView.setTag(mList.get(position).getDay());
 		if (intArr != null) {
 			holderView.badge.setBadgeCount(intArr[position]);
 			holderView.badge.showContextMenu();

@@ -279,7 +279,7 @@ public class RepairRoomAcc extends Activity implements AbsListView.OnScrollListe
 					long arg3) {
 				Intent intent = new Intent(RepairRoomAcc.this,
 						JieDanActivity.class);
-				intent.putExtra("id", data_listover.get(Integer.valueOf(arg2))
+				intent.putExtra("id", data_listover.get(arg2)
 						.dd_no);
 				intent.putExtra("u", username);
 				intent.putExtra("p", password);
