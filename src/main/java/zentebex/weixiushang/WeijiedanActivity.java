@@ -125,14 +125,14 @@ public class WeijiedanActivity extends Activity {
 
 				final TextView tv_pickup = (TextView) view
 						.findViewById(R.id.tv_pickup);
-				final TextView view1 = (TextView) view
+				final TextView txt_time_al = (TextView) view
 						.findViewById(R.id.txt_time_al);
-				final TextView view2 = (TextView) view
+				final TextView txt_product = (TextView) view
 						.findViewById(R.id.txt_product);
-				final TextView view3 = (TextView) view
+				final TextView txt_address_al = (TextView) view
 						.findViewById(R.id.txt_address_al);
 
-				final TextView view4 = (TextView) view
+				final TextView txt_special = (TextView) view
 						.findViewById(R.id.txt_special);
 				TextView tv_yufu = (TextView) view.findViewById(R.id.tv_yufu);
 				TextView txt_yufumoney_al = (TextView) view
