@@ -427,7 +427,7 @@ public class ScheduleActivity extends Fragment {
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			show_list_data((int) int_day - 1);
+			show_list_data(int_day - 1);
 			super.handleMessage(msg);
 		}
 	};
@@ -497,7 +497,7 @@ public class ScheduleActivity extends Fragment {
 				R.layout.schedule_title);
 
 		SharedPreferences MAP_LOGIN = getActivity().getSharedPreferences(
-				"MAP_SHARE_LOGIN_TAG", 0);
+				"MAP_SHARE_LOGIN_TAG", Context.MODE_PRIVATE);
 		str_user_name = MAP_LOGIN.getString("MAP_LOGIN_USERNAME", "");
 		str_password = MAP_LOGIN.getString("MAP_LOGIN_PASSWORD", "");
 		common = new Common();
@@ -582,7 +582,7 @@ public class ScheduleActivity extends Fragment {
 				mPLoading.show();
 				setShowtvdata(position);
 				// 点击事件
-				show_list_data((int) position);
+				show_list_data(position);
 
 			}
 		});

@@ -265,7 +265,7 @@ public class RepairRoomAcc extends Activity implements AbsListView.OnScrollListe
 		appContext = (AppContext) getApplication();
 		mPLoading = new DialogLoading(this);
 		SharedPreferences MAP_LOGIN = getSharedPreferences(
-				"MAP_SHARE_LOGIN_TAG", 0);
+				"MAP_SHARE_LOGIN_TAG", MODE_PRIVATE);
 		username = MAP_LOGIN.getString("MAP_LOGIN_USERNAME", "");
 		password = MAP_LOGIN.getString("MAP_LOGIN_PASSWORD", "");
 	
@@ -279,7 +279,7 @@ public class RepairRoomAcc extends Activity implements AbsListView.OnScrollListe
 					long arg3) {
 				Intent intent = new Intent(RepairRoomAcc.this,
 						JieDanActivity.class);
-				intent.putExtra("id", data_listover.get(Integer.valueOf(arg2))
+				intent.putExtra("id", data_listover.get(arg2)
 						.dd_no);
 				intent.putExtra("u", username);
 				intent.putExtra("p", password);
