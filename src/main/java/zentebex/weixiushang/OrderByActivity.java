@@ -431,12 +431,11 @@ public class OrderByActivity extends Activity {
 					long arg3) {
 				// The row is read from the tapped list's own adapter.
 				NumData data = (NumData) arg0.getItemAtPosition(arg2);
-				// A duration of 1 equals Toast.LENGTH_LONG.
 				Toast.makeText(
 						OrderByActivity.this,
 						data.getMingci() + "  " + data.getName() + "  "
 								+ data.getChengjiaoshu() + "  "
-								+ data.getMoney(), 1).show();
+								+ data.getMoney(), Toast.LENGTH_LONG).show();
 			}
 		});
 		jiedan_monthLv.setOnItemClickListener(new OnItemClickListener() {
@@ -448,7 +447,7 @@ public class OrderByActivity extends Activity {
 						OrderByActivity.this,
 						data.getMingci() + "  " + data.getName() + "  "
 								+ data.getChengjiaoshu() + "  "
-								+ data.getMoney(), 1).show();
+								+ data.getMoney(), Toast.LENGTH_LONG).show();
 			}
 		});
 		jiedan_allLv.setOnItemClickListener(new OnItemClickListener() {
@@ -460,7 +459,7 @@ public class OrderByActivity extends Activity {
 						OrderByActivity.this,
 						data.getMingci() + "  " + data.getName() + "  "
 								+ data.getChengjiaoshu() + "  "
-								+ data.getMoney(), 1).show();
+								+ data.getMoney(), Toast.LENGTH_LONG).show();
 			}
 		});
 		chengjiaojin_weekLv.setOnItemClickListener(new OnItemClickListener() {
@@ -472,7 +471,7 @@ public class OrderByActivity extends Activity {
 						OrderByActivity.this,
 						data.getMingci() + "  " + data.getName() + "  "
 								+ data.getChengjiaoshu() + "  "
-								+ data.getMoney(), 1).show();
+								+ data.getMoney(), Toast.LENGTH_LONG).show();
 			}
 		});
 		chengjiaojin_monthLv.setOnItemClickListener(new OnItemClickListener() {
@@ -484,7 +483,7 @@ public class OrderByActivity extends Activity {
 						OrderByActivity.this,
 						data.getMingci() + "  " + data.getName() + "  "
 								+ data.getChengjiaoshu() + "  "
-								+ data.getMoney(), 1).show();
+								+ data.getMoney(), Toast.LENGTH_LONG).show();
 			}
 		});
 		chengjiaojin_allLv.setOnItemClickListener(new OnItemClickListener() {
@@ -496,7 +495,7 @@ public class OrderByActivity extends Activity {
 						OrderByActivity.this,
 						data.getMingci() + "  " + data.getName() + "  "
 								+ data.getChengjiaoshu() + "  "
-								+ data.getMoney(), 1).show();
+								+ data.getMoney(), Toast.LENGTH_LONG).show();
 			}
 		});
 		// The week tab loads the ranking of the week radio button that is checked.
