@@ -58,7 +58,7 @@ public class MyZentebexActivity extends Activity implements OnScrollListener {
 	@ViewInject(R.id.btn_upload)
 	private Button btn_upload;
 
-	@OnClick({ 2131100340, 2131100342, 2131100064 })
+	@OnClick({ R.id.iv_my_zentebex, R.id.btn_upload, 2131100064 })
 	public void oncl(View v) {
 		switch (v.getId()) {
 		case R.id.iv_my_zentebex:
