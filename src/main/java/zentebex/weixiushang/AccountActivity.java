@@ -119,14 +119,14 @@ public class AccountActivity extends Activity implements XListView.IXListViewLis
 					// refresh starts again at 1. If get_json_db throws, the page stays the same.
 					int_page++;
 					if (jo_account_log != null) {
-						AccountLogList List = new AccountLogList().parse(jo_account_log);
+						AccountLogList list = new AccountLogList().parse(jo_account_log);
 						msg.what = what;
-						msg.obj = List.getlist();
+						msg.obj = list.getlist();
 
 						// Skips the update when the balance is missing or is the literal text
 						// "null".
-						if(List.balance!=null&&!"null".equals(List.balance)){
-							final String balance = List.balance;
+						if(list.balance!=null&&!"null".equals(list.balance)){
+							final String balance = list.balance;
 							// 视图只能在主线程中更新
 							runOnUiThread(new Runnable() {
 								@Override
