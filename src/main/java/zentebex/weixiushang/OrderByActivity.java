@@ -100,7 +100,7 @@ public class OrderByActivity extends Activity {
 	 * The most recently loaded ranking. Each reply builds a new list, so every ListView keeps the
 	 * rows it was given; an item click reads the row from the tapped list.
 	 */
-	private List<NumData> week_company_list = new ArrayList<NumData>();
+	private List<NumData> company_list = new ArrayList<NumData>();
 	/**
 	 * Only one adapter is kept. Each ranking reply replaces it, so at most one ListView's adapter
 	 * is tracked here.
@@ -127,7 +127,7 @@ public class OrderByActivity extends Activity {
 								joReturn.getString("info"));
 						// A new list is built for this reply, so a JSONException part-way through
 						// leaves the lists already shown as they were.
-						week_company_list = new ArrayList<NumData>();
+						company_list = new ArrayList<NumData>();
 						for (int i = 0; i < jaInfo.length(); i++) {
 							JSONObject Info = new JSONObject(
 									jaInfo.getString(i));
@@ -139,7 +139,7 @@ public class OrderByActivity extends Activity {
 									Info.getString("company_name"),
 									Info.getInt("count_ro"),
 									Info.getInt("sum_ro"));
-							week_company_list.add(ndArr);
+							company_list.add(ndArr);
 						}
 						// The old adapter keeps its own list, so notifying it leaves its ListView's
 						// rows as they were.
@@ -147,7 +147,7 @@ public class OrderByActivity extends Activity {
 							adapters.notifyDataSetChanged();
 						}
 						adapters = new OrderByAdapter(OrderByActivity.this,
-								R.layout.orderby_listitem, week_company_list);
+								R.layout.orderby_listitem, company_list);
 						jiedan_weekLv.setAdapter(adapters);
 					}
 				} catch (JSONException e) {
@@ -163,7 +163,7 @@ public class OrderByActivity extends Activity {
 					if (status == 1) {
 						JSONArray jaInfo = new JSONArray(
 								joReturn.getString("info"));
-						week_company_list = new ArrayList<NumData>();
+						company_list = new ArrayList<NumData>();
 						for (int i = 0; i < jaInfo.length(); i++) {
 							JSONObject Info = new JSONObject(
 									jaInfo.getString(i));
@@ -171,13 +171,13 @@ public class OrderByActivity extends Activity {
 									Info.getString("company_name"),
 									Info.getInt("count_ro"),
 									Info.getInt("sum_ro"));
-							week_company_list.add(ndArr);
+							company_list.add(ndArr);
 						}
 						if (adapters != null) {
 							adapters.notifyDataSetChanged();
 						}
 						adapters = new OrderByAdapter(OrderByActivity.this,
-								R.layout.orderby_listitem, week_company_list);
+								R.layout.orderby_listitem, company_list);
 						jiedan_monthLv.setAdapter(adapters);
 					}
 				} catch (JSONException e) {
@@ -191,7 +191,7 @@ public class OrderByActivity extends Activity {
 					if (status == 1) {
 						JSONArray jaInfo = new JSONArray(
 								joReturn.getString("info"));
-						week_company_list = new ArrayList<NumData>();
+						company_list = new ArrayList<NumData>();
 						for (int i = 0; i < jaInfo.length(); i++) {
 							JSONObject Info = new JSONObject(
 									jaInfo.getString(i));
@@ -199,13 +199,13 @@ public class OrderByActivity extends Activity {
 									Info.getString("company_name"),
 									Info.getInt("count_ro"),
 									Info.getInt("sum_ro"));
-							week_company_list.add(ndArr);
+							company_list.add(ndArr);
 						}
 						if (adapters != null) {
 							adapters.notifyDataSetChanged();
 						}
 						adapters = new OrderByAdapter(OrderByActivity.this,
-								R.layout.orderby_listitem, week_company_list);
+								R.layout.orderby_listitem, company_list);
 						jiedan_allLv.setAdapter(adapters);
 					}
 				} catch (JSONException e) {
@@ -219,7 +219,7 @@ public class OrderByActivity extends Activity {
 					if (status == 1) {
 						JSONArray jaInfo = new JSONArray(
 								joReturn.getString("info"));
-						week_company_list = new ArrayList<NumData>();
+						company_list = new ArrayList<NumData>();
 						for (int i = 0; i < jaInfo.length(); i++) {
 							JSONObject Info = new JSONObject(
 									jaInfo.getString(i));
@@ -227,13 +227,13 @@ public class OrderByActivity extends Activity {
 									Info.getString("company_name"),
 									Info.getInt("count_ro"),
 									Info.getInt("sum_ro"));
-							week_company_list.add(ndArr);
+							company_list.add(ndArr);
 						}
 						if (adapters != null) {
 							adapters.notifyDataSetChanged();
 						}
 						adapters = new OrderByAdapter(OrderByActivity.this,
-								R.layout.orderby_listitem, week_company_list);
+								R.layout.orderby_listitem, company_list);
 						chengjiaojin_weekLv.setAdapter(adapters);
 					}
 				} catch (JSONException e) {
@@ -247,7 +247,7 @@ public class OrderByActivity extends Activity {
 					if (status == 1) {
 						JSONArray jaInfo = new JSONArray(
 								joReturn.getString("info"));
-						week_company_list = new ArrayList<NumData>();
+						company_list = new ArrayList<NumData>();
 						for (int i = 0; i < jaInfo.length(); i++) {
 							JSONObject Info = new JSONObject(
 									jaInfo.getString(i));
@@ -255,13 +255,13 @@ public class OrderByActivity extends Activity {
 									Info.getString("company_name"),
 									Info.getInt("count_ro"),
 									Info.getInt("sum_ro"));
-							week_company_list.add(ndArr);
+							company_list.add(ndArr);
 						}
 						if (adapters != null) {
 							adapters.notifyDataSetChanged();
 						}
 						adapters = new OrderByAdapter(OrderByActivity.this,
-								R.layout.orderby_listitem, week_company_list);
+								R.layout.orderby_listitem, company_list);
 						chengjiaojin_monthLv.setAdapter(adapters);
 					}
 				} catch (JSONException e) {
@@ -275,7 +275,7 @@ public class OrderByActivity extends Activity {
 					if (status == 1) {
 						JSONArray jaInfo = new JSONArray(
 								joReturn.getString("info"));
-						week_company_list = new ArrayList<NumData>();
+						company_list = new ArrayList<NumData>();
 						for (int i = 0; i < jaInfo.length(); i++) {
 							JSONObject Info = new JSONObject(
 									jaInfo.getString(i));
@@ -283,13 +283,13 @@ public class OrderByActivity extends Activity {
 									Info.getString("company_name"),
 									Info.getInt("count_ro"),
 									Info.getInt("sum_ro"));
-							week_company_list.add(ndArr);
+							company_list.add(ndArr);
 						}
 						if (adapters != null) {
 							adapters.notifyDataSetChanged();
 						}
 						adapters = new OrderByAdapter(OrderByActivity.this,
-								R.layout.orderby_listitem, week_company_list);
+								R.layout.orderby_listitem, company_list);
 						chengjiaojin_allLv.setAdapter(adapters);
 					}
 				} catch (JSONException e) {

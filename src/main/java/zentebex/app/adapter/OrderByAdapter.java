@@ -33,8 +33,8 @@ public class OrderByAdapter extends ArrayAdapter<NumData> {
 	/**
 	 * Keeps the caller's list itself; later changes show after notifyDataSetChanged.
 	 */
-	public void getData(List<NumData> week_company_list) {
-		this.ndList = week_company_list;
+	public void getData(List<NumData> company_list) {
+		this.ndList = company_list;
 	}
 
 	@Override

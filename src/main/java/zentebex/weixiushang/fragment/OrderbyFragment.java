@@ -88,7 +88,7 @@ public class OrderbyFragment extends Fragment {
 	 * This list backs the ranking ListView for every period and ordering. Each list response
 	 * replaces its contents.
 	 */
-	private List<NumData> week_company_list = new ArrayList<NumData>();
+	private List<NumData> company_list = new ArrayList<NumData>();
 	/**
 	 * The codes of the list (101-106) and of the own rank (107-109) last asked for; a reply to an
 	 * earlier request is dropped.
@@ -211,7 +211,7 @@ public class OrderbyFragment extends Fragment {
 					long arg3) {
 				// The tapped row is looked up by position in the shared list, so it must hold
 				// exactly the rows the adapter is showing.
-				NumData data = week_company_list.get(arg2);
+				NumData data = company_list.get(arg2);
 				Toast.makeText(getActivity(), data.getMingci()+"  "+data.getName()+"  "+data.getChengjiaoshu()+"  "+data.getMoney(), Toast.LENGTH_LONG).show();
 			}
 			
@@ -238,7 +238,7 @@ public class OrderbyFragment extends Fragment {
 			if (msg.what == 101) {
 				// The list is emptied before parsing. If parsing throws, the list stays empty
 				// while the visibility of the list and the empty text is not changed.
-				week_company_list.clear();
+				company_list.clear();
 				try {
 					// Only code 101 shows the list before status is checked. The other list codes
 					// show it only when status is 1.
@@ -261,13 +261,13 @@ public class OrderbyFragment extends Fragment {
 									Info.getString("company_number")+Info.getString("lianxiren"),
 									Info.getInt("count_ro"),
 									Info.getString("sum_ro"));
-							week_company_list.add(ndArr);
+							company_list.add(ndArr);
 						}
 						if(adapters!=null){
 							adapters.notifyDataSetChanged();
 						}
 						//==========适配器适配数据======================
-						adapters.getData(week_company_list);
+						adapters.getData(company_list);
 						// The adapter is handed the same list object that the item click listener
 						// reads by position, so both always see the same rows.
 						lv_order_fm.setAdapter(adapters);
@@ -280,7 +280,7 @@ public class OrderbyFragment extends Fragment {
 				}
 				
 			} else if (msg.what == 102) {
-				week_company_list.clear();
+				company_list.clear();
 				try {
 					JSONObject joReturn = new JSONObject(msg.obj.toString());
 					int status = joReturn.getInt("status");
@@ -294,12 +294,12 @@ public class OrderbyFragment extends Fragment {
 									Info.getString("company_number")+Info.getString("lianxiren"),
 									Info.getInt("count_ro"),
 									Info.getString("sum_ro"));
-							week_company_list.add(ndArr);
+							company_list.add(ndArr);
 						}
 						if(adapters!=null){
 							adapters.notifyDataSetChanged();
 						}
-						adapters.getData(week_company_list);
+						adapters.getData(company_list);
 						lv_order_fm.setAdapter(adapters);
 					}else{
 						lv_order_fm.setVisibility(View.GONE);
@@ -310,7 +310,7 @@ public class OrderbyFragment extends Fragment {
 				}
 					 
 			} else if (msg.what == 103) {
-				week_company_list.clear();
+				company_list.clear();
 				try {
 					JSONObject joReturn = new JSONObject(msg.obj.toString());
 					int status = joReturn.getInt("status");
@@ -324,12 +324,12 @@ public class OrderbyFragment extends Fragment {
 									Info.getString("company_number")+Info.getString("lianxiren"),
 									Info.getInt("count_ro"),
 									Info.getString("sum_ro"));
-							week_company_list.add(ndArr);
+							company_list.add(ndArr);
 						}
 						if(adapters!=null){
 							adapters.notifyDataSetChanged();
 						}
-						adapters.getData(week_company_list);
+						adapters.getData(company_list);
 						lv_order_fm.setAdapter(adapters);
 					}else{
 						lv_order_fm.setVisibility(View.GONE);
@@ -340,7 +340,7 @@ public class OrderbyFragment extends Fragment {
 				}
 			
 			} else if (msg.what == 104) {
-				week_company_list.clear();
+				company_list.clear();
 				try {
 					JSONObject joReturn = new JSONObject(msg.obj.toString());
 					int status = joReturn.getInt("status");
@@ -354,12 +354,12 @@ public class OrderbyFragment extends Fragment {
 									Info.getString("company_number")+Info.getString("lianxiren"),
 									Info.getInt("count_ro"),
 									Info.getString("sum_ro"));
-							week_company_list.add(ndArr);
+							company_list.add(ndArr);
 						}
 						if(adapters!=null){
 							adapters.notifyDataSetChanged();
 						}
-						adapters.getData(week_company_list);
+						adapters.getData(company_list);
 						lv_order_fm.setAdapter(adapters);
 					}else{
 						lv_order_fm.setVisibility(View.GONE);
@@ -370,7 +370,7 @@ public class OrderbyFragment extends Fragment {
 				}
 
 			} else if (msg.what == 105) {
-				week_company_list.clear();
+				company_list.clear();
 				try {
 					JSONObject joReturn = new JSONObject(msg.obj.toString());
 					int status = joReturn.getInt("status");
@@ -384,14 +384,14 @@ public class OrderbyFragment extends Fragment {
 									Info.getString("company_number")+Info.getString("lianxiren"),
 									Info.getInt("count_ro"),
 									Info.getString("sum_ro"));
-							week_company_list.add(ndArr);
+							company_list.add(ndArr);
 						}
 						
 						if(adapters!=null){
 							adapters.notifyDataSetChanged();
 						}
 						//==========适配器适配数据======================
-						adapters.getData(week_company_list);
+						adapters.getData(company_list);
 						lv_order_fm.setAdapter(adapters);
 					}else{
 						lv_order_fm.setVisibility(View.GONE);
@@ -401,7 +401,7 @@ public class OrderbyFragment extends Fragment {
 					e.printStackTrace();
 				}
 			} else if (msg.what == 106) {
-				week_company_list.clear();
+				company_list.clear();
 				try {
 					JSONObject joReturn = new JSONObject(msg.obj.toString());
 					int status = joReturn.getInt("status");
@@ -415,13 +415,13 @@ public class OrderbyFragment extends Fragment {
 									Info.getString("company_number")+Info.getString("lianxiren"),
 									Info.getInt("count_ro"),
 									Info.getString("sum_ro"));
-							week_company_list.add(ndArr);
+							company_list.add(ndArr);
 						}
 						if(adapters!=null){
 							adapters.notifyDataSetChanged();
 						}
 						//==========适配器适配数据======================
-						adapters.getData(week_company_list);
+						adapters.getData(company_list);
 						lv_order_fm.setAdapter(adapters);
 					}else{
 						lv_order_fm.setVisibility(View.GONE);
