@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -157,7 +158,7 @@ public class ChoiceTimeActivity extends FragmentActivity implements
 				String yanzhengma = et_yanzhengma.getText().toString();
 				if (!Common.isEmpty(yanzhengma)) {
 					SharedPreferences MAP_LOGIN = getSharedPreferences(
-							"MAP_SHARE_LOGIN_TAG", 0);
+							"MAP_SHARE_LOGIN_TAG", Context.MODE_PRIVATE);
 
 					params.addBodyParameter("verify", et_yanzhengma.getText()
 							.toString());
@@ -166,7 +167,7 @@ public class ChoiceTimeActivity extends FragmentActivity implements
 				}
 				params.addBodyParameter(
 						"agents_number",
-						getSharedPreferences("MAP_SHARE_LOGIN_TAG", 0)
+						getSharedPreferences("MAP_SHARE_LOGIN_TAG", Context.MODE_PRIVATE)
 								.getString("MAP_LOGIN_AGENTS_NUMBER", ""));
 				HttpUtils http_post = new HttpUtils();
 				http_post.send(HttpRequest.HttpMethod.POST, str_url, params,
@@ -330,7 +331,7 @@ public List<Bitmap> bmp = new ArrayList<Bitmap>();
 	protected void onStart() {
 		super.onStart();
 		SharedPreferences MAP_LOGIN = getSharedPreferences("MAP_SHARE_LOGIN_TAG",
-				0);
+				Context.MODE_PRIVATE);
 		String user_name = MAP_LOGIN.getString("MAP_LOGIN_USERNAME", "");
 		String pass_word = MAP_LOGIN.getString("MAP_LOGIN_PASSWORD", "");
 
@@ -382,7 +383,7 @@ public List<Bitmap> bmp = new ArrayList<Bitmap>();
 		context = this;
 		flog = this.getIntent().getStringExtra("flog");
 
-		SharedPreferences MAP_LOGIN = getSharedPreferences("MAP_SHARE_LOGIN_TAG", 0);
+		SharedPreferences MAP_LOGIN = getSharedPreferences("MAP_SHARE_LOGIN_TAG", Context.MODE_PRIVATE);
 		String u = MAP_LOGIN.getString("MAP_LOGIN_USERNAME", "");
 		String p = MAP_LOGIN.getString("MAP_LOGIN_PASSWORD", "");
 		String phone = MAP_LOGIN.getString("MAP_LOGIN_PHONE", "");
@@ -742,7 +743,7 @@ public List<Bitmap> bmp = new ArrayList<Bitmap>();
 		selectimg_horizontalScrollView = (HorizontalScrollView) findViewById(R.id.selectimg_horizontalScrollView);
 
 		gridview = (GridView) findViewById(R.id.noScrollgridview);
-		gridview.setSelector(new ColorDrawable(0));
+		gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gridviewInit();
 
 		activity_selectimg_scrollView = (ScrollView) findViewById(R.id.activity_selectimg_scrollView);
@@ -939,7 +940,7 @@ public List<Bitmap> bmp = new ArrayList<Bitmap>();
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 
-			if (location != null && location.getLocType() == 161) {
+			if (location != null && location.getLocType() == BDLocation.TypeNetWorkLocation) {
 
 				Message msg = new Message();
 				msg.what = cmd_loc_address;
@@ -1083,7 +1084,7 @@ public List<Bitmap> bmp = new ArrayList<Bitmap>();
 
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
-							SharedPreferences MAP_LOGIN = getSharedPreferences("MAP_SHARE_LOGIN_TAG",0);
+							SharedPreferences MAP_LOGIN = getSharedPreferences("MAP_SHARE_LOGIN_TAG", Context.MODE_PRIVATE);
 							String u = MAP_LOGIN.getString("MAP_LOGIN_USERNAME", "");
 							String p = MAP_LOGIN.getString("MAP_LOGIN_PASSWORD", "");
 							String phone = MAP_LOGIN.getString("MAP_LOGIN_PHONE", "");
@@ -1131,7 +1132,7 @@ public List<Bitmap> bmp = new ArrayList<Bitmap>();
 		}
 	}
 	void phone_num(){
-		SharedPreferences MAP_LOGIN = getSharedPreferences("MAP_SHARE_LOGIN_TAG", 0);
+		SharedPreferences MAP_LOGIN = getSharedPreferences("MAP_SHARE_LOGIN_TAG", Context.MODE_PRIVATE);
 		
 		String u = MAP_LOGIN.getString("MAP_LOGIN_USERNAME", "");
 		String p = MAP_LOGIN.getString("MAP_LOGIN_PASSWORD", "");
@@ -1176,7 +1177,7 @@ public List<Bitmap> bmp = new ArrayList<Bitmap>();
 	}
 
 	private void get_agents_number(){
-		SharedPreferences MAP_LOGIN = getSharedPreferences("MAP_SHARE_LOGIN_TAG", 0);
+		SharedPreferences MAP_LOGIN = getSharedPreferences("MAP_SHARE_LOGIN_TAG", Context.MODE_PRIVATE);
 		String u = MAP_LOGIN.getString("MAP_LOGIN_USERNAME", "");
 		String p = MAP_LOGIN.getString("MAP_LOGIN_PASSWORD", "");
 		String t = String.valueOf((int) (System.currentTimeMillis() / 1000));
@@ -1208,7 +1209,7 @@ public List<Bitmap> bmp = new ArrayList<Bitmap>();
 									JSONObject j2 = jo.getJSONObject("info");
 									String g = j2.getString("number");
 
-									SharedPreferences MAP_LOGIN = getSharedPreferences("MAP_SHARE_LOGIN_TAG", 0);
+									SharedPreferences MAP_LOGIN = getSharedPreferences("MAP_SHARE_LOGIN_TAG", Context.MODE_PRIVATE);
 									MAP_LOGIN.edit().putString("MAP_LOGIN_AGENTS_NUMBER", g).commit();
 									
 								}
