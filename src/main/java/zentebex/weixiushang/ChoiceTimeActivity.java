@@ -355,7 +355,7 @@ public List<Bitmap> bmp = new ArrayList<Bitmap>();
 		bitmapUtils = new BitmapUtils(this);
 
 		Common_2 = new Common();
-		str_random = new StringBuilder(String.valueOf((Math.random() * 9 + 1) * 100000)).toString();
+		str_random = String.valueOf((Math.random() * 9 + 1) * 100000);
    
 		/**********************百度地图相关**********************************/
 		myListener = new MyLocationListener();
