@@ -113,9 +113,9 @@ public class ChoiceTimeActivity extends FragmentActivity implements
 		case R.id.img_yanzhengma:
 			t = String.valueOf(System.currentTimeMillis()).substring(0, 10);
 			String sign = Common.toSign(userName, passWord, t);
-			str1 = str_host + "/AppApi/get_verify/client_type/android/t/" + t
+			str_verify_url = str_host + "/AppApi/get_verify/client_type/android/t/" + t
 					+ "/u/" + userName + "/q/" + sign + "/random/" + str_random;
-			bitmapUtils.display(img_yanzhengma, str1);
+			bitmapUtils.display(img_yanzhengma, str_verify_url);
 			break;
 		case R.id.btn_surebaoxiu:
 			if (et_input_repair_leixing.getText().toString().trim().equals("")) {
@@ -137,9 +137,9 @@ public class ChoiceTimeActivity extends FragmentActivity implements
 						+ t1 + "/u/" + userName + "/q/"
 						+ Common.toSign(userName, passWord, t1) + "/random/"
 						+ str_random;
-				String s1 = "";
+				String reserve = "";
 				if (btn_surebaoxiu.getText().equals("确认预约") && tv_date.length() > 0) { // 选了上门时间
-					s1 = "预约时间" + tv_date.getText().toString();
+					reserve = "预约时间" + tv_date.getText().toString();
 
 				}
 				RequestParams params = new RequestParams();
@@ -153,7 +153,7 @@ public class ChoiceTimeActivity extends FragmentActivity implements
 				params.addBodyParameter("real_name", et_chenghu.getText().toString());
 				params.addBodyParameter("address", et_my_address.getText()
 						.toString());
-				params.addBodyParameter("reserve", s1);
+				params.addBodyParameter("reserve", reserve);
 
 				String yanzhengma = et_yanzhengma.getText().toString();
 				if (!Common.isEmpty(yanzhengma)) {
@@ -285,7 +285,7 @@ public class ChoiceTimeActivity extends FragmentActivity implements
 	private TextView btn_yanzhengma;
 	@ViewInject(R.id.img_yanzhengma)
 	private ImageView img_yanzhengma;
-	String str1;
+	String str_verify_url;
 	// 百度地图
 	public LocationClient mLocationClient = null;
 
@@ -395,9 +395,9 @@ public List<Bitmap> bmp = new ArrayList<Bitmap>();
 			timestamp = String.valueOf(System.currentTimeMillis()).substring(0,
 					10);
 			sign = Common.toSign("wxs", "wxs", timestamp);
-			str1 = "http://api.repair-service.example//AppApi/get_verify/client_type/android"
+			str_verify_url = "http://api.repair-service.example//AppApi/get_verify/client_type/android"
 					+ "/u/" + "wxs" + "/t/" + timestamp + "/q/" + sign + "/random/" + str_random;
-			bitmapUtils.display(img_yanzhengma, str1);
+			bitmapUtils.display(img_yanzhengma, str_verify_url);
 			ll_yanzhengma.setVisibility(View.VISIBLE);
 			img_yanzhengma.setVisibility(View.VISIBLE);
 		}
@@ -1102,9 +1102,9 @@ public List<Bitmap> bmp = new ArrayList<Bitmap>();
 										img_yanzhengma.setVisibility(View.VISIBLE);
 										String t = String.valueOf(System.currentTimeMillis()).substring(0,10);
 										String q = Common.toSign("wxs", "wxs", t);
-										String str1 = "http://api.repair-service.example//AppApi/get_verify/client_type/android"
+										String str_verify_url = "http://api.repair-service.example//AppApi/get_verify/client_type/android"
 												+ "/u/" +"wxs"+"/t/" + t + "/q/" + q + "/random/" +str_random;
-										bitmapUtils.display(img_yanzhengma, str1);
+										bitmapUtils.display(img_yanzhengma, str_verify_url);
 										btn_yanzhengma.setVisibility(View.GONE);
 									}
 								} catch (JSONException e) {
@@ -1115,9 +1115,9 @@ public List<Bitmap> bmp = new ArrayList<Bitmap>();
 								img_yanzhengma.setVisibility(View.VISIBLE);
 								String t = String.valueOf(System.currentTimeMillis()).substring(0,10);
 								String sign = Common.toSign(u, p, t);
-								str1 = "http://api.repair-service.example//AppApi/get_verify/client_type/android"
+								str_verify_url = "http://api.repair-service.example//AppApi/get_verify/client_type/android"
 										+ "/t/" + t + "/u/" + u + "/q/" + sign + "/random/" +str_random;
-								bitmapUtils.display(img_yanzhengma, str1);
+								bitmapUtils.display(img_yanzhengma, str_verify_url);
 								btn_yanzhengma.setVisibility(View.GONE);
 							}
 						}
@@ -1157,9 +1157,9 @@ public List<Bitmap> bmp = new ArrayList<Bitmap>();
 					try {
 						JSONObject jo = Common.toJSONObject(responseInfo.result);
 						if (jo.getString("status").equals("1")) {
-							JSONObject j2 = jo.getJSONObject("info");
-							String g = j2.getString("mobile_phone");
-							et_phone_num.setText(g);
+							JSONObject jo_info = jo.getJSONObject("info");
+							String mobile_phone = jo_info.getString("mobile_phone");
+							et_phone_num.setText(mobile_phone);
 						}
 					} catch (JSONException e) {
 						Toast.makeText(ChoiceTimeActivity.this, "网络无法连接，请重试。", Toast.LENGTH_SHORT).show();
@@ -1206,11 +1206,11 @@ public List<Bitmap> bmp = new ArrayList<Bitmap>();
 								JSONObject jo = Common
 										.toJSONObject(responseInfo.result);
 								if (jo.getString("status").equals("1")) {
-									JSONObject j2 = jo.getJSONObject("info");
-									String g = j2.getString("number");
+									JSONObject jo_info = jo.getJSONObject("info");
+									String agents_number = jo_info.getString("number");
 
 									SharedPreferences MAP_LOGIN = getSharedPreferences("MAP_SHARE_LOGIN_TAG", Context.MODE_PRIVATE);
-									MAP_LOGIN.edit().putString("MAP_LOGIN_AGENTS_NUMBER", g).commit();
+									MAP_LOGIN.edit().putString("MAP_LOGIN_AGENTS_NUMBER", agents_number).commit();
 									
 								}
 							} catch (JSONException e) {
