@@ -476,14 +476,13 @@ public class PriceSubActivity extends Activity implements  AdapterView.OnItemCli
 	        simpleAdapter.setViewBinder(new SimpleAdapter.ViewBinder() {
 					@Override
 					public boolean setViewValue(View view, Object data, String textRepresentation) {
-						boolean bin=false;
 						{
 		                        if(view instanceof ImageView && data instanceof Bitmap){  
 		                            ImageView i = (ImageView)view;  
 		                            i.setImageBitmap((Bitmap) data);  
 		                            return true;  
 		                        }
-						return bin;  
+						return false;  
 						}
 					}
 		        });
@@ -524,14 +523,13 @@ public class PriceSubActivity extends Activity implements  AdapterView.OnItemCli
             simpleAdapter.setViewBinder(new SimpleAdapter.ViewBinder() {
  					@Override
  					public boolean setViewValue(View view, Object data, String textRepresentation) {
- 						boolean bin=false;
  						{
  		                        if(view instanceof ImageView && data instanceof Bitmap){  
  		                            ImageView i = (ImageView)view;  
  		                            i.setImageBitmap((Bitmap) data);  
  		                            return true;  
  		                        }
- 						return bin;  
+ 						return false;  
  						}
  					}
  		        });
