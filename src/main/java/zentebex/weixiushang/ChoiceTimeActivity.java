@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -112,9 +113,9 @@ public class ChoiceTimeActivity extends FragmentActivity implements
 		case R.id.img_yanzhengma:
 			t = String.valueOf(System.currentTimeMillis()).substring(0, 10);
 			String sign = Common.toSign(userName, passWord, t);
-			str1 = str_host + "/AppApi/get_verify/client_type/android/t/" + t
+			str_verify_url = str_host + "/AppApi/get_verify/client_type/android/t/" + t
 					+ "/u/" + userName + "/q/" + sign + "/random/" + str_random;
-			bitmapUtils.display(img_yanzhengma, str1);
+			bitmapUtils.display(img_yanzhengma, str_verify_url);
 			break;
 		case R.id.btn_surebaoxiu:
 			if (et_input_repair_leixing.getText().toString().trim().equals("")) {
@@ -136,9 +137,9 @@ public class ChoiceTimeActivity extends FragmentActivity implements
 						+ t1 + "/u/" + userName + "/q/"
 						+ Common.toSign(userName, passWord, t1) + "/random/"
 						+ str_random;
-				String s1 = "";
+				String reserve = "";
 				if (btn_surebaoxiu.getText().equals("确认预约") && tv_date.length() > 0) { // 选了上门时间
-					s1 = "预约时间" + tv_date.getText().toString();
+					reserve = "预约时间" + tv_date.getText().toString();
 
 				}
 				RequestParams params = new RequestParams();
@@ -152,12 +153,12 @@ public class ChoiceTimeActivity extends FragmentActivity implements
 				params.addBodyParameter("real_name", et_chenghu.getText().toString());
 				params.addBodyParameter("address", et_my_address.getText()
 						.toString());
-				params.addBodyParameter("reserve", s1);
+				params.addBodyParameter("reserve", reserve);
 
 				String yanzhengma = et_yanzhengma.getText().toString();
 				if (!Common.isEmpty(yanzhengma)) {
 					SharedPreferences MAP_LOGIN = getSharedPreferences(
-							"MAP_SHARE_LOGIN_TAG", 0);
+							"MAP_SHARE_LOGIN_TAG", Context.MODE_PRIVATE);
 
 					params.addBodyParameter("verify", et_yanzhengma.getText()
 							.toString());
@@ -166,7 +167,7 @@ public class ChoiceTimeActivity extends FragmentActivity implements
 				}
 				params.addBodyParameter(
 						"agents_number",
-						getSharedPreferences("MAP_SHARE_LOGIN_TAG", 0)
+						getSharedPreferences("MAP_SHARE_LOGIN_TAG", Context.MODE_PRIVATE)
 								.getString("MAP_LOGIN_AGENTS_NUMBER", ""));
 				HttpUtils http_post = new HttpUtils();
 				http_post.send(HttpRequest.HttpMethod.POST, str_url, params,
@@ -284,7 +285,7 @@ public class ChoiceTimeActivity extends FragmentActivity implements
 	private TextView btn_yanzhengma;
 	@ViewInject(R.id.img_yanzhengma)
 	private ImageView img_yanzhengma;
-	String str1;
+	String str_verify_url;
 	// 百度地图
 	public LocationClient mLocationClient = null;
 
@@ -330,7 +331,7 @@ public List<Bitmap> bmp = new ArrayList<Bitmap>();
 	protected void onStart() {
 		super.onStart();
 		SharedPreferences MAP_LOGIN = getSharedPreferences("MAP_SHARE_LOGIN_TAG",
-				0);
+				Context.MODE_PRIVATE);
 		String user_name = MAP_LOGIN.getString("MAP_LOGIN_USERNAME", "");
 		String pass_word = MAP_LOGIN.getString("MAP_LOGIN_PASSWORD", "");
 
@@ -354,7 +355,7 @@ public List<Bitmap> bmp = new ArrayList<Bitmap>();
 		bitmapUtils = new BitmapUtils(this);
 
 		Common_2 = new Common();
-		str_random = new StringBuilder(String.valueOf((Math.random() * 9 + 1) * 100000)).toString();
+		str_random = String.valueOf((Math.random() * 9 + 1) * 100000);
    
 		/**********************百度地图相关**********************************/
 		myListener = new MyLocationListener();
@@ -382,7 +383,7 @@ public List<Bitmap> bmp = new ArrayList<Bitmap>();
 		context = this;
 		flog = this.getIntent().getStringExtra("flog");
 
-		SharedPreferences MAP_LOGIN = getSharedPreferences("MAP_SHARE_LOGIN_TAG", 0);
+		SharedPreferences MAP_LOGIN = getSharedPreferences("MAP_SHARE_LOGIN_TAG", Context.MODE_PRIVATE);
 		String u = MAP_LOGIN.getString("MAP_LOGIN_USERNAME", "");
 		String p = MAP_LOGIN.getString("MAP_LOGIN_PASSWORD", "");
 		String phone = MAP_LOGIN.getString("MAP_LOGIN_PHONE", "");
@@ -394,9 +395,9 @@ public List<Bitmap> bmp = new ArrayList<Bitmap>();
 			timestamp = String.valueOf(System.currentTimeMillis()).substring(0,
 					10);
 			sign = Common.toSign("wxs", "wxs", timestamp);
-			str1 = "http://api.repair-service.example//AppApi/get_verify/client_type/android"
+			str_verify_url = "http://api.repair-service.example//AppApi/get_verify/client_type/android"
 					+ "/u/" + "wxs" + "/t/" + timestamp + "/q/" + sign + "/random/" + str_random;
-			bitmapUtils.display(img_yanzhengma, str1);
+			bitmapUtils.display(img_yanzhengma, str_verify_url);
 			ll_yanzhengma.setVisibility(View.VISIBLE);
 			img_yanzhengma.setVisibility(View.VISIBLE);
 		}
@@ -742,7 +743,7 @@ public List<Bitmap> bmp = new ArrayList<Bitmap>();
 		selectimg_horizontalScrollView = (HorizontalScrollView) findViewById(R.id.selectimg_horizontalScrollView);
 
 		gridview = (GridView) findViewById(R.id.noScrollgridview);
-		gridview.setSelector(new ColorDrawable(0));
+		gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gridviewInit();
 
 		activity_selectimg_scrollView = (ScrollView) findViewById(R.id.activity_selectimg_scrollView);
@@ -939,7 +940,7 @@ public List<Bitmap> bmp = new ArrayList<Bitmap>();
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 
-			if (location != null && location.getLocType() == 161) {
+			if (location != null && location.getLocType() == BDLocation.TypeNetWorkLocation) {
 
 				Message msg = new Message();
 				msg.what = cmd_loc_address;
@@ -1083,7 +1084,7 @@ public List<Bitmap> bmp = new ArrayList<Bitmap>();
 
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
-							SharedPreferences MAP_LOGIN = getSharedPreferences("MAP_SHARE_LOGIN_TAG",0);
+							SharedPreferences MAP_LOGIN = getSharedPreferences("MAP_SHARE_LOGIN_TAG", Context.MODE_PRIVATE);
 							String u = MAP_LOGIN.getString("MAP_LOGIN_USERNAME", "");
 							String p = MAP_LOGIN.getString("MAP_LOGIN_PASSWORD", "");
 							String phone = MAP_LOGIN.getString("MAP_LOGIN_PHONE", "");
@@ -1101,9 +1102,9 @@ public List<Bitmap> bmp = new ArrayList<Bitmap>();
 										img_yanzhengma.setVisibility(View.VISIBLE);
 										String t = String.valueOf(System.currentTimeMillis()).substring(0,10);
 										String q = Common.toSign("wxs", "wxs", t);
-										String str1 = "http://api.repair-service.example//AppApi/get_verify/client_type/android"
+										String str_verify_url = "http://api.repair-service.example//AppApi/get_verify/client_type/android"
 												+ "/u/" +"wxs"+"/t/" + t + "/q/" + q + "/random/" +str_random;
-										bitmapUtils.display(img_yanzhengma, str1);
+										bitmapUtils.display(img_yanzhengma, str_verify_url);
 										btn_yanzhengma.setVisibility(View.GONE);
 									}
 								} catch (JSONException e) {
@@ -1114,9 +1115,9 @@ public List<Bitmap> bmp = new ArrayList<Bitmap>();
 								img_yanzhengma.setVisibility(View.VISIBLE);
 								String t = String.valueOf(System.currentTimeMillis()).substring(0,10);
 								String sign = Common.toSign(u, p, t);
-								str1 = "http://api.repair-service.example//AppApi/get_verify/client_type/android"
+								str_verify_url = "http://api.repair-service.example//AppApi/get_verify/client_type/android"
 										+ "/t/" + t + "/u/" + u + "/q/" + sign + "/random/" +str_random;
-								bitmapUtils.display(img_yanzhengma, str1);
+								bitmapUtils.display(img_yanzhengma, str_verify_url);
 								btn_yanzhengma.setVisibility(View.GONE);
 							}
 						}
@@ -1131,7 +1132,7 @@ public List<Bitmap> bmp = new ArrayList<Bitmap>();
 		}
 	}
 	void phone_num(){
-		SharedPreferences MAP_LOGIN = getSharedPreferences("MAP_SHARE_LOGIN_TAG", 0);
+		SharedPreferences MAP_LOGIN = getSharedPreferences("MAP_SHARE_LOGIN_TAG", Context.MODE_PRIVATE);
 		
 		String u = MAP_LOGIN.getString("MAP_LOGIN_USERNAME", "");
 		String p = MAP_LOGIN.getString("MAP_LOGIN_PASSWORD", "");
@@ -1156,9 +1157,9 @@ public List<Bitmap> bmp = new ArrayList<Bitmap>();
 					try {
 						JSONObject jo = Common.toJSONObject(responseInfo.result);
 						if (jo.getString("status").equals("1")) {
-							JSONObject j2 = jo.getJSONObject("info");
-							String g = j2.getString("mobile_phone");
-							et_phone_num.setText(g);
+							JSONObject jo_info = jo.getJSONObject("info");
+							String mobile_phone = jo_info.getString("mobile_phone");
+							et_phone_num.setText(mobile_phone);
 						}
 					} catch (JSONException e) {
 						Toast.makeText(ChoiceTimeActivity.this, "网络无法连接，请重试。", Toast.LENGTH_SHORT).show();
@@ -1176,7 +1177,7 @@ public List<Bitmap> bmp = new ArrayList<Bitmap>();
 	}
 
 	private void get_agents_number(){
-		SharedPreferences MAP_LOGIN = getSharedPreferences("MAP_SHARE_LOGIN_TAG", 0);
+		SharedPreferences MAP_LOGIN = getSharedPreferences("MAP_SHARE_LOGIN_TAG", Context.MODE_PRIVATE);
 		String u = MAP_LOGIN.getString("MAP_LOGIN_USERNAME", "");
 		String p = MAP_LOGIN.getString("MAP_LOGIN_PASSWORD", "");
 		String t = String.valueOf((int) (System.currentTimeMillis() / 1000));
@@ -1205,11 +1206,11 @@ public List<Bitmap> bmp = new ArrayList<Bitmap>();
 								JSONObject jo = Common
 										.toJSONObject(responseInfo.result);
 								if (jo.getString("status").equals("1")) {
-									JSONObject j2 = jo.getJSONObject("info");
-									String g = j2.getString("number");
+									JSONObject jo_info = jo.getJSONObject("info");
+									String agents_number = jo_info.getString("number");
 
-									SharedPreferences MAP_LOGIN = getSharedPreferences("MAP_SHARE_LOGIN_TAG", 0);
-									MAP_LOGIN.edit().putString("MAP_LOGIN_AGENTS_NUMBER", g).commit();
+									SharedPreferences MAP_LOGIN = getSharedPreferences("MAP_SHARE_LOGIN_TAG", Context.MODE_PRIVATE);
+									MAP_LOGIN.edit().putString("MAP_LOGIN_AGENTS_NUMBER", agents_number).commit();
 									
 								}
 							} catch (JSONException e) {
