@@ -96,7 +96,8 @@ public class ChoiceTimeActivity extends FragmentActivity implements
 
 	@ViewInject(R.id.ibtn_title_left)
 	private ImageButton ibtn_title_left;
-	@OnClick({ 2131099920, 2131099922, 2131099930, 2131099935, 2131099936,
+	@OnClick({ R.id.ibtn_title_left, R.id.ibtn_title_right, R.id.btn_yanzhengma,
+			R.id.img_yanzhengma, R.id.btn_surebaoxiu,
 			2131099929, 2131099931, 2131099933, 2131099938 })
 	public void Click(View v) {
 		String t;
